@@ -1,0 +1,32 @@
+package ca.solredor.realtor.utils.comparators;
+
+import ca.solredor.creaservice.core.model.Listing;
+
+import java.util.Comparator;
+
+/**
+ * Orders listings by ascending price.
+ */
+public class ListingPriceComparator implements Comparator<Listing> {
+    @Override
+    public int compare(Listing obj1, Listing obj2) {
+        if (getPrice(obj1) < getPrice(obj2))
+            return -1;
+        else if (getPrice(obj1) > getPrice(obj2))
+            return 1;
+        else
+            return 0;
+    }
+
+    private double getPrice(Listing value) {
+        if (value.Property.Price != null) {
+            // All characters but digits and dots are stripped, so "$1,250.00" becomes 1250.0.
+            // Price wins over LeaseRent, and a listing with neither counts as 0.
+            return Double.valueOf(value.Property.Price.replaceAll("[^\\d.]+", ""));
+        } else if (value.Property.LeaseRent != null) {
+            return Double.valueOf(value.Property.LeaseRent.replaceAll("[^\\d.]+", ""));
+        } else {
+            return 0;
+        }
+    }
+}

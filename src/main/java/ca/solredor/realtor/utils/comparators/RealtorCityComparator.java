@@ -1,0 +1,17 @@
+package ca.solredor.realtor.utils.comparators;
+
+import ca.solredor.creaservice.core.model.database.Individual;
+import ca.solredor.realtor.model.Address;
+
+import java.util.Comparator;
+
+public class RealtorCityComparator implements Comparator<Individual> {
+    @Override
+    public int compare(Individual obj1, Individual obj2) {
+        Address a1 = new Address(ca.solredor.creaservice.core.model.Organization.Address.AddressText);
+        Address a2 = new Address(ca.solredor.creaservice.core.model.Organization.Address.AddressText);
+        // The city comparison ignores case, and a null city on the first Address throws
+        // NullPointerException.
+        return a1.city.compareToIgnoreCase(a2.city);
+    }
+}
