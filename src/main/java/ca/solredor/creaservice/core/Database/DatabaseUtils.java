@@ -1370,12 +1370,12 @@ public class DatabaseUtils extends DatabaseHelper {
 
         // copies the stored photos into the plain photo list
         try {
-            if (ca.solredor.creaservice.core.model.Photo == null) {
-                ca.solredor.creaservice.core.model.Photo = new ArrayList<>();
+            if (newProp.Photo == null) {
+                newProp.Photo = new ArrayList<>();
             }
 
             for (Photo photo : newProp.PhotoCollection) {
-                ca.solredor.creaservice.core.model.Photo.add(photo);
+                newProp.Photo.add(photo);
             }
         } catch (Exception e) {
             e.printStackTrace();

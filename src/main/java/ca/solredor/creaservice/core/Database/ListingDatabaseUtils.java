@@ -3,7 +3,10 @@ package ca.solredor.creaservice.core.Database;
 import android.content.Context;
 
 import ca.solredor.creaservice.core.model.Listing;
+import ca.solredor.creaservice.core.model.social.Consumer;
+import ca.solredor.creaservice.core.model.social.Favourite;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ListingDatabaseUtils {
@@ -86,4 +89,24 @@ public class ListingDatabaseUtils {
     }
 
 
+    /**
+     * The current consumer's favourites as listings: the stored listing where there is one,
+     * otherwise a placeholder known only by its Id.
+     */
+    public static List<Listing> getFavoriteListings(Context context) {
+        List<Listing> listings = new ArrayList<>();
+        for (Favourite favourite : Consumer.getCurrent(context).user.Favourites) {
+            Listing listing = DatabaseUtils.getListingWithId(context, favourite.id);
+            listings.add(listing != null ? listing : new Listing(favourite.id));
+        }
+        return listings;
+    }
+
+    public static List<Listing> getPropertyTourListings(Context context) {
+        return Consumer.getCurrent(context).getPropertyTourListings();
+    }
+
+    public static List<Listing> getRecentlyViewedListings(Context context) {
+        return Consumer.getCurrent(context).getRecentlyViewedListings();
+    }
 }

@@ -86,7 +86,7 @@ public class RealtorDatabaseUtil {
         return DatabaseUtils.deleteRealtorById(context,realtor.IndividualID);
     }
 
-    private static List<Individual> getAllMyRealtors(Context context) {
+    public static List<Individual> getAllMyRealtors(Context context) {
         List<Individual> realtors = DatabaseUtils.getAllMyRealtors(context);
         // Each realtor's collections are copied into its Phones, Websites and Emails lists before
         // the list is returned.
@@ -142,7 +142,7 @@ public class RealtorDatabaseUtil {
             for(Email email : realtor.EmailCollection){
                 realtor.Emails.add(email);
             }
-            OfficeDatabaseUtils.reconstructOffice(ca.solredor.creaservice.core.model.Organization);
+            OfficeDatabaseUtils.reconstructOffice(realtor.Organization);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

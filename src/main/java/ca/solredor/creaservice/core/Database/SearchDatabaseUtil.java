@@ -4,9 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import ca.solredor.creaservice.core.model.database.Search;
+import ca.solredor.creaservice.core.model.social.Consumer;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -51,6 +53,18 @@ public class SearchDatabaseUtil {
         return list;
     }
 
+
+    /**
+     * The current consumer's saved searches.
+     */
+    public static List<Search> getAllSavedSearches(Context context) {
+        Consumer consumer = Consumer.getCurrent(context);
+        List<Search> list = new ArrayList<>();
+        for (ca.solredor.creaservice.core.model.social.Search search : consumer.user.Searches) {
+            list.add(search.to(context, consumer.user));
+        }
+        return list;
+    }
 
     public static void deleteAllSearchHistory(final Context context) {
         DatabaseHelper helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);

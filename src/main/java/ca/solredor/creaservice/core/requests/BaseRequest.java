@@ -8,6 +8,7 @@ import ca.solredor.creaservice.core.CreaAPIManager;
 
 import com.orhanobut.logger.Logger;
 import com.lanneto.joomo.api.APIManager;
+import com.lanneto.joomo.api.APIUtils;
 import com.lanneto.joomo.api.APIRequestParams;
 import com.lanneto.joomo.api.APIResponseErrorListener;
 import com.lanneto.joomo.api.APIResponseGlobalErrorListener;
@@ -101,6 +102,13 @@ public class BaseRequest implements PostRequestInterface {
         JsonParser jsonParser = new JsonParser(null);
         final String jsonData = jsonParser.create(mParams);
         Logger.json(jsonData);
+    }
+
+    /**
+     * The whole request as one URL: base URL, path and encoded params.
+     */
+    public String getAsUrl() {
+        return JoomoManager.getInstance().getAPIManager().getBaseURL() + mRelativeUrl + APIUtils.combineParams(mParams.getParamters());
     }
 
     public BasePostParams getPostParams() {return null;}

@@ -1,7 +1,9 @@
-package ca.solredor.creaservice.core.requests.accountinforesponse;
+package ca.solredor.creaservice.core.model.social;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import ca.solredor.creaservice.core.Database.EventDao;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -12,18 +14,24 @@ import com.j256.ormlite.table.DatabaseTable;
  * Both fields are Strings written in the order id, note, and createFromParcel reads them back in
  * that order.
  */
-@DatabaseTable()
+@DatabaseTable(daoClass = EventDao.class)
 public class Note implements Parcelable {
 
     @Expose
     @SerializedName("id")
-	@DatabaseField(columnName = "id")
+	@DatabaseField(id = true, columnName = "id")
     public String id;
 
     @Expose
     @SerializedName("note")
     @DatabaseField(columnName = "note")
     public String note;
+
+    /**
+     * Not parcelled, so a Note read from a parcel has a null user.
+     */
+    @DatabaseField(foreign = true, foreignAutoRefresh = true)
+    public User user;
 
     @Override
     public int describeContents() {
