@@ -9,6 +9,7 @@ import android.support.multidex.MultiDexApplication;
 import ca.solredor.creaservice.core.CreaAPIManager;
 import ca.solredor.creaservice.core.CreaAnalyticsAPIManager;
 import ca.solredor.creaservice.core.CreaLoginManager;
+import ca.solredor.creaservice.core.requests.placesapi.PlacesAutoCompleteRequest;
 import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.interfaces.DialogListener;
 import ca.solredor.realtor.utils.CREAUtils;
@@ -73,6 +74,7 @@ public class CreaApplication extends MultiDexApplication implements Application.
         // The key is stored statically here, before any activity exists, so it is in place before
         // any login call.
         CreaLoginManager.API_KEY = Configuration.getInstance().getGigyaKey();
+        PlacesAutoCompleteRequest.sPlacesUrl = config.getPlacesUrl();
 
         // Registered last, so screen counting starts only after all setup above is done.
         registerActivityLifecycleCallbacks(this);
