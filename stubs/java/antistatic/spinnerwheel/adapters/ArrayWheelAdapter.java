@@ -1,0 +1,28 @@
+// Stand-in for the antistatic spinnerwheel library (not served here), written from its callers.
+package antistatic.spinnerwheel.adapters;
+
+import android.content.Context;
+
+/** Wheel items from an array; each item shows its toString(). */
+public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter {
+    private final T[] items;
+
+    public ArrayWheelAdapter(Context context, T[] items) {
+        super(context);
+        this.items = items;
+    }
+
+    @Override
+    public CharSequence getItemText(int index) {
+        if (index < 0 || index >= items.length) {
+            return null;
+        }
+        T item = items[index];
+        return item instanceof CharSequence ? (CharSequence) item : String.valueOf(item);
+    }
+
+    @Override
+    public int getItemsCount() {
+        return items.length;
+    }
+}
