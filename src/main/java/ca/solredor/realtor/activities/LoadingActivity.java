@@ -925,17 +925,17 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
                     favoriteObject.Favorited = true;
                     favoriteObject.DateFavorited = new Date();
 
-                    if (ca.solredor.creaservice.core.model.database.Individual != null && !ca.solredor.creaservice.core.model.database.Individual.isEmpty()) {
-                        if (ca.solredor.creaservice.core.model.database.Individual.get(0).Organization != null && !TextUtils.isEmpty(ca.solredor.creaservice.core.model.database.Individual.get(0).Organization.Name)) {
-                            favoriteObject.RealtorOfficeName = ca.solredor.creaservice.core.model.database.Individual.get(0).Organization.Name;
+                    if (favoriteObject.Individual != null && !favoriteObject.Individual.isEmpty()) {
+                        if (favoriteObject.Individual.get(0).Organization != null && !TextUtils.isEmpty(favoriteObject.Individual.get(0).Organization.Name)) {
+                            favoriteObject.RealtorOfficeName = favoriteObject.Individual.get(0).Organization.Name;
                         }
                     }
 
 
                     String listingId = favoriteObject.Id;
                     String language = CREAUtils.getAppModeStr(LoadingActivity.this);
-                    String longitude = ca.solredor.creaservice.core.model.Property.Address.Longitude;
-                    String latitude = ca.solredor.creaservice.core.model.Property.Address.Latitude;
+                    String longitude = favoriteObject.Property.Address.Longitude;
+                    String latitude = favoriteObject.Property.Address.Latitude;
 
                     Consumer.getCurrent(LoadingActivity.this).StoreFavoriteListing(LoadingActivity.this, listingId, language, longitude, latitude);
 

@@ -43,7 +43,7 @@ import ca.solredor.realtor.views.PropertyInfoView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder;
 import com.lanneto.joomo.utils.Utils;
 import com.squareup.picasso.Picasso;
@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
-        implements SwipeableItemAdapter<ListingAdapter.ListingViewHolder>, DraggableItemAdapter<ListingAdapter.ListingViewHolder> {
+        implements LegacySwipeableItemAdapter<ListingAdapter.ListingViewHolder>, DraggableItemAdapter<ListingAdapter.ListingViewHolder> {
     private static final String TAG = "ListingAdapter";
     private static final DecelerateInterpolator DECCELERATE_INTERPOLATOR = new DecelerateInterpolator();
     private static final AccelerateDecelerateInterpolator ACCELERATE_DECELERATE_INTERPOLATOR
@@ -783,17 +783,17 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     /**
      * Maps the swipe result to a reaction. Result 2 becomes reaction 1, which opens the delete
-     * flow in onPerformAfterSwipeReaction. Result 3 becomes reaction 2, which that method ignores.
+     * flow in onPerformAfterSwipeReaction. Result 4 becomes reaction 2, which that method ignores.
      * Every other result becomes 0.
      */
     @Override
-    public int onSwipeItem(ListingViewHolder holder, int result) {
+    public int onSwipeItem(ListingViewHolder holder, int itemPosition, int result) {
 
         // Map the swipe result to the reaction handled in onPerformAfterSwipeReaction
         switch (result) {
             case 2:
                 return 1;
-            case 3:
+            case 4:
                 return 2;
             default:
                 return 0;
@@ -801,15 +801,15 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public int onGetSwipeReactionType(ListingViewHolder holder, int x, int y) {
+    public int onGetSwipeReactionType(ListingViewHolder holder, int itemPosition, int x, int y) {
         // Only live listings outside the normal and directions lists can be swiped
         if (mode != LISTING_MODE.NORMAL && mode != LISTING_MODE.TOUR_DIRECTIONS && holder.deadOverlay.getVisibility() != View.VISIBLE)
-            return 65538;
+            return 4098;
         return 0;
     }
 
     @Override
-    public void onSetSwipeBackground(ListingViewHolder holder, int type) {
+    public void onSetSwipeBackground(ListingViewHolder holder, int itemPosition, int type) {
         // An unexpected type leaves res at 0, which clears the row background.
         int res = 0;
         switch (type) {
@@ -822,7 +822,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 res = R.drawable.bg_swipe_listing_left;
                 break;
             // Right swipe background
-            case 2:
+            case 3:
                 res = R.drawable.bg_swipe_listing_right;
                 break;
         }
@@ -831,7 +831,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onPerformAfterSwipeReaction(ListingViewHolder holder, int result, int reaction) {
+    public void onPerformAfterSwipeReaction(ListingViewHolder holder, int itemPosition, int result, int reaction) {
         // Checks the adapter position the library reports. A negative value means the holder is no
         // longer bound, so nothing is done. This position is captured before the dialog and reused
         // when it is confirmed.
@@ -937,7 +937,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public boolean onCheckCanStartDrag(ListingViewHolder holder, int x, int y) {
+    public boolean onCheckCanStartDrag(ListingViewHolder holder, int itemPosition, int x, int y) {
         // Dragging is allowed only in TOUR_DEFAULT mode and only for rows whose dead overlay is
         // hidden. That visibility is set during the last bind.
         if (mode == LISTING_MODE.TOUR_DEFAULT && !(holder.deadOverlay.getVisibility() == View.VISIBLE)) {
@@ -956,7 +956,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public ItemDraggableRange onGetItemDraggableRange(ListingViewHolder holder) {
+    public ItemDraggableRange onGetItemDraggableRange(ListingViewHolder holder, int itemPosition) {
         return null;
     }
 
@@ -1066,7 +1066,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public enum SIZE_TYPES {
-        LAND_SIZE, AREA_AVAIL, FLOOR_AREA, UNITS, EXT_BUILDING_SIZE, ALL
+        LAND_SIZE, BUILDING_SIZE, AREA_AVAIL, FLOOR_AREA, UNITS, EXT_BUILDING_SIZE, ALL
     }
 
     public enum BUILDING_TYPES {

@@ -128,7 +128,7 @@ public class OfficesListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			else {
 				Viewholder.mON.setText(office.Name + ", " + office.OrganizationType);
 			}
-			Address address = new Address(ca.solredor.realtor.model.Address.AddressText);
+			Address address = new Address(office.Address.AddressText);
 
 			Viewholder.mAD.setText(address.street + "\n"
 					+ address.city + (TextUtils.isEmpty(address.province) ? "" : ", " + address.province)

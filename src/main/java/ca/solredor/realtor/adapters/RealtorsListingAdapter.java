@@ -18,7 +18,7 @@ import ca.solredor.realtor.R;
 import ca.solredor.realtor.utils.CREAUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * Lists Individual rows, plus letter header rows for any AlphabeticGroupSection items in
  * mFinalList, and lets rows be swiped into a delete confirmation.
  */
-public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeableItemAdapter<RealtorsListingAdapter.RealtorViewHolder> {
+public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements LegacySwipeableItemAdapter<RealtorsListingAdapter.RealtorViewHolder> {
 
     private static String TAG = RealtorsListingAdapter.class.getSimpleName();
     private int TYPE_LETTER = 0;
@@ -294,10 +294,10 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public int onGetSwipeReactionType(RealtorViewHolder holder, int x, int y) {
+    public int onGetSwipeReactionType(RealtorViewHolder holder, int itemPosition, int x, int y) {
         if (mAllowSwipeToDelete) {
             // swiping allowed in both horizontal directions
-            return 65538;
+            return 4098;
         } else {
             // 0 disables swiping for every row.
             return 0;
@@ -305,7 +305,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onSetSwipeBackground(RealtorViewHolder holder, int type) {
+    public void onSetSwipeBackground(RealtorViewHolder holder, int itemPosition, int type) {
         // An unknown type leaves 0, and setBackgroundResource(0) removes the background.
         int bgRes = 0;
         switch (type) {
@@ -316,7 +316,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 bgRes = R.drawable.bg_swipe_item_left;
 
                 break;
-            case 2:
+            case 3:
                 bgRes = R.drawable.bg_swipe_item_right;
                 break;
         }
@@ -326,7 +326,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onPerformAfterSwipeReaction(RealtorViewHolder holder, int result, int reaction) {
+    public void onPerformAfterSwipeReaction(RealtorViewHolder holder, int itemPosition, int result, int reaction) {
         // The position is captured now but used only when the user confirms, after the dialog is
         // shown.
         final  int mPosition = holder.getPosition();
@@ -467,7 +467,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     }
     @Override
-    public int onSwipeItem(RealtorViewHolder holder, int result) {
+    public int onSwipeItem(RealtorViewHolder holder, int itemPosition, int result) {
         // Only a left swipe yields reaction 1, the only reaction that opens the delete dialog.
         switch (result) {
             // swiped left: remove the item
@@ -475,7 +475,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 return 1;
 
             // swiped right: move to the swiped direction
-            case 3:
+            case 4:
                 return 2;
 
             default:

@@ -19,7 +19,7 @@ import ca.solredor.realtor.analytics.CREAAnalytics;
 import ca.solredor.realtor.utils.CREAUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.AbstractSwipeableItemViewHolder;
 
 import java.io.UnsupportedEncodingException;
@@ -30,7 +30,7 @@ import java.util.List;
  * Lists Search entries as saved searches or as history, depending on mIsSavedSearch; a swipe opens
  * a delete confirmation.
  */
-public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> implements SwipeableItemAdapter<SearchHistoryAdapter.SearchHistoryViewHolder> {
+public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdapter.SearchHistoryViewHolder> implements LegacySwipeableItemAdapter<SearchHistoryAdapter.SearchHistoryViewHolder> {
     List<Search> searchList;
     public onSearchHistoryItemClickListener mListener;
 
@@ -185,17 +185,17 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     @Override
-    public int onGetSwipeReactionType(SearchHistoryViewHolder holder, int x, int y) {
+    public int onGetSwipeReactionType(SearchHistoryViewHolder holder, int itemPosition, int x, int y) {
         if (mAllowSwipeToDelete) {
             // swiping allowed in both horizontal directions
-            return 65538;
+            return 4098;
         }else{
             return 0;
         }
     }
 
     @Override
-    public void onSetSwipeBackground(SearchHistoryViewHolder holder, int type) {
+    public void onSetSwipeBackground(SearchHistoryViewHolder holder, int itemPosition, int type) {
         // An unknown type leaves 0, and setBackgroundResource(0) removes the background.
         int bgRes = 0;
         switch (type) {
@@ -206,7 +206,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 bgRes = R.drawable.bg_swipe_item_left;
 
                 break;
-            case 2:
+            case 3:
                 bgRes = R.drawable.bg_swipe_item_right;
                 break;
         }
@@ -215,7 +215,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     @Override
-    public void onPerformAfterSwipeReaction(SearchHistoryViewHolder holder, int result, int reaction) {
+    public void onPerformAfterSwipeReaction(SearchHistoryViewHolder holder, int itemPosition, int result, int reaction) {
         // The position is captured now but used only when the user confirms; the dialog cannot be
         // dismissed except through its buttons.
         final  int mPosition = holder.getPosition();
@@ -285,7 +285,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     }
 
     @Override
-    public int onSwipeItem(SearchHistoryViewHolder holder, int result) {
+    public int onSwipeItem(SearchHistoryViewHolder holder, int itemPosition, int result) {
         // Only a left swipe yields reaction 1, the only reaction that opens the delete dialog.
         switch (result) {
             // swiped left: remove the item
@@ -293,7 +293,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                 return 1;
 
             // swiped right: move to the swiped direction
-            case 3:
+            case 4:
                 return 2;
 
             default:

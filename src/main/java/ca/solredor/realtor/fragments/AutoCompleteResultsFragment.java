@@ -281,12 +281,12 @@ public class AutoCompleteResultsFragment extends Fragment{
                     JsonParser parser = new JsonParser(SubAreaSearchResponse.class, CREAUtils.getDateFormat(getActivity()));
                     SubAreaSearchResponse response1 = (SubAreaSearchResponse) parser.parse(response);
 
-                    if (response1 == null || ca.solredor.creaservice.core.model.SubArea == null || ca.solredor.creaservice.core.model.SubArea.size() <= 0)
+                    if (response1 == null || response1.SubArea == null || response1.SubArea.size() <= 0)
                         searchPlaces(searchTerm); // Searching for places if no sublcation matches
                     else {
 
                         final ArrayList<Prediction> p = new ArrayList<>();
-                        for (SubArea sa : ca.solredor.creaservice.core.model.SubArea) {
+                        for (SubArea sa : response1.SubArea) {
                             Prediction pred = new Prediction();
                             pred.subArea = sa;
                             pred.isSubArea = true;

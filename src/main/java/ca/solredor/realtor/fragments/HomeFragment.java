@@ -42,8 +42,10 @@ import ca.solredor.realtor.adapters.MyStuffAdapter.OnMyStuffClickListener;
 import ca.solredor.realtor.model.MyStuff;
 import ca.solredor.realtor.model.MyStuff.MY_STUFF_TYPE;
 import ca.solredor.realtor.utils.BigDataHelper;
+import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
 import ca.solredor.realtor.views.DividerItemDecoration;
+import ca.solredor.realtor.views.TooltipView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -78,6 +80,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
 
     private LinearLayout searchLayout;
     private OnSearchLinksListener mOnSearchLinksListener;
+    private OnTooltipStatusChangeListener mOnTooltipStatusChangeListener;
+    private TooltipView mTooltip;
     private Location mLocation;
     private GoogleMap map;
     private int[] position = new int[2];
@@ -90,6 +94,65 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
         public void onNewListingsClicked(Location location);
 
         public void onOpenHousesListingsClicked(Location location);
+    }
+
+    /**
+     * Told when the home tooltip appears and when it goes away.
+     */
+    public interface OnTooltipStatusChangeListener {
+        public void onTooltipShown();
+
+        public void onTooltipHide();
+    }
+
+    /**
+     * Points at the map with the home tooltip, over the whole screen. Tapping it or hideToolTip
+     * puts it away for good.
+     */
+    public void showHomeTooltip() {
+        if (mTooltip != null || getActivity() == null || mCoverLayer == null) {
+            return;
+        }
+        ViewGroup content = (ViewGroup) getActivity().findViewById(android.R.id.content);
+        mTooltip = new TooltipView(getActivity());
+        mTooltip.setVisibility(View.INVISIBLE);
+        mTooltip.setTooltipMessage(R.string.tooltip_home, null);
+        mTooltip.setTooltipListener(new TooltipView.TooltipListener() {
+            @Override
+            public void onTooltipDismiss() {
+                hideToolTip();
+            }
+        });
+        content.addView(mTooltip, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        // Placed after layout, when the map has its size and position.
+        mTooltip.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mTooltip != null) {
+                    mTooltip.showTooltip(mCoverLayer, TooltipView.TOOLTIP_ARROW.TOP_LEFT);
+                    mTooltip.setVisibility(View.VISIBLE);
+                }
+            }
+        });
+        if (mOnTooltipStatusChangeListener != null) {
+            mOnTooltipStatusChangeListener.onTooltipShown();
+        }
+    }
+
+    /**
+     * Hides the home tooltip, if one is up, and marks it as seen.
+     */
+    public void hideToolTip() {
+        if (mTooltip == null) {
+            return;
+        }
+        mTooltip.setVisibility(View.GONE);
+        mTooltip = null;
+        CREAPreference.getInstance(getActivity()).setHomeTooltipNeeded(false);
+        if (mOnTooltipStatusChangeListener != null) {
+            mOnTooltipStatusChangeListener.onTooltipHide();
+        }
     }
 
     @Override
@@ -586,6 +649,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
             throw new ClassCastException(activity.toString()
                     + " must implement OnNavigationListener");
         }
+        if (activity instanceof OnTooltipStatusChangeListener) {
+            mOnTooltipStatusChangeListener = (OnTooltipStatusChangeListener) activity;
+        }
 
     }
 
@@ -597,6 +663,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
     public void onDetach() {
         super.onDetach();
         mOnSearchLinksListener = null;
+        mOnTooltipStatusChangeListener = null;
         stopLocationRequest();
     }
 

@@ -237,23 +237,23 @@ public class RealtorDetailsFragment extends Fragment {
             for (Website siteContained : mRealtor.Websites) {
                 switch (siteContained.WebsiteTypeId) {
                     case 1:
-                        mRealtorWebsite = ca.solredor.creaservice.core.model.Website;
+                        mRealtorWebsite = siteContained.Website;
                         hasRealtorSites = true;
                         break;
                     case 2://Facebook
                         mFB.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mRealtorFBweb = ca.solredor.creaservice.core.model.Website;
+                        mRealtorFBweb = siteContained.Website;
                         break;
                     case 3://LinkedIn
                         mLD.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mRealtorLKweb = ca.solredor.creaservice.core.model.Website;
+                        mRealtorLKweb = siteContained.Website;
                         break;
                     case 4://Twitter
                         mTW.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mRealtorTWweb = ca.solredor.creaservice.core.model.Website;
+                        mRealtorTWweb = siteContained.Website;
                         break;
                 }
             }
@@ -393,7 +393,7 @@ public class RealtorDetailsFragment extends Fragment {
                     if (!CREAUtils.isTablet(getActivity()))
                         mOfficeContactLayout.setVisibility(View.VISIBLE);
                     hasOfficeWebsite = true;
-                    mOfficeWebsite = ca.solredor.creaservice.core.model.Website;
+                    mOfficeWebsite = siteContained.Website;
                 }
             }
         }

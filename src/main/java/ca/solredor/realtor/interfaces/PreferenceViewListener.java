@@ -11,6 +11,7 @@ public interface PreferenceViewListener {
     void startLegalView();
     void startContactUs();
     void startFaqView();
+    void startAppIntro();
     void resetLanguage();
     void resetAllSettings();
 }

@@ -14,7 +14,11 @@ import ca.solredor.realtor.model.MortgageCalculatorDefault;
 import ca.solredor.realtor.model.MortgageLandDefault;
 import ca.solredor.realtor.model.PropertyTourDefault;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.j256.ormlite.dao.ForeignCollection;
 import com.lanneto.joomo.utils.PreferenceHelper;
 
 import java.util.Set;
@@ -659,9 +663,45 @@ public class CREAPreference extends PreferenceHelper {
      * @return
      */
     public SearchFilter getDefaultSearchFilter(boolean useDefault) {
+        String json = getString(DEFAULT_SEARCH_FILTER, null);
+        SearchFilter saved = TextUtils.isEmpty(json) ? null : getSearchFilterGson().fromJson(json, SearchFilter.class);
+        // A filter saved for the other app mode is not used.
+        if (useDefault || saved == null || saved.propertyTypeGroupID != CREAUtils.getAppModeInt(mContext)) {
+            return CREAUtils.getDefaultSearchFilter(mContext, "LISTING_ID");
+        }
+        return saved;
+    }
 
-        return CREAUtils.getDefaultSearchFilter(mContext, "LISTING_ID");
+    /**
+     * saveDefaultSearchFilter
+     * Description: saves the user default search filters, read back by getDefaultSearchFilter.
+     *
+     * @param searchFilter
+     */
+    public void saveDefaultSearchFilter(SearchFilter searchFilter) {
+        putString(DEFAULT_SEARCH_FILTER, getSearchFilterGson().toJson(searchFilter));
+    }
 
+    /**
+     * The lookups of a filter read from the database hold their lookup's item collection, whose
+     * items point back at the lookup; that collection is left out. Dates keep their
+     * milliseconds, so a saved filter equals the one it was saved from.
+     */
+    private Gson getSearchFilterGson() {
+        return new GsonBuilder()
+                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                .setExclusionStrategies(new ExclusionStrategy() {
+                    @Override
+                    public boolean shouldSkipField(FieldAttributes f) {
+                        return ForeignCollection.class.isAssignableFrom(f.getDeclaredClass());
+                    }
+
+                    @Override
+                    public boolean shouldSkipClass(Class<?> clazz) {
+                        return false;
+                    }
+                })
+                .create();
     }
 
     /**

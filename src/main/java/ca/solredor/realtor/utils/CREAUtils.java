@@ -535,7 +535,7 @@ public class CREAUtils {
 
         Calendar cl = Calendar.getInstance();
         if (TextUtils.equals(type, "OPEN_HOUSE")) {
-            ca.solredor.creaservice.core.model.OpenHouse = true;
+            searchFilter.OpenHouse = true;
             // Open-house window runs from now to exactly seven days later, keeping the time of
             // day.
             searchFilter.OpenHouseStartDate = cl.getTime();
@@ -549,7 +549,7 @@ public class CREAUtils {
             searchFilter.NewListingsSinceDate = cl.getTime();
         } else {
             searchFilter.NewListings = false;
-            ca.solredor.creaservice.core.model.OpenHouse = false;
+            searchFilter.OpenHouse = false;
         }
 
         // The helpers above never return an empty list, so in practice this branch always runs.
@@ -1735,7 +1735,7 @@ public class CREAUtils {
         // This means they're still both logically the same.
         if (a == null && "0".equals(b.ID)) return false;
         if (b == null && "0".equals(a.ID)) return false;
-        return !ca.solredor.creaservice.core.model.database.Lookup.Id.equals(ca.solredor.creaservice.core.model.database.Lookup.Id);
+        return !a.Lookup.Id.equals(b.Lookup.Id);
     }
 
     public static boolean areDifferent(Object a, Object b) {

@@ -201,20 +201,20 @@ public class OfficeDetailsHeaderView extends LinearLayout {
                     case 2: //fb
                         mFB.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeFBweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeFBweb = web.Website;
                         break;
                     case 4: //twitter
                         mTW.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeTWweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeTWweb = web.Website;
                         break;
                     case 3: //LinkedIn
                         mLD.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeLKweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeLKweb = web.Website;
                         break;
                     case 1: // office website
-                        mOfficeWebsite = ca.solredor.creaservice.core.model.Website;
+                        mOfficeWebsite = web.Website;
                         mWebsiteO.setVisibility(View.VISIBLE);
                 }
             }

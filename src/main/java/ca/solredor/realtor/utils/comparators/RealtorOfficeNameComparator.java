@@ -8,6 +8,6 @@ public class RealtorOfficeNameComparator implements Comparator<Individual> {
     @Override
     public int compare(Individual realtor1, Individual realtor2) {
         // The comparison ignores case, and Name must be non-null.
-        return ca.solredor.creaservice.core.model.Organization.Name.compareToIgnoreCase(ca.solredor.creaservice.core.model.Organization.Name);
+        return realtor1.Organization.Name.compareToIgnoreCase(realtor2.Organization.Name);
     }
 }
