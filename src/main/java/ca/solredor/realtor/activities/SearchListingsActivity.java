@@ -300,8 +300,8 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
                 mapFragment = SearchMapFragment.newInstance(panelHeight, normalMap, true);
             }
             listFragment = SearchListingResultsListFragment.newInstance(0, new ArrayList<Listing>());
+            // The filter panel gets the current filter each time it opens.
             filterFragment = SearchFilterFragment.newInstance(filterModeOf(currentSearch.searchFilter), "");
-            filterFragment.getArguments().putParcelable(SearchFilterFragment.TAG_FILTER, copyOf(currentSearch.searchFilter));
             autoCompleteFragment = new AutoCompleteResultsFragment();
             fm.beginTransaction()
                     .add(R.id.search_listings_map_container, mapFragment)

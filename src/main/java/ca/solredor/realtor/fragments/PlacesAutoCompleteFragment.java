@@ -23,6 +23,7 @@ import ca.solredor.creaservice.core.requests.placesapi.PlacesDetailsRequest;
 import ca.solredor.creaservice.core.responses.placesapi.PlacesAutoCompleteResponse;
 import ca.solredor.creaservice.core.responses.placesapi.PlacesDetailsResponse;
 import ca.solredor.realtor.R;
+import ca.solredor.realtor.adapters.PlacesPredictionAdapter;
 import ca.solredor.realtor.utils.CREAUtils;
 import ca.solredor.realtor.views.DividerItemDecoration;
 import ca.solredor.realtor.views.WrappingLayoutManager;
@@ -79,6 +80,17 @@ public class PlacesAutoCompleteFragment extends DialogFragment {
         mLayoutManager = new WrappingLayoutManager(getActivity());
         predictionRecyclerView.setLayoutManager(mLayoutManager);
         predictionRecyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), null));
+        // A picked place is resolved to its position; this dialog shows no past searches.
+        predictionsAdapter = new PlacesPredictionAdapter(predictions, new PlacesPredictionAdapter.onItemClick() {
+            @Override
+            public void onItemClick(Prediction p) {
+                getPlaceDetails(p);
+            }
+
+            @Override
+            public void onItemClick(Search s) {
+            }
+        }, new ArrayList<Search>());
         predictionRecyclerView.setAdapter(predictionsAdapter);
 
         addressEdit.addTextChangedListener(new TextWatcher() {
