@@ -163,7 +163,6 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_listings);
-        CREAAnalytics.getInstance(this).screen("Property Search");
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         searchMode = extras.getString("search_mode", "DEFAULT");

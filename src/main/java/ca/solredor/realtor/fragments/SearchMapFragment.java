@@ -1349,10 +1349,10 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
             // the preference.
             switch (CREAPreference.getInstance(getContext()).getMode()) {
                 case RESIDENTIAL:
-                    searchListingPropertyType.setSelection(0);
+                    searchListingPropertyType.setSelection(0, false);
                     break;
                 case COMMERCIAL:
-                    searchListingPropertyType.setSelection(1);
+                    searchListingPropertyType.setSelection(1, false);
                     break;
             }
         }
