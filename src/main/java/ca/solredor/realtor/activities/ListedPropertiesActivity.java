@@ -836,7 +836,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
 
     @Override
     public void onNoteClicked(final Note note, final Listing listing, final int position) {
-        DialogPropertyDetailsNotes dialog = new DialogPropertyDetailsNotes(getApplicationContext(), listing);
+        DialogPropertyDetailsNotes dialog = new DialogPropertyDetailsNotes(this, listing);
         dialog.setOnPropertyNoteChangeListener(new NoteChangeListener(this, listing));
         dialog.show();
     }

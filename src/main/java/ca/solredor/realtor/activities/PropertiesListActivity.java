@@ -780,7 +780,7 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 
 	@Override
 	public void onNoteClicked(Note note, Listing listing, int position) {
-		DialogPropertyDetailsNotes dialog = new DialogPropertyDetailsNotes(getApplicationContext(), listing);
+		DialogPropertyDetailsNotes dialog = new DialogPropertyDetailsNotes(this, listing);
 		dialog.setOnPropertyNoteChangeListener(new NoteChangeListener(this, listing) {
 			@Override
 			public boolean OnPropertyNoteDone(Note note) {

@@ -74,6 +74,7 @@ import com.lanneto.joomo.location.LocationManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.http.MethodNotSupportedException;
@@ -197,8 +198,8 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
         propertyTourListings = new ArrayList<Listing>();
         // Only listings not marked dead join the tour. The full list is then passed to the
         // tombstone cleanup.
-        if (intent != null && BigDataHelper.getInstance().getCurrentListings() != null) {
-            List<Listing> currentListings = BigDataHelper.getInstance().getCurrentListings();
+        List<Listing> currentListings = getHandedListings(intent);
+        if (currentListings != null) {
             for (Listing l : currentListings) {
                 if (!l.isDead) {
                     propertyTourListings.add(l);
@@ -311,6 +312,20 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
         });
 
 
+    }
+
+    /**
+     * The listings the caller hands over: the home screen's "listing" extra, the single listing of
+     * the details map button (map_access), or else the tour list in BigDataHelper.
+     */
+    private List<Listing> getHandedListings(Intent intent) {
+        if (intent != null && intent.hasExtra("listing")) {
+            return intent.<Listing>getParcelableArrayListExtra("listing");
+        }
+        if (intent != null && intent.getBooleanExtra("map_access", false)) {
+            return Arrays.asList(BigDataHelper.getInstance().getCurrentListing());
+        }
+        return intent != null ? BigDataHelper.getInstance().getCurrentListings() : null;
     }
 
     private void initPhoneView() {

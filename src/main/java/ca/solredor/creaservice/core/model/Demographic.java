@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * One section of the neighbourhood demographics: an empty key marks the overview table, any other
@@ -12,7 +11,7 @@ import java.util.List;
  */
 public class Demographic implements Parcelable {
     public String key;
-    public List<DemographicEntry> value;
+    public ArrayList<DemographicEntry> value;
 
     public Demographic() {
     }
