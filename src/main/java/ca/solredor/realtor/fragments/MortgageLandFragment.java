@@ -63,6 +63,8 @@ public class MortgageLandFragment extends Fragment {
     private String mPropertyAddress;
 
     private String[] provinces = new String[14];
+    // Names at the same positions as MortgageUtils.landTransferTax spells them, whatever the language
+    private String[] provinceNames;
     private ArrayList<LookupItem> provinceTypes = new ArrayList<>();
 
     @Override
@@ -76,6 +78,7 @@ public class MortgageLandFragment extends Fragment {
         } else {
             provinces = getActivity().getResources().getStringArray(R.array.calculator_provinces_fr);
         }
+        provinceNames = getActivity().getResources().getStringArray(R.array.calculator_provinces);
 
         // Optional arguments preset the price and an address used to preselect the province.
         Bundle args = getArguments();
@@ -300,7 +303,7 @@ public class MortgageLandFragment extends Fragment {
         // With a zero price or province 0, no new estimate is computed and the shown text is left
         // as it was.
         if (mPrice != 0 && mProvinceSelected != 0) {
-            double estimation = MortgageUtils.landTransferTax(provinces[mProvinceSelected], mPrice);
+            double estimation = MortgageUtils.landTransferTax(provinceNames[mProvinceSelected], mPrice);
             String calculateAnswerText = CalculatorUtils.getStringPrice(isFrenchFormat, estimation);
             if (mPrice != 0 && mEstimatedTax != null) {
                 mEstimatedTax.setText(calculateAnswerText);
