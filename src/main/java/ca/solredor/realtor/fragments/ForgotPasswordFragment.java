@@ -94,13 +94,13 @@ public class ForgotPasswordFragment extends BaseFragment {
                     inputLayout.setVisibility(View.GONE);
                     break;
                 case 403042:
-                    // This case uses a fixed message id. For 403047 the event message is itself
-                    // used as a resource id, and for -1 it is shown as plain text.
+                    // This case uses a fixed message id. For 403047 and -1 the event message is
+                    // shown as plain text.
                     errText.setResourceId("2632");
                     errText.setVisibility(View.VISIBLE);
                     break;
                 case 403047:
-                    errText.setResourceId(event.getMessage());
+                    errText.setText(event.getMessage());
                     errText.setVisibility(View.VISIBLE);
                     break;
                 case -1:
