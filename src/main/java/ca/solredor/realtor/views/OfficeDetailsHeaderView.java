@@ -390,6 +390,8 @@ public class OfficeDetailsHeaderView extends LinearLayout {
                 intent.putExtra("email_name", mOffice.Name);
                 // Name and id identify the office to EmailActivity alongside the contact id.
                 intent.putExtra("email_office_id", mOffice.OrganizationID);
+                // The e-mail form's tablet title reads the office name under this key.
+                intent.putExtra("email_office_name", mOffice.Name);
 
                 // start activity:
                 mContext.startActivity(intent);
