@@ -201,20 +201,20 @@ public class OfficeDetailsHeaderView extends LinearLayout {
                     case 2: //fb
                         mFB.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeFBweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeFBweb = web.Website;
                         break;
                     case 4: //twitter
                         mTW.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeTWweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeTWweb = web.Website;
                         break;
                     case 3: //LinkedIn
                         mLD.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
-                        mOfficeLKweb = ca.solredor.creaservice.core.model.Website;
+                        mOfficeLKweb = web.Website;
                         break;
                     case 1: // office website
-                        mOfficeWebsite = ca.solredor.creaservice.core.model.Website;
+                        mOfficeWebsite = web.Website;
                         mWebsiteO.setVisibility(View.VISIBLE);
                 }
             }
@@ -390,6 +390,8 @@ public class OfficeDetailsHeaderView extends LinearLayout {
                 intent.putExtra("email_name", mOffice.Name);
                 // Name and id identify the office to EmailActivity alongside the contact id.
                 intent.putExtra("email_office_id", mOffice.OrganizationID);
+                // The e-mail form's tablet title reads the office name under this key.
+                intent.putExtra("email_office_name", mOffice.Name);
 
                 // start activity:
                 mContext.startActivity(intent);
