@@ -3,7 +3,9 @@ package ca.solredor.testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import ca.solredor.creaservice.core.CreaAPIManager;
@@ -12,6 +14,9 @@ import ca.solredor.creaservice.core.requests.placesapi.PlacesAutoCompleteRequest
 
 import com.lanneto.joomo.joomo.JoomoManager;
 
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -50,19 +55,30 @@ public final class Api {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper, its clock going on with real time, until the condition holds, for at
+     * most ten seconds.
      */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits for the next activity that the app starts, and returns its intent.
+     */
+    public static Intent awaitStart() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
     }
 }

@@ -5,7 +5,6 @@ import ca.solredor.realtor.CreaApplication;
 import ca.solredor.realtor.utils.CREAPreference;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 /**
  * The app as it starts, with its servers set to the replacement server that the tests start, the
@@ -15,18 +14,19 @@ import java.lang.reflect.Modifier;
 public class TestApp extends CreaApplication {
 
     private static final String[] SINGLETONS = {
-            "ca.solredor.creaservice.core.model.social.Consumer",
-            "ca.solredor.creaservice.core.CreaLoginManager",
-            "ca.solredor.realtor.utils.CREAPreference",
-            "ca.solredor.realtor.utils.Configuration",
-            "ca.solredor.realtor.utils.BigDataHelper",
-            "ca.solredor.realtor.analytics.CREAAnalytics",
-            "ca.solredor.realtor.analytics.CREAListingAnalytics",
-            "ca.solredor.realtor.fragments.HomeFragment",
-            "ca.solredor.realtor.fragments.SearchMapFragment",
-            "com.lanneto.joomo.joomo.JoomoManager",
-            "com.lanneto.joomo.location.LocationManager",
-            "com.j256.ormlite.android.apptools.OpenHelperManager",
+            "ca.solredor.creaservice.core.model.social.Consumer#instance",
+            "ca.solredor.creaservice.core.CreaLoginManager#instance",
+            "ca.solredor.realtor.utils.CREAPreference#mPref",
+            "ca.solredor.realtor.utils.Configuration#sInstance",
+            "ca.solredor.realtor.utils.BigDataHelper#mInstance",
+            "ca.solredor.realtor.analytics.CREAAnalytics#mInstance",
+            "ca.solredor.realtor.analytics.CREAListingAnalytics#mInstance",
+            "ca.solredor.realtor.fragments.HomeFragment#rootView",
+            "ca.solredor.realtor.fragments.SearchMapFragment#StaticThis",
+            "com.lanneto.joomo.joomo.JoomoManager#sJoomoManager",
+            "com.lanneto.joomo.location.LocationManager#sLocationManager",
+            "com.j256.ormlite.android.apptools.OpenHelperManager#helper",
+            "com.j256.ormlite.android.apptools.OpenHelperManager#instanceCount",
     };
 
     @Override
@@ -41,19 +41,14 @@ public class TestApp extends CreaApplication {
 
     private static void clearSingletons() {
         try {
-            for (String name : SINGLETONS) {
-                for (Field field : Class.forName(name).getDeclaredFields()) {
-                    int modifiers = field.getModifiers();
-                    if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != String.class) {
-                        field.setAccessible(true);
-                        if (field.getType() == int.class) {
-                            field.setInt(null, 0);
-                        } else if (field.getType() == boolean.class) {
-                            field.setBoolean(null, false);
-                        } else if (!field.getType().isPrimitive()) {
-                            field.set(null, null);
-                        }
-                    }
+            for (String singleton : SINGLETONS) {
+                String[] name = singleton.split("#");
+                Field field = Class.forName(name[0]).getDeclaredField(name[1]);
+                field.setAccessible(true);
+                if (field.getType() == int.class) {
+                    field.setInt(null, 0);
+                } else {
+                    field.set(null, null);
                 }
             }
         } catch (ReflectiveOperationException e) {
