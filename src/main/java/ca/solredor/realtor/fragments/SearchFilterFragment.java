@@ -2183,8 +2183,8 @@ public class SearchFilterFragment extends BaseFragment implements ValidationList
         searchFilter.buildingType = getLookup(buildingTypeSpinner);
         searchFilter.businessType = getLookup(propertyBusinessMajorSpinner);
         searchFilter.businessSubType = getLookup(propertyBusinessMinorSpinner);
-        searchFilter.bathroomCount = bathroomWheelAdapter.getItemAtPosition(bathroomWheel.getCurrentItem());
-        searchFilter.bedroomCount = bedroomWheelAdapter.getItemAtPosition(bedroomWheel.getCurrentItem());
+        searchFilter.bathroomCount = bathroomWheel.isShown() ? bathroomWheelAdapter.getItemAtPosition(bathroomWheel.getCurrentItem()) : null;
+        searchFilter.bedroomCount = bedroomWheel.isShown() ? bedroomWheelAdapter.getItemAtPosition(bedroomWheel.getCurrentItem()) : null;
         searchFilter.cropType = getLookup(cropTypeSpinner);
         // Language index 0 gives culture 1, and index 1 gives culture 2.
         searchFilter.culture = CREAPreference.getInstance(getActivity()).getDefaultLanguage() + 1;
