@@ -19,13 +19,17 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import antistatic.spinnerwheel.WheelHorizontalView;
 
 import ca.solredor.creaservice.core.model.Listing;
+import ca.solredor.creaservice.core.Database.SearchDatabaseUtil;
+import ca.solredor.creaservice.core.model.database.LocationParameters;
 import ca.solredor.creaservice.core.model.database.LookupItem;
+import ca.solredor.creaservice.core.model.database.Search;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
@@ -42,6 +46,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.Projection;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
@@ -441,5 +446,190 @@ public class SearchTest {
         assertEquals(Arrays.asList("23100006", "23100004", "23100005", "23100001"), listed(search));
         menu(search, R.id.action_search_listings_filter);
         assertEquals(3, ((WheelHorizontalView) search.findViewById(R.id.listing_search_bedroom_wheel_filter)).getCurrentItem());
+    }
+
+    /** The search bar's suggestions, laid out tall enough to show every row. */
+    private static RecyclerView suggestions(SearchListingsActivity search) {
+        RecyclerView list = search.findViewById(R.id.search_predictions);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list;
+    }
+
+    /** The rows the search bar suggests. */
+    private static List<String> suggested(SearchListingsActivity search) {
+        RecyclerView list = suggestions(search);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.search_prediction_name))
+                    .getText().toString());
+        }
+        return rows;
+    }
+
+    private static void type(SearchListingsActivity search, String text) {
+        EditText bar = search.findViewById(R.id.search_listings_search_text);
+        bar.requestFocus();
+        bar.setText(text);
+    }
+
+    /** Waits for the search bar's suggestions to list the text, and picks that row. */
+    private static void pick(SearchListingsActivity search, String text) {
+        Api.await(() -> suggested(search).contains(text));
+        suggestions(search).findViewHolderForAdapterPosition(suggested(search).indexOf(text)).itemView.performClick();
+    }
+
+    private static void assertCamera(SearchListingsActivity search, double latitude, double longitude, int zoom) {
+        CameraPosition camera = googleMap(search).getCameraPosition();
+        assertEquals(latitude, camera.target.latitude, 1e-5);
+        assertEquals(longitude, camera.target.longitude, 1e-5);
+        assertEquals(zoom, camera.zoom, 0);
+    }
+
+    private static List<String> requestsSince(int from) {
+        List<String> requests = Api.server().getRequests();
+        return requests.subList(from, requests.size());
+    }
+
+    private static RecyclerView history(SearchListingsActivity search) {
+        RecyclerView list = search.findViewById(R.id.search_history_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 320, 2000);
+        return list;
+    }
+
+    private static List<String> pastSearches(SearchListingsActivity search) {
+        RecyclerView list = history(search);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.search_history_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private void savePastSearch(String name, double latitude, double longitude, int zoom) {
+        Search search = new Search();
+        search.searchName = name;
+        search.locationParameters = new LocationParameters("", latitude, longitude);
+        search.locationParameters.zoomLevel = zoom;
+        SearchDatabaseUtil.saveSearchHistory(app, search);
+    }
+
+    @Test
+    public void aPlaceTypedInTheSearchBarMovesTheMapAndJoinsTheHistory() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+        Api.await(() -> home.findViewById(R.id.search_bar) != null);
+        home.findViewById(R.id.search_bar).performClick();
+        Intent intent = Api.awaitStart();
+        assertEquals("LISTING_ID", intent.getStringExtra("search_mode"));
+        SearchListingsActivity search = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup().get();
+        Api.await(() -> true);
+        deviceAt(43.65, -79.38);
+        Api.await(() -> searches() > 0 && !loading(search));
+
+        type(search, "Otta");
+        int before = searches();
+        pick(search, "Centretown   Ottawa,  ON");
+        Api.await(() -> searches() > before && !loading(search));
+        assertCamera(search, 45.4165, -75.6960, 14);
+        Map<String, String> sent = lastSearch();
+        assertTrue(Double.parseDouble(sent.get("LatitudeMin")) < 45.4165 && Double.parseDouble(sent.get("LatitudeMax")) > 45.4165);
+        assertEquals("Centretown, Ottawa, ON", ((EditText) search.findViewById(R.id.search_listings_search_text)).getText().toString());
+
+        type(search, "");
+        Api.await(() -> search.findViewById(R.id.search_history_list) != null);
+        assertEquals(Arrays.asList("Centretown, Ottawa, ON"), pastSearches(search));
+    }
+
+    @Test
+    public void listingNumbersOpenTheirListingAndOtherTextFallsToAreasThenPlaces() {
+        assertTrue(CREAUtils.isValidCreaLisitingId("OT24505"));
+        assertFalse(CREAUtils.isValidCreaLisitingId("CN Tow"));
+        assertFalse(CREAUtils.isValidCreaLisitingId("OT2"));
+        SearchListingsActivity search = open("LISTING_ID", 45.40, -75.72);
+
+        // A listing number: its listing opens.
+        type(search, "OT24505");
+        pick(search, "OT24505  OT24505");
+        Intent details = Api.awaitStart();
+        assertEquals(PropertiesListActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("23100005", BigDataHelper.getInstance().getCurrentListings().get(0).Id);
+
+        // A number no listing has: no listing, no area, no place.
+        int from = Api.server().getRequests().size();
+        type(search, "ZZ99999");
+        Api.await(() -> requestsSince(from).stream().anyMatch(r -> r.startsWith("GET maps/api/place/autocomplete")));
+        List<String> asked = requestsSince(from);
+        assertTrue(asked.get(0).contains("ReferenceNumber=ZZ99999"));
+        assertTrue(asked.get(1).contains("Area=ZZ99999"));
+        Api.await(() -> true);
+        assertFalse(suggested(search).stream().anyMatch(row -> row.contains("ZZ")));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        // A place that is no area: the places' prediction moves the map there.
+        int from2 = Api.server().getRequests().size();
+        type(search, "CN Tow");
+        int before = searches();
+        pick(search, "CN Tower  Bremner Boulevard, Toronto, ON");
+        Api.await(() -> searches() > before && !loading(search));
+        assertFalse(requestsSince(from2).stream().anyMatch(r -> r.contains("ReferenceNumber=")));
+        assertTrue(requestsSince(from2).stream().anyMatch(r -> r.contains("placeid=place-tor-01")));
+        assertCamera(search, 43.6426, -79.3871, 14);
+        assertEquals(Arrays.asList("CN Tower, Bremner Boulevard, Toronto, ON", "OT24505"), names(SearchDatabaseUtil.getAllSearchHistory(app)));
+    }
+
+    private static List<String> names(List<Search> searches) {
+        List<String> names = new ArrayList<>();
+        for (Search search : searches) {
+            names.add(0, search.searchName);
+        }
+        return names;
+    }
+
+    @Test
+    public void pastSearchesAreListedPickedAndDeletedOneOrAll() {
+        start();
+        savePastSearch("Ottawa, ON", 45.4215, -75.6972, 11);
+        savePastSearch("Halifax, NS", 44.6488, -63.5752, 12);
+        savePastSearch("Toronto, ON", 43.6532, -79.3832, 11);
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "LISTING_ID")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72);
+        SearchListingsActivity search = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup().get();
+        Api.await(() -> searches() > 0 && !loading(search));
+        assertEquals(Arrays.asList("Toronto, ON", "Halifax, NS", "Ottawa, ON"), pastSearches(search));
+
+        // A swipe to the left deletes one, once confirmed.
+        RecyclerView list = history(search);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 250 - i * 25, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        Api.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Api.await(() -> true);
+        assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), names(SearchDatabaseUtil.getAllSearchHistory(app)));
+        assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), pastSearches(search));
+
+        // A past search picked moves the map there.
+        int before = searches();
+        history(search).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Api.await(() -> searches() > before && !loading(search));
+        assertCamera(search, 45.4215, -75.6972, 11);
+
+        // Delete all, once confirmed.
+        type(search, "");
+        Api.await(() -> search.findViewById(R.id.search_history_list) != null);
+        search.findViewById(R.id.search_history_delete_all).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Api.await(() -> true);
+        assertTrue(SearchDatabaseUtil.getAllSearchHistory(app).isEmpty());
+        assertEquals(0, history(search).getAdapter().getItemCount());
+        assertEquals(View.GONE, search.findViewById(R.id.search_history_delete_all).getVisibility());
     }
 }

@@ -2,7 +2,9 @@ package ca.solredor.realtor.activities;
 
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -40,6 +42,7 @@ import ca.solredor.realtor.adapters.QuickFilterAdapter;
 import ca.solredor.realtor.analytics.CREAAnalytics;
 import ca.solredor.realtor.fragments.AutoCompleteResultsFragment;
 import ca.solredor.realtor.fragments.SearchFilterFragment;
+import ca.solredor.realtor.fragments.SearchHistoryFragment;
 import ca.solredor.realtor.fragments.SearchListingResultsListFragment;
 import ca.solredor.realtor.fragments.SearchMapFragment;
 import ca.solredor.realtor.interfaces.AutoPredictClickedListener;
@@ -92,6 +95,8 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
      * Above this zoom the map cannot zoom in any further to thin out the results.
      */
     private static final int MAX_ZOOM = 20;
+    private static final String TAG_SUGGESTIONS = "suggestions";
+    private static final String TAG_HISTORY = "history";
 
     /**
      * Request of the listings behind the tapped pins; {@link SearchMapFragment} resets its page
@@ -238,6 +243,7 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
                 if (hasFocus) {
                     showFilters(false);
                     showSuggestions(true);
+                    showHistory(searchText.getText().toString().trim().isEmpty());
                 }
             }
         });
@@ -254,7 +260,10 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
             public void afterTextChanged(Editable s) {
                 if (searchText.hasFocus() && s.toString().trim().length() >= 2) {
                     showSuggestions(true);
+                    showHistory(false);
                     autoCompleteFragment.search(s.toString().trim());
+                } else if (searchText.hasFocus() && s.toString().trim().isEmpty()) {
+                    showHistory(true);
                 }
             }
         });
@@ -301,17 +310,21 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
             listFragment = SearchListingResultsListFragment.newInstance(0, new ArrayList<Listing>());
             // The filter panel gets the current filter each time it opens.
             filterFragment = SearchFilterFragment.newInstance(filterModeOf(currentSearch.searchFilter), "");
+            // The past searches have their own list (showHistory).
             autoCompleteFragment = new AutoCompleteResultsFragment();
+            Bundle suggestionArguments = new Bundle();
+            suggestionArguments.putBoolean(AutoCompleteResultsFragment.SHOW_HISTORY, false);
+            autoCompleteFragment.setArguments(suggestionArguments);
             fm.beginTransaction()
                     .add(R.id.search_listings_map_container, mapFragment)
                     .add(R.id.search_listings_list_container, listFragment)
                     .add(R.id.search_listings_filter_container, filterFragment)
-                    .add(R.id.search_listings_suggestions_container, autoCompleteFragment)
+                    .add(R.id.search_listings_suggestions_container, autoCompleteFragment, TAG_SUGGESTIONS)
                     .commit();
         } else {
             listFragment = (SearchListingResultsListFragment) fm.findFragmentById(R.id.search_listings_list_container);
             filterFragment = (SearchFilterFragment) fm.findFragmentById(R.id.search_listings_filter_container);
-            autoCompleteFragment = (AutoCompleteResultsFragment) fm.findFragmentById(R.id.search_listings_suggestions_container);
+            autoCompleteFragment = (AutoCompleteResultsFragment) fm.findFragmentByTag(TAG_SUGGESTIONS);
         }
         mapFragment.setListingToggleLister(this);
         listFragment.setListingListFragmentCloseListener(this);
@@ -684,6 +697,29 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
             filterFragment.setFilter(copyOf(currentSearch.searchFilter));
         }
         filterPanel.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * While the search bar is empty its panel lists the past searches, read afresh each time, in
+     * place of the suggestions.
+     */
+    private void showHistory(boolean show) {
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment history = fm.findFragmentByTag(TAG_HISTORY);
+        if (!show && history == null) {
+            return;
+        }
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (history != null) {
+            transaction.remove(history);
+        }
+        if (show) {
+            transaction.hide(autoCompleteFragment)
+                    .add(R.id.search_listings_suggestions_container, new SearchHistoryFragment(), TAG_HISTORY);
+        } else {
+            transaction.show(autoCompleteFragment);
+        }
+        transaction.commit();
     }
 
     private void showSuggestions(boolean show) {

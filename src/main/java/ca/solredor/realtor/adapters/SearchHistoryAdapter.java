@@ -237,11 +237,14 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                             // position is skipped.
                             if (mPosition < searchList.size()) {
                                 Search searchItem = searchList.get(mPosition);
-                                // Deleted from the local database, then from the current
-                                // Consumer's searches, then from the list.
+                                // Deleted from the local database, then (a saved search) from
+                                // the current Consumer's searches, then from the list. A past
+                                // search has no filter and is in no account.
                                 SearchDatabaseUtil.deleteSearchHistory(mContext, searchItem);
-                                Consumer consumer = Consumer.getCurrent(mContext);
-                                consumer.deleteSearch(mContext, searchItem);
+                                if (mIsSavedSearch) {
+                                    Consumer consumer = Consumer.getCurrent(mContext);
+                                    consumer.deleteSearch(mContext, searchItem);
+                                }
                                 searchList.remove(mPosition);
                                 notifyItemRemoved(mPosition);
                                 notifyDataSetChanged();
