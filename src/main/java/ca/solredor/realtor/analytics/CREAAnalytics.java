@@ -1,30 +1,29 @@
 package ca.solredor.realtor.analytics;
 
 import android.content.Context;
-import android.util.Log;
 
 import ca.solredor.creaservice.core.responses.PropertyDetailsResponse;
 
 /**
- * Usage tracking of screens and events (screen name, category, action, label). The analytics
- * server's LogEvents call only carries listing events, which CREAListingAnalytics sends, so these
- * stay on the device: each one is written to the log under this class's tag.
+ * Usage tracking of screens and events, reported to the analytics server's LogEvents call like the
+ * listing events: the screen goes as the destination and the action as the event type.
  */
 public class CREAAnalytics {
 
-    private static final String TAG = "CREAAnalytics";
-
     private static CREAAnalytics mInstance;
 
-    private CREAAnalytics() {
+    private final CREAListingAnalytics mReporter;
+
+    private CREAAnalytics(Context context) {
+        mReporter = CREAListingAnalytics.getInstance(context);
     }
 
     /**
-     * One tracker for the whole app; the context is not kept.
+     * One tracker for the whole app.
      */
     public static synchronized CREAAnalytics getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new CREAAnalytics();
+            mInstance = new CREAAnalytics(context);
         }
         return mInstance;
     }
@@ -33,21 +32,20 @@ public class CREAAnalytics {
      * A screen, or a step on one, was shown.
      */
     public void screen(String screenName) {
-        Log.d(TAG, "screen: " + screenName);
+        mReporter.send(null, screenName, "screen", null);
     }
 
     /**
      * Something was done on a screen. The screen name may be empty when the event stands alone.
      */
     public void event(String screenName, String category, String action, String label) {
-        Log.d(TAG, "event: " + screenName + " | " + category + " | " + action + " | " + label);
+        mReporter.send(null, screenName, action, null);
     }
 
     /**
-     * An event about the listing shown in detail, carrying its id and reference number.
+     * An event about the listing shown in detail.
      */
     public void eventListingInfo(String screenName, String category, String action, PropertyDetailsResponse listing) {
-        Log.d(TAG, "event: " + screenName + " | " + category + " | " + action + " | listing "
-                + listing.Id + " (" + listing.MlsNumber + ")");
+        mReporter.send(listing.Id, screenName, action, null);
     }
 }

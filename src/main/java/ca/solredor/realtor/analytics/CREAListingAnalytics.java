@@ -49,25 +49,32 @@ public class CREAListingAnalytics {
         }
         boolean activeOpenHouse = listing.OpenHouse != null && !listing.OpenHouse.isEmpty()
                 && listing.getActiveLiveStreamOpenHouse() != null;
-        send(listing.Id, eventType, String.valueOf(activeOpenHouse));
+        reportAnalytics(listing.Id, eventType, String.valueOf(activeOpenHouse));
     }
 
     public void reportAnalytics(String listingId, String eventType) {
-        send(listingId, eventType, null);
+        reportAnalytics(listingId, eventType, null);
     }
 
     /**
-     * A listing event without its listing means nothing to the server, so none is sent then. The
-     * request is not tied to a screen: leaving the screen does not cancel it, and its answer is
-     * only logged.
+     * A listing event without its listing means nothing to the server, so none is sent then.
      */
-    private void send(String listingId, final String eventType, String activeOpenHouse) {
-        if (TextUtils.isEmpty(listingId)) {
-            return;
+    private void reportAnalytics(String listingId, String eventType, String activeOpenHouse) {
+        if (!TextUtils.isEmpty(listingId)) {
+            send(listingId, null, eventType, activeOpenHouse);
         }
+    }
+
+    /**
+     * The request is not tied to a screen: leaving the screen does not cancel it, and its answer
+     * is only logged. CREAAnalytics sends its screen and event reports through here too, with the
+     * screen as the destination.
+     */
+    void send(String listingId, String destinationId, final String eventType, String activeOpenHouse) {
         ReportAnalyticsRequest request = new ReportAnalyticsRequest();
         ReportAnalyticsRequest.AnalyticsParameters parameters = request.new AnalyticsParameters();
         parameters.setListingID(listingId);
+        parameters.setDestinationID(destinationId);
         parameters.setEventType(eventType);
         parameters.setUUID(getAnalyticsId());
         // Culture ids are the app language plus one: 1 English, 2 French.
