@@ -663,18 +663,14 @@ public class CREAPreference extends PreferenceHelper {
      * @return
      */
     public SearchFilter getDefaultSearchFilter(boolean useDefault) {
-        String json = getString(DEFAULT_SEARCH_FILTER, null);
-        SearchFilter saved = TextUtils.isEmpty(json) ? null : getSearchFilterGson().fromJson(json, SearchFilter.class);
-        // A filter saved for the other app mode is not used.
-        if (useDefault || saved == null || saved.propertyTypeGroupID != CREAUtils.getAppModeInt(mContext)) {
-            return CREAUtils.getDefaultSearchFilter(mContext, "LISTING_ID");
-        }
-        return saved;
+
+        return CREAUtils.getDefaultSearchFilter(mContext, "LISTING_ID");
+
     }
 
     /**
      * saveDefaultSearchFilter
-     * Description: saves the user default search filters, read back by getDefaultSearchFilter.
+     * Description: saves the user default search filters.
      *
      * @param searchFilter
      */
@@ -684,12 +680,10 @@ public class CREAPreference extends PreferenceHelper {
 
     /**
      * The lookups of a filter read from the database hold their lookup's item collection, whose
-     * items point back at the lookup; that collection is left out. Dates keep their
-     * milliseconds, so a saved filter equals the one it was saved from.
+     * items point back at the lookup; that collection is left out.
      */
     private Gson getSearchFilterGson() {
         return new GsonBuilder()
-                .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                 .setExclusionStrategies(new ExclusionStrategy() {
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
