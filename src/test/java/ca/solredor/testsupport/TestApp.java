@@ -33,8 +33,11 @@ public class TestApp extends CreaApplication {
     public void onCreate() {
         clearSingletons();
         String url = Api.server().getBaseUrl();
-        CREAPreference.getInstance(this).saveApiUrl(url);
-        CREAPreference.getInstance(this).saveAnalyticsUrl(url);
+        // A start after the developer screen saved another server keeps that server.
+        if (CREAPreference.getInstance(this).getApiUrl() == null) {
+            CREAPreference.getInstance(this).saveApiUrl(url);
+            CREAPreference.getInstance(this).saveAnalyticsUrl(url);
+        }
         super.onCreate();
         PlacesAutoCompleteRequest.sPlacesUrl = url + "maps/api/place/";
     }
