@@ -3,8 +3,9 @@
  * A small HTTP server (JDK com.sun.net.httpserver + Gson) that answers the endpoints the app calls
  * (see API.md): app data (version check, UI strings, lookups, keywords), listing search and
  * details (Listings.java), sub-areas, realtors and offices, demographics, e-mails, accounts,
- * analytics events, a Google Places web-API stand-in and placeholder photos. It works from the
- * JSON files in its data folder and keeps e-mails, accounts and events in memory.
+ * analytics events, the sign-in service's accounts API (SignIn.java), a Google Places web-API
+ * stand-in and placeholder photos. It works from the JSON files in its data folder and keeps
+ * e-mails, accounts and events in memory.
  */
 package stubserver;
 
@@ -71,8 +72,9 @@ public class ApiServer {
     final JsonArray lookups, realtors, offices, subAreas, places;
     final Listings listings;
     private final HttpServer http;
-    private final List<SentEmail> emails = Collections.synchronizedList(new ArrayList<>());
+    final List<SentEmail> emails = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, JsonObject> accounts = new ConcurrentHashMap<>();
+    private final SignIn signIn = new SignIn(this);
     private final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<>());
     private final List<String> signOuts = Collections.synchronizedList(new ArrayList<>());
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -122,7 +124,7 @@ public class ApiServer {
 
     public void stop() { http.stop(0); }
 
-    /** E-mails accepted so far (friend, favourites, realtor, office). */
+    /** E-mails accepted or sent so far (friend, favourites, realtor, office, verification). */
     public List<SentEmail> getEmails() { synchronized (emails) { return new ArrayList<>(emails); } }
 
     /** Accounts by UID; each value is the Consumer JSON object the server answers with (live). */
@@ -191,7 +193,7 @@ public class ApiServer {
             case "logevents.svc/logevents": events.add(new LinkedHashMap<>(p)); return error(200, "Success");
             case "maps/api/place/autocomplete/json": return placesAutocomplete(p);
             case "maps/api/place/details/json": return placeDetails(p);
-            default: return null;
+            default: return path.startsWith("accounts.") || path.startsWith("socialize.") ? signIn.handle(path, p, base) : null;
         }
     }
 
@@ -738,6 +740,7 @@ public class ApiServer {
         JsonObject c = account(uid.trim());
         synchronized (c) {
             long now = java.time.Instant.now().toEpochMilli();
+            signIn.fill(uid.trim(), c);
             c.addProperty("lastLogin", netDate(now));
             o.add("Consumer", c.deepCopy());
         }
@@ -761,6 +764,7 @@ public class ApiServer {
             JsonObject user = c.getAsJsonObject("user");
             for (Map.Entry<String, JsonElement> e : profile.entrySet()) user.add(e.getKey(), e.getValue());
             if (profile.has("email")) c.add("email", profile.get("email"));
+            signIn.setNames(uid.trim(), profile);
             for (Map.Entry<String, JsonElement> e : data.entrySet()) {
                 String k = e.getKey();
                 JsonElement v = e.getValue();
@@ -800,14 +804,18 @@ public class ApiServer {
         for (Map.Entry<String, JsonObject> a : accounts.entrySet())
             if (!add.isEmpty() && !a.getKey().equals(uid) && add.equalsIgnoreCase(str(a.getValue(), "email")))
                 return syncError(403043, "Login identifier exists", "The e-mail " + add + " is used by another account");
+        if (!add.isEmpty() && signIn.emailTaken(add, uid.trim()))
+            return syncError(403043, "Login identifier exists", "The e-mail " + add + " is used by another account");
         JsonObject c = account(uid.trim());
         synchronized (c) {
+            signIn.fill(uid.trim(), c);
             String current = str(c, "email");
             if (!remove.isEmpty() && current != null && !remove.equalsIgnoreCase(current))
                 return syncError(400, "Invalid parameter value", "removeLoginEmails is not a login e-mail of this account");
             if (!add.isEmpty()) {
                 c.addProperty("email", add);
                 c.getAsJsonObject("user").addProperty("email", add);
+                signIn.changeEmail(uid.trim(), add);
             }
         }
         return syncOk();

@@ -4,6 +4,8 @@ import ca.solredor.creaservice.core.requests.placesapi.PlacesAutoCompleteRequest
 import ca.solredor.realtor.CreaApplication;
 import ca.solredor.realtor.utils.CREAPreference;
 
+import com.gigya.socialize.android.GSAPI;
+
 import java.lang.reflect.Field;
 
 /**
@@ -27,6 +29,8 @@ public class TestApp extends CreaApplication {
             "com.lanneto.joomo.location.LocationManager#sLocationManager",
             "com.j256.ormlite.android.apptools.OpenHelperManager#helper",
             "com.j256.ormlite.android.apptools.OpenHelperManager#instanceCount",
+            "com.gigya.socialize.android.GSAPI#instance",
+            "org.greenrobot.eventbus.EventBus#defaultInstance",
     };
 
     @Override
@@ -35,6 +39,8 @@ public class TestApp extends CreaApplication {
         String url = Api.server().getBaseUrl();
         CREAPreference.getInstance(this).saveApiUrl(url);
         CREAPreference.getInstance(this).saveAnalyticsUrl(url);
+        // The sign-in service's requests go to the same server.
+        GSAPI.getInstance().initialize(this, null, "localhost:" + Api.server().getPort());
         super.onCreate();
         PlacesAutoCompleteRequest.sPlacesUrl = url + "maps/api/place/";
     }

@@ -11,10 +11,15 @@ import com.gigya.socialize.GSResponse;
 import com.gigya.socialize.GSResponseListener;
 import com.gigya.socialize.android.event.GSSocializeEventListener;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
 /**
- * Entry point of the sign-in service. No network: requests are answered by GSAccountStore, an
- * in-memory account store that lives as long as the process, and every answer reaches its
- * listener through the main looper, as the service's answers would.
+ * Entry point of the sign-in service. Requests go to the service through GSAccountStore on a
+ * worker thread, one at a time, and every answer reaches its listener through the main looper, as
+ * the service's answers would. The service is at the API domain given to initialize (by default
+ * localhost:8080, the replacement server the app's default settings point at).
  */
 public class GSAPI {
     /** How a provider's login page would be shown; kept, with no page to show. */
@@ -25,6 +30,15 @@ public class GSAPI {
     private final GSSession session = new GSSession();
     private Handler handler;
     private String apiKey;
+    private String apiDomain = "localhost:8080";
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "sign-in service");
+            t.setDaemon(true);
+            return t;
+        }
+    });
     private Context context;
     private LoginBehavior loginBehavior = LoginBehavior.BROWSER;
     private GSSocializeEventListener eventListener;
@@ -40,8 +54,13 @@ public class GSAPI {
     }
 
     public void initialize(Context context, String apiKey) {
+        initialize(context, apiKey, apiDomain);
+    }
+
+    public void initialize(Context context, String apiKey, String apiDomain) {
         this.context = context != null ? context.getApplicationContext() : null;
         this.apiKey = apiKey;
+        this.apiDomain = apiDomain;
     }
 
     public void setSocializeEventListener(GSSocializeEventListener listener) {
@@ -71,15 +90,29 @@ public class GSAPI {
         answer(method, params, listener, context);
     }
 
-    private void answer(final String method, GSObject params, final GSResponseListener listener,
+    private void answer(final String method, final GSObject params, final GSResponseListener listener,
                         final Object userContext) {
-        final GSObject data = GSAccountStore.handle(method, params != null ? params : new GSObject(),
-                session, apiKey);
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                GSObject data = GSAccountStore.handle(method, params != null ? params : new GSObject(),
+                        session, apiKey, "http://" + apiDomain + "/");
+                answered(method, data, listener, userContext);
+            }
+        });
+    }
+
+    private void answered(final String method, final GSObject data, final GSResponseListener listener,
+                          final Object userContext) {
         final int code = data.getInt("errorCode", 0);
         final boolean loggedOut = "accounts.logout".equals(method) && code == 0;
-        final boolean loggedIn = ("login".equals(method) || "accounts.login".equals(method))
-                && (code == 0 || code == 200009)
-                && data.getString("UID", "").equals(session.getUID());
+        GSObject sessionInfo = data.getObject("sessionInfo", null);
+        final boolean loggedIn = sessionInfo != null;
+        if (loggedIn) {
+            session.set(data.getString("UID", null), sessionInfo.getString("sessionToken", null));
+        } else if (loggedOut) {
+            session.set(null, null);
+        }
         post(new Runnable() {
             @Override
             public void run() {

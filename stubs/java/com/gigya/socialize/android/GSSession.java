@@ -4,6 +4,7 @@ package com.gigya.socialize.android;
 /** The signed-in state: valid between a successful login and accounts.logout. */
 public class GSSession {
     private volatile String uid;
+    private volatile String token;
 
     GSSession() {
     }
@@ -16,7 +17,13 @@ public class GSSession {
         return uid;
     }
 
-    void setUID(String uid) {
+    /** The service's session token, sent with each request. */
+    String getToken() {
+        return token;
+    }
+
+    void set(String uid, String token) {
         this.uid = uid;
+        this.token = token;
     }
 }

@@ -55,7 +55,7 @@ public class ChangeEmailFragment extends BaseFragment {
                 // Nothing is sent unless every validator passes. The loading view stays up until a
                 // sync or logout event arrives.
                 if(isValid()) {
-                    Consumer.getCurrent(getContext()).syncEmail(getContext(), oldEmail.getText().toString(), newEmail.getText().toString());
+                    Consumer.getCurrent(getContext()).syncEmail(getContext(), Consumer.getCurrent(getContext()).user.email, newEmail.getText().toString());
                     loadingView.setVisibility(View.VISIBLE);
                 }
             }
