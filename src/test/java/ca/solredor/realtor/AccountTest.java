@@ -109,6 +109,7 @@ public class AccountTest {
         ScrollView terms = view(login, R.id.terms_of_use_scrollview);
         terms.scrollTo(0, terms.getChildAt(0).getBottom());
         ReflectionHelpers.callInstanceMethod(terms.getViewTreeObserver(), "dispatchOnScrollChanged");
+        assertTrue(accept.isEnabled());
         accept.performClick();
         Api.await(() -> shown(login) instanceof EmailVerificationConfirmationFragment && link(email) != null);
         assertEquals(email, text(login, R.id.sign_up_email_text));
@@ -135,9 +136,11 @@ public class AccountTest {
     }
 
     @Test
-    public void signInAfterAWrongPasswordThenSignOutBackToTheGuest() throws Exception {
+    public void signInAfterAWrongPasswordBringsTheAccountBackAndSignOutReturnsToTheGuest() throws Exception {
         String email = newEmail("bob");
         String uid = register(email, "Bob", "Roy");
+        // Saved from another device earlier.
+        call("Consumer.svc/idsSetAccountInfo", "UID=" + uid + "&data=" + enc("{\"Favourites\":[{\"id\":\"23100003\",\"appMode\":\"1\"}]}"));
         AppCompatActivity login = signIn(email, "Wrong#123");
         Api.await(() -> view(login, R.id.login_error_message).getVisibility() == View.VISIBLE);
         assertEquals(string("2448"), text(login, R.id.login_error_message));
@@ -146,6 +149,7 @@ public class AccountTest {
         signInWith(login, email, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
         assertEquals(uid, Consumer.getCurrent(app).gigyaUID);
+        assertTrue(Consumer.getCurrent(app).isFavoriteListing("23100003"));
         assertEquals(0, CREAPreference.getInstance(app).getSigninTries());
 
         AppCompatActivity preferences = show(PreferencesActivity.class, new Intent(app, PreferencesActivity.class));
@@ -153,12 +157,13 @@ public class AccountTest {
         assertEquals(View.VISIBLE, view(preferences, R.id.preference_my_account_info).getVisibility());
         view(preferences, R.id.preference_logout).performClick();
         Api.await(() -> Consumer.getCurrent(app).isGuest() && preferences.isFinishing());
+        assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100003"));
         assertTrue(server.getSignOuts().contains(uid));
         assertFalse(CreaLoginManager.getInstance(app).isLoggedIn());
     }
 
     @Test
-    public void theGuestsFavouritesAreKeptAtSignInAndComeBackFromTheAccount() throws Exception {
+    public void theGuestsFavouritesAreMergedIntoTheAccount() throws Exception {
         String email = newEmail("cy");
         String uid = register(email, "Cy", "Dion");
         Consumer guest = Consumer.getCurrent(app);
@@ -167,10 +172,30 @@ public class AccountTest {
 
         signIn(email, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
-        assertTrue(Consumer.getCurrent(app).user.Favourites.contains(Favourite.from("23100002", "1", null, null)));
+        assertTrue(Consumer.getCurrent(app).isFavoriteListing("23100002"));
         Api.await(() -> server.getAccounts().get(uid).getAsJsonObject("user").getAsJsonArray("Favourites").size() == 1);
         JsonElement saved = server.getAccounts().get(uid).getAsJsonObject("user").getAsJsonArray("Favourites").get(0);
         assertEquals("23100002", saved.getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void aProviderSignInAsksForTheTermsOnlyTheFirstTime() throws Exception {
+        AppCompatActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class));
+        view(login, R.id.linkedin_login_button).performClick();
+        Api.await(() -> shown(login) instanceof TermsUseIntroFragment);
+        ScrollView terms = view(login, R.id.terms_of_use_scrollview);
+        terms.scrollTo(0, terms.getChildAt(0).getBottom());
+        ReflectionHelpers.callInstanceMethod(terms.getViewTreeObserver(), "dispatchOnScrollChanged");
+        view(login, R.id.terms_button_agree).performClick();
+        Consumer consumer = Consumer.getCurrent(app);
+        assertEquals("Lina", consumer.user.firstName);
+        Api.await(() -> login.isFinishing() && str(server.getAccounts().get(consumer.gigyaUID).getAsJsonObject("TermsOfUse"), "Agreement_Date") != null);
+
+        CreaLoginManager.getInstance(app).logout();
+        Api.await(() -> !CreaLoginManager.getInstance(app).isLoggedIn());
+        AppCompatActivity again = show(LoginActivity.class, new Intent(app, LoginActivity.class));
+        view(again, R.id.linkedin_login_button).performClick();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -335,6 +360,10 @@ public class AccountTest {
         try (InputStream in = c.getInputStream()) {
             return new JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.get(key).isJsonNull() ? null : o.get(key).getAsString();
     }
 
     private static String enc(String s) throws Exception {

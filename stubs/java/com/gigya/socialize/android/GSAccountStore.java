@@ -44,6 +44,8 @@ final class GSAccountStore {
                         .append(encode(v.isJsonPrimitive() ? v.getAsString() : v.isJsonNull() ? "" : v.toString()));
             }
             HttpURLConnection c = (HttpURLConnection) new URL(serviceUrl + ("login".equals(method) ? "socialize.login" : method)).openConnection();
+            c.setConnectTimeout(30000);
+            c.setReadTimeout(30000);
             c.setRequestMethod("POST");
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
