@@ -51,6 +51,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,12 +87,20 @@ public class SearchTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+        // A spinner reports a selection when it lays out, as on a device, and a selection of
+        // nothing (setSelection(-1)) keeps the one it has without a report.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
         CREAPreference preference = CREAPreference.getInstance(app);
         preference.introShown(true);
         preference.setSecondRun(false);
         preference.setFirstRun(false);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ------------------------------------------------------------------------------ the user
