@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -60,6 +61,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Collections;
 
 import stubserver.ApiServer;
@@ -321,8 +323,11 @@ public class PreferencesTest {
         }
     }
 
-    /** Clicks the view, which ends the process, and gives the status it ends with. */
-    private static int exitStatus(View view) {
+    /**
+     * Clicks the view, which ends the process once the sign-out it starts is done, and gives the
+     * status it ends with.
+     */
+    private static int exitStatus(View view) throws InterruptedException {
         final int[] status = {-1};
         SecurityManager manager = new SecurityManager() {
             @Override
@@ -338,6 +343,10 @@ public class PreferencesTest {
         System.setSecurityManager(manager);
         try {
             view.performClick();
+            for (int wait = 0; wait < 1000 && status[0] == -1; wait++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
         } catch (SecurityException e) {
             // the process would end here
         } finally {
