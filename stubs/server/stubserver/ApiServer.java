@@ -666,7 +666,11 @@ public class ApiServer {
         JsonObject listing = listings.get(p.get("PropertyId"));
         StringBuilder body = new StringBuilder("From: " + name + " <" + from.trim() + ">\n");
         if (!blank(p.get("Phone"))) body.append("Phone: ").append(p.get("Phone")).append('\n');
-        body.append("Prefers to be reached by ").append("false".equalsIgnoreCase(p.get("PreferredOption")) ? "phone" : "e-mail").append('\n');
+        int iAm = intParam(p, "IamA", -1);  // position in the form's list: lookup 20 (residential) or 25 (commercial)
+        for (JsonElement e : lookups)
+            if (str(e.getAsJsonObject(), "Id").equals("2".equals(p.get("ApplicationMode")) ? "25" : "20") && iAm >= 0 && iAm < e.getAsJsonObject().getAsJsonArray("Item").size())
+                body.append("I am: ").append(e.getAsJsonObject().getAsJsonArray("Item").get(iAm).getAsJsonArray().get(1).getAsString()).append('\n');
+        body.append("Prefers to be reached by ").append("true".equalsIgnoreCase(p.get("PreferredOption")) ? "e-mail" : "phone").append('\n');
         for (String flag : new String[]{"ShowingRequested", "MoreInformationRequested", "InterestInBuying", "InterestInSelling", "HasGeneralQuestions", "HasWorkingRealtor", "HasLocation"})
             if ("true".equalsIgnoreCase(p.get(flag))) body.append(flag).append('\n');
         if (listing != null) body.append('\n').append(listings.summary(listing)).append('\n');
