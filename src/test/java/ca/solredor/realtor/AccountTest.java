@@ -128,6 +128,8 @@ public class AccountTest {
         Api.await(() -> shown(login) instanceof LoginFragment);
         signInWith(login, email, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        // The cached consumer is refreshed once the photo caches are updated, after the login.
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
         Consumer consumer = Consumer.getCurrent(app);
         assertFalse(consumer.isGuest());
         assertEquals("Ann", consumer.user.firstName);
@@ -148,6 +150,7 @@ public class AccountTest {
 
         signInWith(login, email, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
         assertEquals(uid, Consumer.getCurrent(app).gigyaUID);
         assertTrue(Consumer.getCurrent(app).isFavoriteListing("23100003"));
         assertEquals(0, CREAPreference.getInstance(app).getSigninTries());
@@ -172,6 +175,7 @@ public class AccountTest {
 
         signIn(email, PASSWORD);
         assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
         assertTrue(Consumer.getCurrent(app).isFavoriteListing("23100002"));
         Api.await(() -> server.getAccounts().get(uid).getAsJsonObject("user").getAsJsonArray("Favourites").size() == 1);
         JsonElement saved = server.getAccounts().get(uid).getAsJsonObject("user").getAsJsonArray("Favourites").get(0);
