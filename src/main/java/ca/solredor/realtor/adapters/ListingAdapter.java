@@ -894,6 +894,11 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             notifyDataSetChanged();
 
+            // The list's owner hears of the removal (the tour redraws its pins from it).
+            if (mEventListener != null) {
+                mEventListener.OnListingRemoved();
+            }
+
             // Analytics
             if (mode == LISTING_MODE.RECENT) {
                 CREAAnalytics.getInstance(mContext).event("My recently viewed", "navigation", "click", "Listing removed from Recently Viewed");

@@ -773,6 +773,12 @@ public class CREAPreference extends PreferenceHelper {
     }
 
     public PropertyTourDefault getPropertyTourDefaultSettings(boolean useDefault) {
+        // The settings that savePropertyTourDefualtSettings stored, unless the built-in defaults
+        // are asked for or nothing is stored yet.
+        String json = getString(DEFAULT_PROPERTY_TOUR_STARTING_ADDRESS, null);
+        if (!useDefault && !TextUtils.isEmpty(json)) {
+            return new Gson().fromJson(json, PropertyTourDefault.class);
+        }
         PropertyTourDefault defaultProperty = new PropertyTourDefault();
         defaultProperty.myLocation = true;
         defaultProperty.travelMode = PropertyTourDefault.TRAVEL_MODE.DRIVING;
