@@ -188,8 +188,10 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
             else if (mLaunchType == LAUNCH_TYPE_LIST) {
 
                 // May be null if the BigDataHelper holder was cleared; the null case is handled
-                // after the toolbar setup.
-                mListing = BigDataHelper.getInstance().getCurrentListings();
+                // after the toolbar setup. Home hands up to 100 listings in the "listing" extra
+                // and more through BigDataHelper.
+                mListing = getIntent().hasExtra("listing") ? getIntent().<Listing>getParcelableArrayListExtra("listing")
+                        : BigDataHelper.getInstance().getCurrentListings();
                 myStuffMode = getIntent().getExtras().getBoolean(
                         "my_stuff_mode", false);
                 myFavoriteMode = getIntent().getExtras()

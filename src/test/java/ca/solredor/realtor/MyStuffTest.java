@@ -1,0 +1,193 @@
+package ca.solredor.realtor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import ca.solredor.creaservice.core.model.Listing;
+import ca.solredor.creaservice.core.model.social.Consumer;
+import ca.solredor.creaservice.core.responses.ListingSearchResponse;
+import ca.solredor.realtor.activities.HomeActivity;
+import ca.solredor.realtor.activities.ListedPropertiesActivity;
+import ca.solredor.realtor.activities.LoadingActivity;
+import ca.solredor.realtor.activities.PropertiesListActivity;
+import ca.solredor.realtor.fragments.PropertyDetailsFragment;
+import ca.solredor.realtor.utils.BigDataHelper;
+import ca.solredor.realtor.utils.CREAPreference;
+import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.testsupport.Api;
+import ca.solredor.testsupport.TestApp;
+
+import com.lanneto.joomo.parser.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ApiServer;
+
+/**
+ * Favourites, notes, saved searches, My Stuff and e-mailing a listing to a friend, from the
+ * screens a user starts them from, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestApp.class)
+public class MyStuffTest {
+
+    private Application app;
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        server = Api.server();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        CREAPreference preference = CREAPreference.getInstance(app);
+        preference.introShown(true);
+        preference.setSecondRun(false);
+        preference.setFirstRun(false);
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, LoadingActivity.class.getName());
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        assertEquals(HomeActivity.class.getName(), Api.awaitStart().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------------------------ the user
+
+    /** The listings as the search hands them to the details, fetched from the server by id. */
+    private List<Listing> listings(String ids) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "Listing.svc/propertySearch_Post?").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("ApplicationId=47&CultureId=1&RecordsPerPage=50&CurrentPage=1&ListingIds=" + ids).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return ((ListingSearchResponse) new JsonParser(ListingSearchResponse.class, CREAUtils.getDateFormat(app)).parse(json)).Results;
+        }
+    }
+
+    /** The details of a listing, as a card of the search's list opens them. */
+    private PropertiesListActivity details(String id) throws Exception {
+        BigDataHelper.getInstance().setCurrentListings(listings(id));
+        Intent intent = new Intent(app, PropertiesListActivity.class).putExtra("position", 0);
+        PropertiesListActivity details = Robolectric.buildActivity(PropertiesListActivity.class, intent).setup().get();
+        Api.await(() -> details.findViewById(R.id.listing_favorite) != null && loaded(details.getSupportFragmentManager()));
+        return details;
+    }
+
+    /** Whether the details shown have their full listing from the server. */
+    private static boolean loaded(FragmentManager fragments) {
+        for (Fragment f : fragments.getFragments()) {
+            if (f instanceof PropertyDetailsFragment && ReflectionHelpers.getField(f, "mCurrentListing") != null
+                    || f != null && f.isAdded() && loaded(f.getChildFragmentManager())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Writes a note in the notes dialog of the details and saves it with Done. */
+    private static void note(Activity details, String text) {
+        details.findViewById(R.id.listing_note_iv).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        ((TextView) notes.findViewById(R.id.property_note_body)).setText(text);
+        notes.findViewById(R.id.property_note_done).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Api.await(() -> true);
+    }
+
+    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Home's My Stuff card at the position (1 favourites, 3 saved searches) tapped: the intent it starts. */
+    private Intent card(int position) {
+        HomeActivity home = show(HomeActivity.class, new Intent(app, HomeActivity.class));
+        Api.await(() -> home.findViewById(R.id.home_my_stuff_list) != null);
+        RecyclerView cards = lay(home.findViewById(R.id.home_my_stuff_list));
+        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return Api.awaitStart();
+    }
+
+    /** The list laid out tall and wide enough to show every row. */
+    private static RecyclerView lay(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 20000);
+        return list;
+    }
+
+    /** The listing ids of a list's cards, in order. */
+    private static List<String> listed(Activity screen) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(R.id.results_list)).getAdapter();
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            ids.add(String.valueOf(adapter.getItemId(i)));
+        }
+        return ids;
+    }
+
+    /** The card of a list at the position, laid out. */
+    private static View card(Activity screen, int position) {
+        return lay(screen.findViewById(R.id.results_list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // --------------------------------------------------------------------------------- tests
+
+    @Test
+    public void starredListingsAreTheFavouritesWithTheirNoteAndOneIsRemoved() throws Exception {
+        for (String id : Arrays.asList("23100001", "23100004", "23100005")) {
+            details(id).findViewById(R.id.listing_favorite).performClick();
+            Api.await(() -> true);
+        }
+        note(details("23100004"), "Big yard");
+        Consumer consumer = Consumer.getCurrent(app);
+        assertEquals(3, consumer.user.Favourites.size());
+        assertEquals("Big yard", consumer.getNoteForListingId("23100004").note);
+
+        ListedPropertiesActivity favourites = show(ListedPropertiesActivity.class, card(1));
+        Api.await(() -> favourites.findViewById(R.id.results_list) != null && listed(favourites).size() == 3);
+        // Sorted by price, lowest first; only the noted one shows its note.
+        assertEquals(Arrays.asList("23100004", "23100005", "23100001"), listed(favourites));
+        assertEquals(View.VISIBLE, card(favourites, 0).findViewById(R.id.listing_note_iv).getVisibility());
+        assertEquals(View.GONE, card(favourites, 1).findViewById(R.id.listing_note_iv).getVisibility());
+
+        card(favourites, 2).findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> listed(favourites).size() == 2);
+        assertEquals(Arrays.asList("23100004", "23100005"), listed(favourites));
+        assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100001"));
+        assertEquals(2, Consumer.getCurrent(app).user.Favourites.size());
+    }
+}
