@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
 import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
+import ca.solredor.realtor.activities.SavedSearchActivity;
+import ca.solredor.realtor.activities.SearchListingsActivity;
 import ca.solredor.realtor.fragments.PropertyDetailsFragment;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
@@ -32,8 +38,13 @@ import ca.solredor.realtor.utils.CREAUtils;
 import ca.solredor.testsupport.Api;
 import ca.solredor.testsupport.TestApp;
 
+import antistatic.spinnerwheel.WheelHorizontalView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanneto.joomo.parser.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +62,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.ApiServer;
 
@@ -70,6 +83,8 @@ public class MyStuffTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         server = Api.server();
+        // Spinners select as on a device, as in the search tests.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
                 Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
         CREAPreference preference = CREAPreference.getInstance(app);
@@ -80,6 +95,11 @@ public class MyStuffTest {
                 .setClassName(app, LoadingActivity.class.getName());
         Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
         assertEquals(HomeActivity.class.getName(), Api.awaitStart().getComponent().getClassName());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     // ------------------------------------------------------------------------------ the user
@@ -164,6 +184,90 @@ public class MyStuffTest {
         return lay(screen.findViewById(R.id.results_list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int searches() {
+        int n = 0;
+        for (String request : Api.server().getRequests()) {
+            n += request.startsWith("POST listing.svc/propertysearch_post") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The parameters of the last listing search the server received. */
+    private static Map<String, String> lastSearch() {
+        List<String> requests = Api.server().getRequests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            String request = requests.get(i);
+            if (request.startsWith("POST listing.svc/propertysearch_post")) {
+                Map<String, String> params = new HashMap<>();
+                for (String pair : request.substring(request.indexOf('{') + 1, request.lastIndexOf('}')).split(", ")) {
+                    params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                return params;
+            }
+        }
+        return null;
+    }
+
+    private static boolean searching(SearchListingsActivity search) {
+        View map = search.getSupportFragmentManager().findFragmentById(R.id.search_listings_map_container).getView();
+        return map == null || ((TextView) map.findViewById(R.id.loading_message)).getText().toString()
+                .equals(CREAUtils.getStringByResourceID(search, "1867"));
+    }
+
+    /** Does what the user does on the search screen, then waits for the search it starts to be answered. */
+    private static void searchAfter(SearchListingsActivity search, Runnable action) {
+        int before = searches();
+        action.run();
+        Api.await(() -> searches() > before && !searching(search));
+    }
+
+    /** The search screen started by the intent, once its first search is answered. */
+    private SearchListingsActivity searchScreen(Intent intent) {
+        int before = searches();
+        SearchListingsActivity search = show(SearchListingsActivity.class, intent);
+        Api.await(() -> searches() > before && !searching(search));
+        return search;
+    }
+
+    private static void menu(SearchListingsActivity search, int id) {
+        Menu menu = ((Toolbar) search.findViewById(R.id.realtor_toolbar)).getMenu();
+        search.onOptionsItemSelected(menu.findItem(id));
+        Api.await(() -> true);
+    }
+
+    /** Saves the search shown under the name, as the save menu asks for it. */
+    private static void save(SearchListingsActivity search, String name) {
+        menu(search, R.id.action_search_listings_save);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText(name);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Api.await(() -> true);
+    }
+
+    private static List<String> rows(RecyclerView list, int nameId) {
+        lay(list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Swipes the row to the left, as a user deletes it, and confirms. */
+    private static void swipeAway(RecyclerView list, int position) {
+        View row = lay(list).findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1500, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 1500 - i * 150, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        Api.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Api.await(() -> true);
+    }
+
     // --------------------------------------------------------------------------------- tests
 
     @Test
@@ -189,5 +293,40 @@ public class MyStuffTest {
         assertEquals(Arrays.asList("23100004", "23100005"), listed(favourites));
         assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100001"));
         assertEquals(2, Consumer.getCurrent(app).user.Favourites.size());
+    }
+
+    @Test
+    public void aSavedSearchOpensFromMyStuffWithItsFilterAndPlaceAndIsDeleted() {
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false);
+        SearchListingsActivity search = searchScreen(intent);
+        menu(search, R.id.action_search_listings_filter);
+        ((WheelHorizontalView) search.findViewById(R.id.listing_search_bedroom_wheel_filter)).setCurrentItem(3, false, true);
+        searchAfter(search, () -> search.findViewById(R.id.search_listings_filter_apply).performClick());
+        Map<String, String> saved = lastSearch();
+        assertEquals("3-0", saved.get("BedRange"));
+        save(search, "Three bedrooms");
+        save(search, "Anything");
+        assertEquals(2, Consumer.getCurrent(app).user.Searches.size());
+
+        SavedSearchActivity list = show(SavedSearchActivity.class, card(3));
+        Api.await(() -> list.findViewById(R.id.search_history) != null);
+        RecyclerView rows = list.findViewById(R.id.search_history);
+        assertEquals(Arrays.asList("Anything", "Three bedrooms"), rows(rows, R.id.search_history_name));
+        lay(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent again = Api.awaitStart();
+        assertEquals("SAVED", again.getStringExtra("search_mode"));
+        searchScreen(again);
+        Map<String, String> sent = lastSearch();
+        for (String key : Arrays.asList("BedRange", "LatitudeMin", "LatitudeMax", "LongitudeMin", "LongitudeMax", "PropertyTypeGroupId", "TransactionTypeId")) {
+            assertEquals(key, saved.get(key), sent.get(key));
+        }
+
+        swipeAway(rows, 1);
+        assertEquals(Arrays.asList("Anything"), rows(rows, R.id.search_history_name));
+        list.findViewById(R.id.delete_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Api.await(() -> true);
+        assertTrue(Consumer.getCurrent(app).user.Searches.isEmpty());
     }
 }
