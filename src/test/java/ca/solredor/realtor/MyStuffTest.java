@@ -20,14 +20,19 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Checkable;
 import android.widget.TextView;
 
 import ca.solredor.creaservice.core.model.Listing;
 import ca.solredor.creaservice.core.model.social.Consumer;
+import ca.solredor.creaservice.core.model.social.Favourite;
+import ca.solredor.creaservice.core.model.social.Note;
 import ca.solredor.creaservice.core.responses.ListingSearchResponse;
+import ca.solredor.realtor.activities.EmailActivity;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
 import ca.solredor.realtor.activities.LoadingActivity;
+import ca.solredor.realtor.activities.LoginActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
 import ca.solredor.realtor.activities.SavedSearchActivity;
 import ca.solredor.realtor.activities.SearchListingsActivity;
@@ -53,6 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -63,6 +69,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -328,5 +335,143 @@ public class MyStuffTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Api.await(() -> true);
         assertTrue(Consumer.getCurrent(app).user.Searches.isEmpty());
+    }
+
+    private List<ApiServer.SentEmail> emailsTo(String address) {
+        List<ApiServer.SentEmail> sent = new ArrayList<>();
+        for (ApiServer.SentEmail e : server.getEmails()) {
+            if (e.to.contains(address)) {
+                sent.add(e);
+            }
+        }
+        return sent;
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aListingIsEmailedToAFriendWithACopyAndAnEmptyOrBadAddressIsRefused() throws Exception {
+        details("23100002").findViewById(R.id.property_bar_share).performClick();
+        Intent intent = Api.awaitStart();
+        assertTrue(intent.getBooleanExtra("email_friend", false));
+        EmailActivity email = show(EmailActivity.class, intent);
+        Api.await(() -> email.findViewById(R.id.email_submit) != null);
+        type(email, R.id.email_name, "Ann Lee");
+        type(email, R.id.email_address, "ann@example.com");
+        int before = server.getRequests().size();
+        email.findViewById(R.id.email_submit).performClick();
+        Api.await(() -> true);
+        // The form names what is missing and sends nothing.
+        String message = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(message, message.contains(CREAUtils.getStringByResourceID(app, "2305")));
+        assertFalse(server.getRequests().subList(before, server.getRequests().size()).stream().anyMatch(r -> r.contains("email.svc")));
+
+        // An address the server cannot use: the form tells it was not sent and stays.
+        type(email, R.id.email_destination, "bo@");
+        email.findViewById(R.id.email_submit).performClick();
+        Api.await(() -> CREAUtils.getStringByResourceID(app, "2397").equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(email.isFinishing());
+
+        type(email, R.id.email_destination, "bo@example.com");
+        ((Checkable) email.findViewById(R.id.email_cc)).setChecked(true);
+        email.findViewById(R.id.email_submit).performClick();
+        Api.await(email::isFinishing);
+        ApiServer.SentEmail sent = emailsTo("bo@example.com").get(0);
+        assertEquals("friend", sent.kind);
+        assertEquals(Arrays.asList("bo@example.com", "ann@example.com"), sent.to);
+        assertEquals("23100002", sent.params.get("PropertyId"));
+        assertEquals("OT24502", sent.params.get("ReferenceNumber"));
+        assertEquals("Ann Lee", CREAPreference.getInstance(app).getEmailSenderName());
+    }
+
+    @Test
+    public void severalFavouritesAreEmailedFromMyStuff() throws Exception {
+        Consumer consumer = Consumer.getCurrent(app);
+        for (Listing listing : listings("23100001,23100006")) {
+            consumer.user.Favourites.add(Favourite.from(listing, "1"));
+        }
+        consumer.saveAndWait(app);
+        Intent intent = new Intent(app, PropertiesListActivity.class).putExtra("KEY_SCREEN_TYPE", PropertiesListActivity.SCREEN_TYPE.FAVOURITES);
+        PropertiesListActivity favourites = show(PropertiesListActivity.class, intent);
+        Api.await(() -> favourites.findViewById(R.id.results_list) != null && listed(favourites).size() == 2);
+        Menu menu = ((Toolbar) favourites.findViewById(R.id.realtor_toolbar)).getMenu();
+        favourites.onOptionsItemSelected(menu.findItem(R.id.action_share_lists_with_icon));
+        EmailActivity email = show(EmailActivity.class, Api.awaitStart());
+        Api.await(() -> email.findViewById(R.id.email_submit) != null);
+        type(email, R.id.email_name, "Cy");
+        type(email, R.id.email_address, "cy@example.com");
+        type(email, R.id.email_destination, "dee@example.com");
+        email.findViewById(R.id.email_submit).performClick();
+        Api.await(email::isFinishing);
+        ApiServer.SentEmail sent = emailsTo("dee@example.com").get(0);
+        assertEquals("favourites", sent.kind);
+        assertEquals(Arrays.asList("dee@example.com"), sent.to);
+        assertEquals(new HashSet<>(Arrays.asList("23100001", "23100006")), new HashSet<>(Arrays.asList(sent.params.get("PropertyIds").split(","))));
+    }
+
+    @Test
+    public void aGuestKeepsFiftyFavouritesAndFiveSearchesThenIsOfferedTheSignIn() throws Exception {
+        Consumer consumer = Consumer.getCurrent(app);
+        for (int i = 0; i < 49; i++) {
+            consumer.user.Favourites.add(Favourite.from("2399" + i, "1", "-75.7", "45.4"));
+        }
+        consumer.saveAndWait(app);
+        PropertiesListActivity details = details("23100001");
+        details.findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> true);
+        assertEquals(50, consumer.user.Favourites.size());
+        PropertiesListActivity more = details("23100004");
+        more.findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> true);
+        assertFalse(consumer.isFavoriteListing("23100004"));
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        full.findViewById(R.id.fav_dialog_sign_in).performClick();
+        assertEquals(LoginActivity.class.getName(), Api.awaitStart().getComponent().getClassName());
+
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false);
+        SearchListingsActivity search = searchScreen(intent);
+        for (int i = 1; i <= 5; i++) {
+            save(search, "Search " + i);
+        }
+        assertEquals(5, consumer.user.Searches.size());
+        menu(search, R.id.action_search_listings_save);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(5, consumer.user.Searches.size());
+    }
+
+    @Test
+    public void anExpiredFavouriteIsShownAsSuchAndLeavingRemovesItWithItsNote() {
+        Consumer consumer = Consumer.getCurrent(app);
+        consumer.user.Favourites.add(Favourite.from("23100002", "1", "-75.6951", "45.4176"));
+        consumer.user.Favourites.add(Favourite.from("23199999", "1", "-75.69", "45.41"));
+        Note note = new Note();
+        note.id = "23199999";
+        note.note = "Call the agent";
+        consumer.user.Notes.add(note);
+        consumer.saveAndWait(app);
+
+        Intent intent = new Intent(app, PropertiesListActivity.class).putExtra("KEY_SCREEN_TYPE", PropertiesListActivity.SCREEN_TYPE.FAVOURITES);
+        PropertiesListActivity favourites = show(PropertiesListActivity.class, intent);
+        Api.await(() -> favourites.findViewById(R.id.results_list) != null && listed(favourites).size() == 2);
+        assertEquals(Arrays.asList("23199999", "23100002"), listed(favourites));
+        assertEquals(View.VISIBLE, card(favourites, 0).findViewById(R.id.listing_dead_layout).getVisibility());
+        assertEquals(View.GONE, card(favourites, 1).findViewById(R.id.listing_dead_layout).getVisibility());
+
+        favourites.onBackPressed();
+        Api.await(favourites::isFinishing);
+        assertEquals(Arrays.asList("23100002"), ids(consumer.user.Favourites));
+        assertEquals(null, consumer.getNoteForListingId("23199999"));
+    }
+
+    private static List<String> ids(List<Favourite> favourites) {
+        List<String> ids = new ArrayList<>();
+        for (Favourite f : favourites) {
+            ids.add(f.id);
+        }
+        return ids;
     }
 }
