@@ -24,10 +24,14 @@ import android.widget.Checkable;
 import android.widget.TextView;
 
 import ca.solredor.creaservice.core.model.Listing;
+import ca.solredor.creaservice.core.model.database.LocationParameters;
+import ca.solredor.creaservice.core.model.database.Search;
+import ca.solredor.creaservice.core.model.database.SearchFilter;
 import ca.solredor.creaservice.core.model.social.Consumer;
 import ca.solredor.creaservice.core.model.social.Favourite;
 import ca.solredor.creaservice.core.model.social.Note;
 import ca.solredor.creaservice.core.responses.ListingSearchResponse;
+import ca.solredor.creaservice.core.utils.CreaServiceUtils;
 import ca.solredor.realtor.activities.EmailActivity;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
@@ -68,6 +72,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -473,5 +478,49 @@ public class MyStuffTest {
             ids.add(f.id);
         }
         return ids;
+    }
+
+    @Test
+    public void aSavedSearchsUrlGivesBackItsFilterAndArea() {
+        Search search = new Search();
+        search.searchName = "Open houses";
+        SearchFilter filter = CREAUtils.getDefaultSearchFilter(app, "DEFAULT");
+        filter.minPrice = CreaServiceUtils.getLookupItemFromLookupTypeAndId(app, "MinSalePrices", "600000");
+        filter.maxPrice = CreaServiceUtils.getLookupItemFromLookupTypeAndId(app, "MaxSalePrices", "1000000");
+        filter.bedroomCount = CreaServiceUtils.getLookupItemFromLookupTypeAndId(app, "BedRooms", "3-0");
+        filter.keyword = "pool table";
+        filter.garage = true;
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.DECEMBER, 17, 0, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        filter.OpenHouse = true;
+        filter.OpenHouseStartDate = day.getTime();
+        day.add(Calendar.DATE, 7);
+        filter.OpenHouseEndDate = day.getTime();
+        search.searchFilter = filter;
+        search.locationParameters = new LocationParameters("", 45.41, -75.69);
+        search.locationParameters.latitudeMin = 45.25;
+        search.locationParameters.latitudeMax = 45.5;
+        search.locationParameters.longitudeMin = -76.0;
+        search.locationParameters.longitudeMax = -75.5;
+
+        ca.solredor.creaservice.core.model.social.Search saved = ca.solredor.creaservice.core.model.social.Search.from(search);
+        assertTrue(saved.url, saved.url.startsWith(server.getBaseUrl() + "Listing.svc/propertySearch_Post?"));
+        Search back = saved.to(app, Consumer.getCurrent(app).user);
+        assertEquals("Open houses", back.searchName);
+        assertEquals("600000", back.searchFilter.minPrice.ID);
+        assertEquals("1000000", back.searchFilter.maxPrice.ID);
+        assertEquals("3-0", back.searchFilter.bedroomCount.ID);
+        assertEquals("pool table", back.searchFilter.keyword);
+        assertTrue(back.searchFilter.garage);
+        assertTrue(back.searchFilter.OpenHouse);
+        assertEquals(filter.OpenHouseStartDate, back.searchFilter.OpenHouseStartDate);
+        assertEquals(filter.OpenHouseEndDate, back.searchFilter.OpenHouseEndDate);
+        assertEquals(filter.transactionTypeId, back.searchFilter.transactionTypeId);
+        assertEquals(filter.propertyType.ID, back.searchFilter.propertyType.ID);
+        assertEquals(45.25, back.locationParameters.latitudeMin, 1e-9);
+        assertEquals(45.5, back.locationParameters.latitudeMax, 1e-9);
+        assertEquals(-76.0, back.locationParameters.longitudeMin, 1e-9);
+        assertEquals(-75.5, back.locationParameters.longitudeMax, 1e-9);
     }
 }

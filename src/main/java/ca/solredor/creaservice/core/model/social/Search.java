@@ -209,7 +209,7 @@ public class Search implements Parcelable {
     private static Date parseDate(String date){
         Date parsedDate = null;
         if(!TextUtils.isEmpty(date)){
-            DateFormat dateFormat = new SimpleDateFormat("MM/DD/YYYY");
+            DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
             try {
                 parsedDate = dateFormat.parse(date);
             } catch (ParseException e) {
