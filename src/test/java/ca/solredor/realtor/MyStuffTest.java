@@ -51,6 +51,8 @@ import antistatic.spinnerwheel.WheelHorizontalView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lanneto.joomo.parser.JsonParser;
 
 import org.junit.After;
@@ -69,6 +71,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -522,5 +525,118 @@ public class MyStuffTest {
         assertEquals(45.5, back.locationParameters.latitudeMax, 1e-9);
         assertEquals(-76.0, back.locationParameters.longitudeMin, 1e-9);
         assertEquals(-75.5, back.locationParameters.longitudeMax, 1e-9);
+    }
+
+    // ------------------------------------------------------------------------------ signed in
+
+    private JsonObject call(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + method).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new com.google.gson.JsonParser().parse(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** A verified account signed up at the sign-in service and signed in from the sign-in screen; its UID. */
+    private String signedIn(String name) throws Exception {
+        String email = name + "." + System.nanoTime() + "@example.com";
+        String token = call("accounts.initRegistration", "").get("regToken").getAsString();
+        String uid = call("accounts.register", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=Secret%23123&regToken=" + token
+                + "&profile=" + URLEncoder.encode("{\"firstName\":\"" + name + "\",\"lastName\":\"Lee\"}", "UTF-8")).get("UID").getAsString();
+        call("accounts.finalizeRegistration", "regToken=" + token);
+        for (ApiServer.SentEmail e : server.getEmails()) {
+            if (e.kind.equals("verification") && e.to.contains(email)) {
+                try (InputStream in = new URL(e.params.get("link")).openStream()) {
+                    in.readAllBytes();
+                }
+            }
+        }
+        LoginActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class));
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, "Secret#123");
+        login.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(HomeActivity.class.getName(), Api.awaitStart().getComponent().getClassName());
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
+        return uid;
+    }
+
+    /** The ids kept in the account's list (Favourites, Notes) on the server. */
+    private List<String> kept(String uid, String list, String field) {
+        List<String> values = new ArrayList<>();
+        for (JsonElement e : server.getAccounts().get(uid).getAsJsonObject("user").getAsJsonArray(list)) {
+            values.add(e.getAsJsonObject().get(field).getAsString());
+        }
+        return values;
+    }
+
+    @Test
+    public void aSignedInUsersFavouriteNoteAndSearchAreKeptInTheAccountAndTheNoteGoesWithTheEmail() throws Exception {
+        String uid = signedIn("Ivy");
+        details("23100001").findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> kept(uid, "Favourites", "id").equals(Arrays.asList("23100001")));
+        PropertiesListActivity details = details("23100001");
+        note(details, "Nice porch");
+        Api.await(() -> kept(uid, "Notes", "note").equals(Arrays.asList("Nice porch")));
+        assertTrue(server.getRequests().stream().anyMatch(r -> r.startsWith("POST consumer.svc/idssetaccountinfo") && r.contains("UID=" + uid)));
+
+        details.findViewById(R.id.property_bar_share).performClick();
+        EmailActivity email = show(EmailActivity.class, Api.awaitStart());
+        Api.await(() -> email.findViewById(R.id.email_submit) != null);
+        type(email, R.id.email_name, "Ivy Lee");
+        type(email, R.id.email_address, "ivy@example.com");
+        type(email, R.id.email_destination, "jo@example.com");
+        ((Checkable) email.findViewById(R.id.share_include_notes)).setChecked(true);
+        email.findViewById(R.id.email_submit).performClick();
+        // Notes go out only with the account's consent, which the user gives here.
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Api.await(email::isFinishing);
+        ApiServer.SentEmail sent = emailsTo("jo@example.com").get(0);
+        assertTrue(sent.body, sent.body.contains("Note: Nice porch"));
+        assertEquals(uid, sent.params.get("UID"));
+        Api.await(() -> server.getAccounts().get(uid).getAsJsonObject("user").get("Notes_include").getAsBoolean());
+
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false);
+        save(searchScreen(intent), "Near the office");
+        Api.await(() -> kept(uid, "Searches", "name").equals(Arrays.asList("Near the office")));
+        assertTrue(kept(uid, "Searches", "url").get(0).contains("propertySearch_Post?"));
+    }
+
+    @Test
+    public void aSignedInUserKeeps150FavouritesAnd50Searches() throws Exception {
+        signedIn("Kim");
+        Consumer consumer = Consumer.getCurrent(app);
+        for (int i = 0; i < 150; i++) {
+            consumer.user.Favourites.add(Favourite.from("2399" + i, "1", "-75.7", "45.4"));
+        }
+        details("23100001").findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> true);
+        assertFalse(consumer.isFavoriteListing("23100001"));
+        assertEquals(CREAUtils.getStringByResourceID(app, "4058"), dialogText());
+
+        consumer.user.Favourites.remove(0);
+        for (int i = 0; i < 49; i++) {
+            ca.solredor.creaservice.core.model.social.Search saved = new ca.solredor.creaservice.core.model.social.Search();
+            saved.name = "Saved " + i;
+            saved.url = server.getBaseUrl() + "Listing.svc/propertySearch_Post?PropertyTypeGroupId=1";
+            consumer.user.Searches.add(saved);
+        }
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false);
+        SearchListingsActivity search = searchScreen(intent);
+        save(search, "The fiftieth");
+        assertEquals(50, consumer.user.Searches.size());
+        menu(search, R.id.action_search_listings_save);
+        assertEquals(CREAUtils.getStringByResourceID(app, "4010"), dialogText());
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing()
+                ? ((MaterialDialog) dialog).getContentView().getText().toString() : null;
     }
 }
