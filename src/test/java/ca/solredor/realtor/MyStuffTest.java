@@ -37,6 +37,7 @@ import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
 import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.LoginActivity;
+import ca.solredor.realtor.activities.MyStuffActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
 import ca.solredor.realtor.activities.SavedSearchActivity;
 import ca.solredor.realtor.activities.SearchListingsActivity;
@@ -525,6 +526,59 @@ public class MyStuffTest {
         assertEquals(45.5, back.locationParameters.latitudeMax, 1e-9);
         assertEquals(-76.0, back.locationParameters.longitudeMin, 1e-9);
         assertEquals(-75.5, back.locationParameters.longitudeMax, 1e-9);
+    }
+
+    @Test
+    public void notesAreChangedDeletedAndExportedWhenTheirFavouriteGoesFromMyStuff() throws Exception {
+        Consumer consumer = Consumer.getCurrent(app);
+        for (Listing listing : listings("23100001,23100004")) {
+            consumer.user.Favourites.add(Favourite.from(listing, "1"));
+        }
+        Note note = new Note();
+        note.id = "23100004";
+        note.note = "Big yard";
+        consumer.user.Notes.add(note);
+        consumer.saveAndWait(app);
+
+        MyStuffActivity myStuff = show(MyStuffActivity.class, new Intent(app, MyStuffActivity.class));
+        RecyclerView rows = lay(myStuff.findViewById(R.id.my_stuff_list));
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent intent = Api.awaitStart();
+        assertEquals(PropertiesListActivity.SCREEN_TYPE.FAVOURITES, intent.getSerializableExtra("KEY_SCREEN_TYPE"));
+        PropertiesListActivity favourites = show(PropertiesListActivity.class, intent);
+        Api.await(() -> favourites.findViewById(R.id.results_list) != null && listed(favourites).size() == 2);
+        int noted = listed(favourites).indexOf("23100004"), other = 1 - noted;
+
+        // The note changed and saved, then closed.
+        card(favourites, noted).findViewById(R.id.listing_note_iv).performClick();
+        Dialog notes = ShadowDialog.getLatestDialog();
+        assertEquals("Big yard", ((TextView) notes.findViewById(R.id.property_note_body)).getText().toString());
+        ((TextView) notes.findViewById(R.id.property_note_body)).setText("Big yard, old roof");
+        notes.findViewById(R.id.property_note_save).performClick();
+        notes.findViewById(R.id.property_note_done).performClick();
+        assertFalse(notes.isShowing());
+        assertEquals("Big yard, old roof", consumer.getNoteForListingId("23100004").note);
+
+        // A note written on the other one, then deleted: the favourite stays.
+        PropertiesListActivity other1 = details(listed(favourites).get(other));
+        note(other1, "Too far");
+        assertEquals("Too far", consumer.getNoteForListingId("23100001").note);
+        other1.findViewById(R.id.listing_note_iv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.property_note_delete).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Api.await(() -> true);
+        assertEquals(null, consumer.getNoteForListingId("23100001"));
+        assertTrue(consumer.isFavoriteListing("23100001"));
+
+        // The noted favourite taken off: its note is exported, then both go.
+        card(favourites, noted).findViewById(R.id.listing_favorite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_keep_notes_export).performClick();
+        Intent chooser = Api.awaitStart();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Big yard, old roof", share.getStringExtra(Intent.EXTRA_TEXT));
+        Api.await(() -> listed(favourites).size() == 1);
+        assertFalse(consumer.isFavoriteListing("23100004"));
+        assertEquals(null, consumer.getNoteForListingId("23100004"));
     }
 
     // ------------------------------------------------------------------------------ signed in
