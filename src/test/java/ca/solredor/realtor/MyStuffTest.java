@@ -19,8 +19,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Checkable;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import ca.solredor.creaservice.core.model.Listing;
@@ -323,11 +325,17 @@ public class MyStuffTest {
         assertEquals("3-0", saved.get("BedRange"));
         save(search, "Three bedrooms");
         save(search, "Anything");
-        assertEquals(2, Consumer.getCurrent(app).user.Searches.size());
+        searchAfter(search, () -> ((Spinner) search.findViewById(R.id.search_listing_type_spinner)).setSelection(1));
+        save(search, "Shops");
+        assertEquals(3, Consumer.getCurrent(app).user.Searches.size());
 
+        // The list opens on the commercial tab, the mode the user is in; the other tab lists the homes.
         SavedSearchActivity list = show(SavedSearchActivity.class, card(3));
         Api.await(() -> list.findViewById(R.id.search_history) != null);
         RecyclerView rows = list.findViewById(R.id.search_history);
+        assertEquals(Arrays.asList("Shops"), rows(rows, R.id.search_history_name));
+        ((ViewPager) list.findViewById(R.id.saved_search_rescom_pager)).setCurrentItem(0);
+        Api.await(() -> true);
         assertEquals(Arrays.asList("Anything", "Three bedrooms"), rows(rows, R.id.search_history_name));
         lay(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent again = Api.awaitStart();
@@ -343,7 +351,8 @@ public class MyStuffTest {
         list.findViewById(R.id.delete_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Api.await(() -> true);
-        assertTrue(Consumer.getCurrent(app).user.Searches.isEmpty());
+        assertEquals(Arrays.asList("Shops"), names(Consumer.getCurrent(app).user.Searches));
+        assertTrue(rows(rows, R.id.search_history_name).isEmpty());
     }
 
     private List<ApiServer.SentEmail> emailsTo(String address) {
@@ -474,6 +483,14 @@ public class MyStuffTest {
         Api.await(favourites::isFinishing);
         assertEquals(Arrays.asList("23100002"), ids(consumer.user.Favourites));
         assertEquals(null, consumer.getNoteForListingId("23199999"));
+    }
+
+    private static List<String> names(List<ca.solredor.creaservice.core.model.social.Search> searches) {
+        List<String> names = new ArrayList<>();
+        for (ca.solredor.creaservice.core.model.social.Search search : searches) {
+            names.add(search.name);
+        }
+        return names;
     }
 
     private static List<String> ids(List<Favourite> favourites) {
