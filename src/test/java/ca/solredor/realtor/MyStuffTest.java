@@ -2,7 +2,6 @@ package ca.solredor.realtor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.Spinner;
@@ -324,7 +323,7 @@ public class MyStuffTest {
         Map<String, String> saved = lastSearch();
         assertEquals("3-0", saved.get("BedRange"));
         save(search, "Three bedrooms");
-        save(search, "Anything");
+        save(search, "Second look");
         searchAfter(search, () -> ((Spinner) search.findViewById(R.id.search_listing_type_spinner)).setSelection(1));
         save(search, "Shops");
         assertEquals(3, Consumer.getCurrent(app).user.Searches.size());
@@ -336,7 +335,7 @@ public class MyStuffTest {
         assertEquals(Arrays.asList("Shops"), rows(rows, R.id.search_history_name));
         ((ViewPager) list.findViewById(R.id.saved_search_rescom_pager)).setCurrentItem(0);
         Api.await(() -> true);
-        assertEquals(Arrays.asList("Anything", "Three bedrooms"), rows(rows, R.id.search_history_name));
+        assertEquals(Arrays.asList("Second look", "Three bedrooms"), rows(rows, R.id.search_history_name));
         lay(rows).findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent again = Api.awaitStart();
         assertEquals("SAVED", again.getStringExtra("search_mode"));
@@ -347,7 +346,7 @@ public class MyStuffTest {
         }
 
         swipeAway(rows, 1);
-        assertEquals(Arrays.asList("Anything"), rows(rows, R.id.search_history_name));
+        assertEquals(Arrays.asList("Second look"), rows(rows, R.id.search_history_name));
         list.findViewById(R.id.delete_button).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         Api.await(() -> true);

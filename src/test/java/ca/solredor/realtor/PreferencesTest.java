@@ -63,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import stubserver.ApiServer;
 
@@ -159,11 +160,14 @@ public class PreferencesTest {
 
         // As a listing-number search with one match opens its details.
         BigDataHelper.getInstance().setCurrentListings(Collections.singletonList(listing("23100001")));
+        // The server is shared by the test classes: only this test's requests count.
+        int from = Api.server().getRequests().size();
         Robolectric.buildActivity(PropertiesListActivity.class,
                 new Intent(app, PropertiesListActivity.class).putExtra("position", 0)).setup();
-        Api.await(() -> Api.server().getRequests().stream().anyMatch(r -> r.contains("PreferedMeasurementUnit")));
+        Api.await(() -> Api.server().getRequests().subList(from, Api.server().getRequests().size()).stream().anyMatch(r -> r.contains("PreferedMeasurementUnit")));
 
-        assertTrue(Api.server().getRequests().stream().filter(r -> r.contains("PreferedMeasurementUnit"))
+        List<String> requests = Api.server().getRequests();
+        assertTrue(requests.subList(from, requests.size()).stream().filter(r -> r.contains("PreferedMeasurementUnit"))
                 .allMatch(r -> r.contains("PreferedMeasurementUnit=2")));
     }
 
