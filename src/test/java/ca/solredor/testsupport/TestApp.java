@@ -5,6 +5,7 @@ import ca.solredor.realtor.CreaApplication;
 import ca.solredor.realtor.utils.CREAPreference;
 
 import com.gigya.socialize.android.GSAPI;
+import com.lanneto.joomo.location.LocationManager;
 
 import java.lang.reflect.Field;
 
@@ -54,6 +55,10 @@ public class TestApp extends CreaApplication {
                 String[] name = singleton.split("#");
                 Field field = Class.forName(name[0]).getDeclaredField(name[1]);
                 field.setAccessible(true);
+                // The last test's location request ends, so its timeout reaches no screen of this one.
+                if (field.get(null) instanceof LocationManager) {
+                    ((LocationManager) field.get(null)).deactivate();
+                }
                 if (field.getType() == int.class) {
                     field.setInt(null, 0);
                 } else {
