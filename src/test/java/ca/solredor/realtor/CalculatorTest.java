@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.MortgageAmortizationActivity;
 import ca.solredor.realtor.activities.MortgageCalculatorActivity;
 import ca.solredor.realtor.activities.PreferencesActivity;
@@ -70,10 +69,7 @@ public class CalculatorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        Api.awaitStart();
+        Api.launch();
     }
 
     private FragmentActivity calculator(Intent intent) {

@@ -32,10 +32,8 @@ import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.MediaPreviewActivity;
 import ca.solredor.realtor.activities.PropertyGalleryActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
 import ca.solredor.realtor.activities.SearchListingsActivity;
-import ca.solredor.realtor.fragments.DemographicsBarChartFragment;
 import ca.solredor.realtor.fragments.DemographicsOverviewFragment;
 import ca.solredor.realtor.fragments.DemographicsPieChartFragment;
 import ca.solredor.realtor.fragments.PropertyDetailsFragment;
@@ -93,16 +91,9 @@ public class DetailsTest {
 
     // ------------------------------------------------------------------------------ the user
 
-    private Intent start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        return Api.awaitStart();
-    }
-
     /** The details of a listing's card in the search's list around the place, once they are loaded. */
     private PropertiesListActivity fromCard(double latitude, double longitude, String id) {
-        start();
+        Api.launch();
         Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
                 .putExtra("latitude", latitude).putExtra("longitude", longitude).putExtra("NOT_NEAR_ME", false);
         int searches = count("listing.svc/propertysearch_post");
@@ -350,7 +341,7 @@ public class DetailsTest {
 
     @Test
     public void demographicsShowThePlacesAreaInTabsAndCloseWhenThereIsNone() {
-        start();
+        Api.launch();
         Intent intent = new Intent(app, DemographicsActivity.class).putExtra("latitude", "45.40120")
                 .putExtra("longitude", "-75.68610").putExtra("province_code", "ON");
         DemographicsActivity demographics = Robolectric.buildActivity(DemographicsActivity.class, intent).setup().get();
@@ -392,14 +383,14 @@ public class DetailsTest {
 
     @Test
     public void theStartMarksGoneListingsAndTheirDetailsShowThem() {
-        start();
+        Api.launch();
         Consumer consumer = Consumer.getCurrent(app);
         Listing bare = listing("23100004");
         bare.Property = null;
         consumer.addRecentlyViewed(app, bare);
         consumer.addRecentlyViewed(app, listing("23999999"));
         // The app starts again: the start sequence refreshes them.
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, Api.launch()).setup().get();
         assertTrue(Api.server().getRequests().stream().anyMatch(r -> r.contains("ListingIds=23100004,23999999")));
         List<Listing> seen = consumer.getRecentlyViewedListings();
         assertFalse(seen.get(0).isDead);
@@ -450,7 +441,7 @@ public class DetailsTest {
 
     @Test
     public void aListingTheServerNoLongerHasKeepsWhatItsCardShowed() {
-        start();
+        Api.launch();
         Listing gone = listing("23999999");
         gone.Property.Price = "$400,000";
         gone.Property.Address = new ca.solredor.creaservice.core.model.Address();

@@ -1,5 +1,7 @@
 package ca.solredor.realtor;
 
+import static ca.solredor.testsupport.Api.lastSearch;
+import static ca.solredor.testsupport.Api.searches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +38,6 @@ import ca.solredor.creaservice.core.utils.CreaServiceUtils;
 import ca.solredor.realtor.activities.EmailActivity;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.LoginActivity;
 import ca.solredor.realtor.activities.MyStuffActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
@@ -78,7 +79,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -108,10 +108,7 @@ public class MyStuffTest {
         preference.introShown(true);
         preference.setSecondRun(false);
         preference.setFirstRun(false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        assertEquals(HomeActivity.class.getName(), Api.awaitStart().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), Api.launch().getComponent().getClassName());
     }
 
     @After
@@ -199,30 +196,6 @@ public class MyStuffTest {
     /** The card of a list at the position, laid out. */
     private static View card(Activity screen, int position) {
         return lay(screen.findViewById(R.id.results_list)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static int searches() {
-        int n = 0;
-        for (String request : Api.server().getRequests()) {
-            n += request.startsWith("POST listing.svc/propertysearch_post") ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** The parameters of the last listing search the server received. */
-    private static Map<String, String> lastSearch() {
-        List<String> requests = Api.server().getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            String request = requests.get(i);
-            if (request.startsWith("POST listing.svc/propertysearch_post")) {
-                Map<String, String> params = new HashMap<>();
-                for (String pair : request.substring(request.indexOf('{') + 1, request.lastIndexOf('}')).split(", ")) {
-                    params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
-                return params;
-            }
-        }
-        return null;
     }
 
     private static boolean searching(SearchListingsActivity search) {

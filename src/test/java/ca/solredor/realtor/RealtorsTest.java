@@ -37,7 +37,6 @@ import ca.solredor.realtor.activities.BrowseRealtorsActivity;
 import ca.solredor.realtor.activities.EmailActivity;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.SearchOfficesResultsActivity;
 import ca.solredor.realtor.activities.SearchRealtorsActivity;
 import ca.solredor.realtor.fragments.OfficeDetailsFragment;
@@ -404,10 +403,7 @@ public class RealtorsTest {
     /** The app from its launcher to the home screen, its server data loaded. */
     private ActivityController<HomeActivity> home() {
         CREAPreference.getInstance(app).introShown(true);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        Intent next = Api.awaitStart();
+        Intent next = Api.launch();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         Api.await(() -> home.get().findViewById(R.id.home_my_stuff_list) != null);

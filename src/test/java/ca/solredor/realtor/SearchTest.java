@@ -1,5 +1,9 @@
 package ca.solredor.realtor;
 
+import static ca.solredor.testsupport.Api.deviceAt;
+import static ca.solredor.testsupport.Api.lastSearch;
+import static ca.solredor.testsupport.Api.launch;
+import static ca.solredor.testsupport.Api.searches;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,11 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -31,7 +32,6 @@ import ca.solredor.creaservice.core.model.database.LocationParameters;
 import ca.solredor.creaservice.core.model.database.LookupItem;
 import ca.solredor.creaservice.core.model.database.Search;
 import ca.solredor.realtor.activities.HomeActivity;
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
 import ca.solredor.realtor.activities.SearchListingsActivity;
 import ca.solredor.realtor.fragments.SearchMapFragment;
@@ -66,7 +66,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -105,32 +104,14 @@ public class SearchTest {
 
     // ------------------------------------------------------------------------------ the user
 
-    /** The app's start from the launcher (it loads the lookups), up to the intent of home. */
-    private Intent start() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        return Api.awaitStart();
-    }
-
     /** The search screen as home's tiles start it, at a place, once its first search is answered. */
     private SearchListingsActivity open(String mode, double latitude, double longitude) {
-        start();
+        launch();
         Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", mode)
                 .putExtra("latitude", latitude).putExtra("longitude", longitude).putExtra("NOT_NEAR_ME", false);
         SearchListingsActivity search = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup().get();
         Api.await(() -> searches() > 0 && !loading(search));
         return search;
-    }
-
-    private void deviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Does what the user does, then waits for the listing search it starts to be answered. */
@@ -258,35 +239,11 @@ public class SearchTest {
 
     // ---------------------------------------------------------------------------- the server
 
-    private static int searches() {
-        int n = 0;
-        for (String request : Api.server().getRequests()) {
-            n += request.startsWith("POST listing.svc/propertysearch_post") ? 1 : 0;
-        }
-        return n;
-    }
-
-    /** The parameters of the last listing search the server received. */
-    private static Map<String, String> lastSearch() {
-        List<String> requests = Api.server().getRequests();
-        for (int i = requests.size() - 1; i >= 0; i--) {
-            String request = requests.get(i);
-            if (request.startsWith("POST listing.svc/propertysearch_post")) {
-                Map<String, String> params = new HashMap<>();
-                for (String pair : request.substring(request.indexOf('{') + 1, request.lastIndexOf('}')).split(", ")) {
-                    params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
-                }
-                return params;
-            }
-        }
-        return null;
-    }
-
     // --------------------------------------------------------------------------------- tests
 
     @Test
     public void allListingsNearMeFromHomeShowPinsAndTheSameList() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch()).setup().get();
         Api.await(() -> home.findViewById(R.id.home_all_listings) != null);
         deviceAt(45.41, -75.69);
         Api.await(() -> true);
@@ -528,7 +485,7 @@ public class SearchTest {
 
     @Test
     public void aPlaceTypedInTheSearchBarMovesTheMapAndJoinsTheHistory() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start()).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launch()).setup().get();
         Api.await(() -> home.findViewById(R.id.search_bar) != null);
         home.findViewById(R.id.search_bar).performClick();
         Intent intent = Api.awaitStart();
@@ -599,7 +556,7 @@ public class SearchTest {
 
     @Test
     public void pastSearchesAreListedPickedAndDeletedOneOrAll() {
-        start();
+        launch();
         savePastSearch("Ottawa, ON", 45.4215, -75.6972, 11);
         savePastSearch("Halifax, NS", 44.6488, -63.5752, 12);
         savePastSearch("Toronto, ON", 43.6532, -79.3832, 11);

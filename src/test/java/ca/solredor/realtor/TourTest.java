@@ -1,5 +1,6 @@
 package ca.solredor.realtor;
 
+import static ca.solredor.testsupport.Api.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.net.Uri;
-import android.location.LocationManager;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +35,6 @@ import ca.solredor.creaservice.core.model.Property;
 import ca.solredor.creaservice.core.model.social.Consumer;
 import ca.solredor.creaservice.core.requests.PropertyDetailsRequest;
 import ca.solredor.realtor.activities.HomeActivity;
-import ca.solredor.realtor.activities.LoadingActivity;
 import ca.solredor.realtor.activities.PreferencesDetailsActivity;
 import ca.solredor.realtor.activities.PropertiesListActivity;
 import ca.solredor.realtor.activities.PropertyTourActivity;
@@ -265,10 +260,7 @@ public class TourTest {
         preference.introShown(true);
         preference.setSecondRun(false);
         preference.setFirstRun(false);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        Intent next = Api.awaitStart();
+        Intent next = Api.launch();
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         Api.await(() -> home.get().findViewById(R.id.home_my_stuff_list) != null);
         return home;
@@ -309,16 +301,6 @@ public class TourTest {
         Intent maps = Api.awaitStart();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         return maps.getData();
-    }
-
-    private void deviceAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** Swipes the row to the left as advrecyclerview reports it, and confirms the removal. */

@@ -6,17 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import ca.solredor.creaservice.core.CreaAPIManager;
 import ca.solredor.creaservice.core.CreaAnalyticsAPIManager;
 import ca.solredor.creaservice.core.requests.placesapi.PlacesAutoCompleteRequest;
+import ca.solredor.realtor.activities.LoadingActivity;
 
 import com.lanneto.joomo.joomo.JoomoManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.ApiServer;
@@ -80,5 +88,51 @@ public final class Api {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** The app's start from its launcher (it loads the server's data), up to the intent of the next screen. */
+    public static Intent launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, LoadingActivity.class.getName());
+        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        return awaitStart();
+    }
+
+    /** A fix of the device's location, as its GPS reports one. */
+    public static void deviceAt(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** How many listing searches the server has received. */
+    public static int searches() {
+        int n = 0;
+        for (String request : server().getRequests()) {
+            n += request.startsWith("POST listing.svc/propertysearch_post") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** The parameters of the last listing search the server received. */
+    public static Map<String, String> lastSearch() {
+        List<String> requests = server().getRequests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            String request = requests.get(i);
+            if (request.startsWith("POST listing.svc/propertysearch_post")) {
+                Map<String, String> params = new HashMap<>();
+                for (String pair : request.substring(request.indexOf('{') + 1, request.lastIndexOf('}')).split(", ")) {
+                    params.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+                return params;
+            }
+        }
+        return null;
     }
 }
