@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -133,22 +134,37 @@ public class PreferencesTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
     }
 
+    /** Picks a language in the settings and opens home as the restarted app does. */
+    private Activity switchLanguage(int language) {
+        Activity prefs = openPreferences();
+        ((Spinner) prefs.findViewById(R.id.preferences_general_language)).setSelection(language);
+        Intent home = launch(Api.awaitStart());
+        assertEquals(language, CREAPreference.getInstance(app).getDefaultLanguage());
+        return start(HomeActivity.class, home);
+    }
+
+    /** The text of home's All Listings tile, from the app's own resources. */
+    private static String allListings(Activity home) {
+        Api.await(() -> home.findViewById(R.id.home_all_listings) != null);
+        return ((TextView) ((ViewGroup) home.findViewById(R.id.home_all_listings)).getChildAt(0)).getText().toString();
+    }
+
     @Test
-    public void frenchRestartsTheAppWithTheServersFrenchTexts() {
+    public void frenchRestartsTheAppWithTheServersFrenchTextsAndEnglishBringsItBack() {
         launch(launcher());
         laterRun();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
+                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
         assertEquals("Terms of Use", ResourceDatabaseUtils.getResourceById(app, "2456").Value);
 
-        Activity prefs = openPreferences();
-        ((Spinner) prefs.findViewById(R.id.preferences_general_language)).setSelection(1);
-        Intent restart = Api.awaitStart();
-
-        assertEquals(1, CREAPreference.getInstance(app).getDefaultLanguage());
-        assertEquals(HomeActivity.class.getName(), launch(restart).getComponent().getClassName());
+        assertEquals("Toutes les inscriptions", allListings(switchLanguage(1)));
         assertEquals("Conditions d'utilisation", ResourceDatabaseUtils.getResourceById(app, "2456").Value);
         assertEquals("À vendre", LookupDatabaseUtils.getLookupById(app, "27").ItemCollection.iterator().next().Value);
         assertTrue(Api.server().getRequests().stream().anyMatch(
                 r -> r.startsWith("GET applicationdata.svc/getalllookups") && r.contains("CultureId=2")));
+
+        assertEquals("All Listings", allListings(switchLanguage(0)));
+        assertEquals("Terms of Use", ResourceDatabaseUtils.getResourceById(app, "2456").Value);
     }
 
     @Test

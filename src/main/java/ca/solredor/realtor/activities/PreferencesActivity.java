@@ -1,6 +1,7 @@
 package ca.solredor.realtor.activities;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -22,6 +23,8 @@ import ca.solredor.realtor.interfaces.PreferenceViewListener;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
 import ca.solredor.realtor.utils.CreaConstants;
+
+import java.util.Locale;
 
 /**
  * The settings screen. PreferencesPagerFragment shows the general and the support sections; a
@@ -183,12 +186,16 @@ public class PreferencesActivity extends NavigationActivity implements Preferenc
     }
 
     /**
-     * The new language is already saved. The app starts over from its launch screen, which loads
-     * the texts and lookups in that language.
+     * The new language is already saved and is applied to the app's resources (0 is English, any
+     * other French). The app starts over from its launch screen, which loads the texts and lookups
+     * in that language.
      */
     @Override
     public void resetLanguage() {
         CREAPreference.getInstance(this).setAppNeedsToRestart(true);
+        Configuration config = new Configuration();
+        config.locale = new Locale(CREAPreference.getInstance(this).getDefaultLanguage() == 0 ? "en" : "fr");
+        getResources().updateConfiguration(config, null);
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
