@@ -287,10 +287,13 @@ public class CalculatorTest {
     }
 
     @Test
-    public void defaultsAreSavedAndTheCalculatorStartsWithThem() {
-        FragmentActivity settings = Robolectric.buildActivity(PreferencesDetailsActivity.class,
-                new Intent(app, PreferencesDetailsActivity.class)
-                        .putExtra(PreferencesDetailsActivity.MODE, PreferencesDetailsActivity.MORTGAGE_MODE)).setup().get();
+    public void defaultsSavedFromTheSettingsListAreTheCalculatorsStart() {
+        FragmentActivity prefs = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Api.await(() -> true);
+        prefs.findViewById(R.id.preference_general_mortgage).performClick();
+        Intent opened = Api.awaitStart();
+        assertEquals(PreferencesDetailsActivity.MORTGAGE_MODE, opened.getStringExtra(PreferencesDetailsActivity.MODE));
+        FragmentActivity settings = Robolectric.buildActivity(PreferencesDetailsActivity.class, opened).setup().get();
         Api.await(() -> true);
         CREAPreference preference = CREAPreference.getInstance(app);
         View defaults = page(settings, PreferencesMortgageCalculatorFragment.class);

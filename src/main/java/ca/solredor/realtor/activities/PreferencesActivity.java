@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Toast;
 
 import ca.solredor.realtor.R;
@@ -15,7 +16,10 @@ import ca.solredor.realtor.fragments.CommunicationFragment;
 import ca.solredor.realtor.fragments.LegalFragment;
 import ca.solredor.realtor.fragments.MyAccountInformationFragment;
 import ca.solredor.realtor.fragments.PreferenceContactUsFragment;
+import ca.solredor.realtor.fragments.PreferenceResultViewFragment;
+import ca.solredor.realtor.fragments.PreferencesMortgageFragment;
 import ca.solredor.realtor.fragments.PreferencesPagerFragment;
+import ca.solredor.realtor.fragments.PreferencesPropertyTourFragment;
 import ca.solredor.realtor.fragments.PrivacyPolicyFragment;
 import ca.solredor.realtor.fragments.TermsOfUseFragment;
 import ca.solredor.realtor.fragments.WebViewFragment;
@@ -129,6 +133,15 @@ public class PreferencesActivity extends NavigationActivity implements Preferenc
             case PreferencesDetailsActivity.CONTACT_MODE:
                 fragment = new PreferenceContactUsFragment();
                 break;
+            case PreferencesDetailsActivity.TOOR_MODE:
+                fragment = new PreferencesPropertyTourFragment();
+                break;
+            case PreferencesDetailsActivity.MORTGAGE_MODE:
+                fragment = new PreferencesMortgageFragment();
+                break;
+            case PreferencesDetailsActivity.RESULT_VIEW_MODE:
+                fragment = new PreferenceResultViewFragment();
+                break;
             default:
                 fragment = new WebViewFragment();
                 Bundle args = new Bundle();
@@ -168,6 +181,19 @@ public class PreferencesActivity extends NavigationActivity implements Preferenc
     @Override
     public void startContactUs() {
         showDetail(PreferencesDetailsActivity.CONTACT_MODE);
+    }
+
+    /** The tour, calculator and results-view rows of the settings list (their android:onClick). */
+    public void startPropertyTourSettings(View row) {
+        showDetail(PreferencesDetailsActivity.TOOR_MODE);
+    }
+
+    public void startMortgageSettings(View row) {
+        showDetail(PreferencesDetailsActivity.MORTGAGE_MODE);
+    }
+
+    public void startResultViewSettings(View row) {
+        showDetail(PreferencesDetailsActivity.RESULT_VIEW_MODE);
     }
 
     @Override
