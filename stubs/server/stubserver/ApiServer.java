@@ -707,7 +707,7 @@ public class ApiServer {
     private static JsonObject newAccount(String uid) {
         String json = "{\"Account_Status\":{\"AccountType\":null,\"Status\":1},\"Account_Status_Date\":null,\"Buyer\":\"\",\"Buyer_Com\":\"\","
                 + "\"CREA_mail_updates\":false,\"CRMUID\":null,\"Interested\":\"\",\"Interested_Com\":\"\",\"LoginProviderType\":{\"Type\":1},"
-                + "\"More_About_You\":\"Continue\",\"REALTOR_mail_updates\":false,\"TermsOfUse\":{\"AgreeementVersion\":1,\"Agreement_Date\":null,"
+                + "\"More_About_You\":null,\"REALTOR_mail_updates\":false,\"TermsOfUse\":{\"AgreeementVersion\":1,\"Agreement_Date\":null,"
                 + "\"Latest_Policy_Date\":\"2015-11-08\"},\"UID\":null,\"UIDSignature\":null,\"UserToken\":null,\"created\":null,\"data\":null,"
                 + "\"email\":null,\"errorMsg\":null,\"identities\":null,\"isRegistered\":true,\"isVerified\":true,\"lastLogin\":null,\"lastUpdated\":null,"
                 + "\"lastUpdatedTimestamp\":null,\"loginProvider\":\"site\",\"moreAboutYouCondition\":false,\"profile\":null,\"result\":null,"
@@ -745,6 +745,8 @@ public class ApiServer {
         synchronized (c) {
             long now = java.time.Instant.now().toEpochMilli();
             signIn.fill(uid.trim(), c);
+            // "More about you" is pending until the app has synced its answer.
+            c.addProperty("moreAboutYouCondition", blank(str(c, "More_About_You")));
             c.addProperty("lastLogin", netDate(now));
             o.add("Consumer", c.deepCopy());
         }

@@ -31,6 +31,7 @@ import ca.solredor.realtor.fragments.DeactivatedAccountFragment;
 import ca.solredor.realtor.fragments.EmailNotVerifiedFragment;
 import ca.solredor.realtor.fragments.EmailVerificationConfirmationFragment;
 import ca.solredor.realtor.fragments.LoginFragment;
+import ca.solredor.realtor.fragments.MoreAboutYouFragment;
 import ca.solredor.realtor.fragments.TermsUseIntroFragment;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.testsupport.Api;
@@ -127,7 +128,7 @@ public class AccountTest {
         view(login, R.id.email_not_verified_ok_button).performClick();
         Api.await(() -> shown(login) instanceof LoginFragment);
         signInWith(login, email, PASSWORD);
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        continueMoreAboutYou(login);
         // The cached consumer is refreshed once the photo caches are updated, after the login.
         Api.await(() -> !Consumer.getCurrent(app).isGuest());
         Consumer consumer = Consumer.getCurrent(app);
@@ -183,7 +184,7 @@ public class AccountTest {
     }
 
     @Test
-    public void aProviderSignInAsksForTheTermsOnlyTheFirstTime() throws Exception {
+    public void aProviderSignInAsksForTheTermsAndMoreAboutYouOnlyTheFirstTime() throws Exception {
         AppCompatActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class));
         view(login, R.id.linkedin_login_button).performClick();
         Api.await(() -> shown(login) instanceof TermsUseIntroFragment);
@@ -193,6 +194,7 @@ public class AccountTest {
         view(login, R.id.terms_button_agree).performClick();
         Consumer consumer = Consumer.getCurrent(app);
         assertEquals("Lina", consumer.user.firstName);
+        continueMoreAboutYou(login);
         Api.await(() -> login.isFinishing() && str(server.getAccounts().get(consumer.gigyaUID).getAsJsonObject("TermsOfUse"), "Agreement_Date") != null);
 
         CreaLoginManager.getInstance(app).logout();
@@ -344,14 +346,26 @@ public class AccountTest {
         return name + "." + System.nanoTime() + "@example.com";
     }
 
-    /** A verified site account, signed up at the sign-in service as the app does it. */
+    /**
+     * A verified site account, signed up at the sign-in service as the app does it, that has
+     * answered "more about you" at an earlier sign-in.
+     */
     private String register(String email, String first, String last) throws Exception {
         String token = call("accounts.initRegistration", "").get("regToken").getAsString();
         String uid = call("accounts.register", "email=" + enc(email) + "&password=" + enc(PASSWORD) + "&regToken=" + token
                 + "&profile=" + enc("{\"firstName\":\"" + first + "\",\"lastName\":\"" + last + "\"}")).get("UID").getAsString();
         call("accounts.finalizeRegistration", "regToken=" + token);
         open(link(email));
+        call("Consumer.svc/idsSetAccountInfo", "UID=" + uid + "&data=" + enc("{\"More_About_You\":\"Continue\"}"));
         return uid;
+    }
+
+    /** "More about you" is shown; its continue saves the answer and opens home. */
+    private void continueMoreAboutYou(AppCompatActivity login) {
+        Api.await(() -> shown(login) instanceof MoreAboutYouFragment);
+        view(login, R.id.social_sign_up_more_info_button).performClick();
+        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        Api.await(() -> "Continue".equals(str(server.getAccounts().get(Consumer.getCurrent(app).gigyaUID), "More_About_You")));
     }
 
     private JsonObject call(String method, String form) throws Exception {

@@ -584,13 +584,17 @@ public class MyStuffTest {
         }
     }
 
-    /** A verified account signed up at the sign-in service and signed in from the sign-in screen; its UID. */
+    /**
+     * A verified account signed up at the sign-in service, that answered "more about you" earlier,
+     * signed in from the sign-in screen; its UID.
+     */
     private String signedIn(String name) throws Exception {
         String email = name + "." + System.nanoTime() + "@example.com";
         String token = call("accounts.initRegistration", "").get("regToken").getAsString();
         String uid = call("accounts.register", "email=" + URLEncoder.encode(email, "UTF-8") + "&password=Secret%23123&regToken=" + token
                 + "&profile=" + URLEncoder.encode("{\"firstName\":\"" + name + "\",\"lastName\":\"Lee\"}", "UTF-8")).get("UID").getAsString();
         call("accounts.finalizeRegistration", "regToken=" + token);
+        call("Consumer.svc/idsSetAccountInfo", "UID=" + uid + "&data=" + URLEncoder.encode("{\"More_About_You\":\"Continue\"}", "UTF-8"));
         for (ApiServer.SentEmail e : server.getEmails()) {
             if (e.kind.equals("verification") && e.to.contains(email)) {
                 try (InputStream in = new URL(e.params.get("link")).openStream()) {
