@@ -233,6 +233,7 @@ public class AccountTest {
         String uid = register(email, "Eve", "Gale");
         signIn(email, PASSWORD);
         next();
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
         AppCompatActivity account = accountScreen(R.id.preference_my_account_info);
         assertEquals("Eve", text(account, R.id.info_first_name));
         assertEquals(email, text(account, R.id.info_email));
@@ -253,10 +254,18 @@ public class AccountTest {
         Api.await(() -> flipper.getDisplayedChild() == 1);
         assertFalse(CreaLoginManager.getInstance(app).isLoggedIn());
 
-        AppCompatActivity login = signIn(email, PASSWORD);
+        // Signed out, the app is a guest again: home's account button opens the sign-in.
+        view(account, R.id.change_email_done).performClick();
+        AppCompatActivity home = show(HomeActivity.class, next());
+        view(home, R.id.toolbar_signin_account_btn).performClick();
+        Intent signIn = next();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        AppCompatActivity login = show(LoginActivity.class, signIn);
+        signInWith(login, email, PASSWORD);
         Api.await(() -> view(login, R.id.login_error_message).getVisibility() == View.VISIBLE);
         signInWith(login, changed, PASSWORD);
         next();
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
         assertEquals(changed, Consumer.getCurrent(app).user.email);
         assertEquals("Evelyn", Consumer.getCurrent(app).user.firstName);
     }

@@ -118,6 +118,8 @@ public class ChangeEmailFragment extends BaseFragment {
         if(e instanceof CreaLoginManager.LogoutEvent) {
             loadingView.setVisibility(View.GONE);
             if(e.getCode() == 0) {
+                // The app is a guest again, as after the settings' Sign Out.
+                PreferencesGeneralFragment.restoreGuest(getContext());
                 showConfiramtionScreen();
             } else {
                 Toast.makeText(getContext(), "Could not Logout", Toast.LENGTH_SHORT).show();

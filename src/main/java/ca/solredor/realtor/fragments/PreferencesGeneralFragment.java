@@ -1,6 +1,7 @@
 package ca.solredor.realtor.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -604,6 +605,24 @@ public class PreferencesGeneralFragment extends BaseFragment {
 
     }
 
+    /**
+     * After a sign-out: clears the signed-in user's photos, realtors and searches, and makes the
+     * earlier guest consumer current again. Also used after the e-mail change's sign-out.
+     */
+    public static void restoreGuest(Context context) {
+        PhotoUrlCache.clearAll();
+
+        RealtorDatabaseUtil.deleteAllRelaltorsNoSync(context);
+
+        DatabaseUtils.deleteAllSearches(context);
+        // Makes the earlier guest consumer current again, both in the database and in
+        // the Consumer instance. This assumes getOldGuest returns a consumer.
+        Consumer oldGuest = DatabaseUtils.getOldGuest(context);
+        oldGuest.isCurrent = true;
+        oldGuest.saveAndWait(context);
+        Consumer.updateInstance(oldGuest);
+    }
+
     @Override
     public void onEvent(CreaEvent event) {
         super.onEvent(event);
@@ -618,17 +637,7 @@ public class PreferencesGeneralFragment extends BaseFragment {
                 try {
                     // Steps run in order inside one try. If one throws, the later steps are
                     // skipped, isWorking stays true, and only a stack trace is printed.
-                    PhotoUrlCache.clearAll();
-
-                    RealtorDatabaseUtil.deleteAllRelaltorsNoSync(getContext());
-
-                    DatabaseUtils.deleteAllSearches(getContext());
-                    // Makes the earlier guest consumer current again, both in the database and in
-                    // the Consumer instance. This assumes getOldGuest returns a consumer.
-                    Consumer oldGuest = DatabaseUtils.getOldGuest(getContext());
-                    oldGuest.isCurrent = true;
-                    oldGuest.saveAndWait(getContext());
-                    Consumer.updateInstance(oldGuest);
+                    restoreGuest(getContext());
                     isWorking = false;
                 } catch (Exception e) {
                     e.printStackTrace();
