@@ -102,6 +102,12 @@ public class TourTest {
         Api.await(() -> pins(tour).size() == 3);
 
         ListingAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(stops.getAdapter(), ListingAdapter.class);
+        // A touch on the third stop's handle (in the row's coordinates) starts a drag, one beside it does not.
+        ListingAdapter.ListingViewHolder third = (ListingAdapter.ListingViewHolder) holder(stops, 2);
+        int handleX = third.swipeView.getLeft() + (third.dragView.getLeft() + third.dragView.getRight()) / 2;
+        int handleY = third.swipeView.getTop() + (third.dragView.getTop() + third.dragView.getBottom()) / 2;
+        assertTrue(adapter.onCheckCanStartDrag(third, 2, handleX, handleY));
+        assertFalse(adapter.onCheckCanStartDrag(third, 2, handleX - 3 * third.dragView.getWidth(), handleY));
         adapter.onMoveItem(2, 0);  // the third dragged to the top
         assertEquals(Arrays.asList("23100009", "23100001", "23100004"), ids(stops));
         swipeAway(stops, adapter, 1);

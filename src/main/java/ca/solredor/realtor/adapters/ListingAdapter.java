@@ -954,7 +954,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final int offsetX = containerView.getLeft() + (int) (ViewCompat.getTranslationX(containerView) + 0.5f);
             final int offsetY = containerView.getTop() + (int) (ViewCompat.getTranslationY(containerView) + 0.5f);
 
-            return hitTest(holder.rootView, x - offsetX, y - offsetY);
+            return hitTest(holder.dragView, x - offsetX, y - offsetY);
         } else {
             return false;
         }
