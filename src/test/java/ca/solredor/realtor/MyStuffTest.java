@@ -54,8 +54,11 @@ import antistatic.spinnerwheel.WheelHorizontalView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.lanneto.joomo.joomo.JoomoManager;
 import com.lanneto.joomo.parser.JsonParser;
 
 import org.junit.After;
@@ -65,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +86,8 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.ApiServer;
 
@@ -283,6 +289,49 @@ public class MyStuffTest {
         assertEquals(Arrays.asList("23100004", "23100005"), listed(favourites));
         assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100001"));
         assertEquals(2, Consumer.getCurrent(app).user.Favourites.size());
+    }
+
+    @Test
+    public void aFavouriteStarredOnASearchCardShowsWithItsPriceAndOpensUnderItsOwnAddress() throws Exception {
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.41).putExtra("longitude", -75.69).putExtra("NOT_NEAR_ME", false);
+        SearchListingsActivity search = searchScreen(intent);
+        menu(search, R.id.action_search_listings_view);
+        RecyclerView cards = search.getSupportFragmentManager().findFragmentById(R.id.search_listings_list_container).getView()
+                .findViewById(R.id.results_list);
+        Api.await(() -> cards.getAdapter().getItemCount() > 0);
+        int position = 0;
+        while (cards.getAdapter().getItemId(position) != 23100001L) {
+            position++;
+        }
+        lay(cards).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.listing_favorite).performClick();
+        details("23100002").findViewById(R.id.listing_favorite).performClick();
+
+        // The list shows home's favourites at once (one of them a placeholder) and asks the server
+        // for their details. Volley has put the answer on the main looper before the list starts,
+        // so it runs before the sort that the first list posts when it starts.
+        Intent favouritesCard = card(1);
+        RequestQueue queue = ReflectionHelpers.getField(JoomoManager.getInstance().getAPIManager(), "mRequestQueue");
+        Request<?>[] asked = {null};
+        CountDownLatch answered = new CountDownLatch(1);
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("propertySearch_Post")) {
+                asked[0] = request;
+            } else if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request == asked[0]) {
+                answered.countDown();
+            }
+        });
+        ActivityController<ListedPropertiesActivity> controller = Robolectric.buildActivity(ListedPropertiesActivity.class, favouritesCard).create();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        ListedPropertiesActivity favourites = controller.start().postCreate(null).resume().visible().get();
+        Api.await(() -> listed(favourites).size() == 2);
+        View starred = card(favourites, listed(favourites).indexOf("23100001"));
+        assertEquals(View.GONE, starred.findViewById(R.id.listing_dead_layout).getVisibility());
+        assertEquals("$1,289,000", ((TextView) starred.findViewById(R.id.listing_price)).getText().toString());
+
+        starred.findViewById(R.id.listing_card).performClick();
+        Api.await(() -> favourites.findViewById(R.id.pager) != null);
+        assertEquals("412 Fifth Avenue", favourites.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -815,6 +815,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
                 updateMenuButtons();
                 updateTour();
 
+                mCurrentPosition = position;
                 // Tablet landscape already shows the pager beside the list, so it only moves the
                 // pager. Other layouts rebuild the pager at the clicked position and replace the
                 // list with it.
@@ -830,8 +831,6 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
                 } else {
                     mPropertyDetailsFragment.setPagerPage(position);
                 }
-
-                mCurrentPosition = position;
             }
         }, 100);
     }
@@ -866,7 +865,12 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
     @Override
     public void OnListingsSort(final ArrayList<Listing> listings, final int sortType) {
         // The pager takes the new order too, so a list row index and a pager page keep naming the
-        // same listing.
+        // same listing. A sort posted by a list fragment that finishSetup has replaced since carries
+        // the list from before, e.g. home's placeholders after the favourite details came, so it
+        // is dropped.
+        if (!mPropertiesListFragment.isAdded()) {
+            return;
+        }
         mSortType = sortType;
         mListing = listings;
         if (mPropertyDetailsFragment != null) {
