@@ -615,8 +615,8 @@ public class MyStuffTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Big yard, old roof", share.getStringExtra(Intent.EXTRA_TEXT));
         Api.await(() -> listed(favourites).size() == 1);
-        assertFalse(consumer.isFavoriteListing("23100004"));
-        assertEquals(null, consumer.getNoteForListingId("23100004"));
+        assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100004"));
+        assertEquals(null, Consumer.getCurrent(app).getNoteForListingId("23100004"));
     }
 
     // ------------------------------------------------------------------------------ signed in
