@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -76,8 +75,7 @@ public class DetailsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        Api.grantPermissions();
         CREAPreference preference = CREAPreference.getInstance(app);
         preference.introShown(true);
         preference.setSecondRun(false);

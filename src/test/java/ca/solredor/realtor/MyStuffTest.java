@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -108,8 +107,7 @@ public class MyStuffTest {
         server = Api.server();
         // Spinners select as on a device, as in the search tests.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        Api.grantPermissions();
         CREAPreference preference = CREAPreference.getInstance(app);
         preference.introShown(true);
         preference.setSecondRun(false);

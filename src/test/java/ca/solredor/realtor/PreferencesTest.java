@@ -153,8 +153,7 @@ public class PreferencesTest {
     public void frenchRestartsTheAppWithTheServersFrenchTextsAndEnglishBringsItBack() {
         launch(launcher());
         laterRun();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        Api.grantPermissions();
         assertEquals("Terms of Use", ResourceDatabaseUtils.getResourceById(app, "2456").Value);
 
         assertEquals("Toutes les inscriptions", allListings(switchLanguage(1)));

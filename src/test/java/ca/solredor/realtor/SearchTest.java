@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
@@ -89,8 +88,7 @@ public class SearchTest {
         // A spinner reports a selection when it lays out, as on a device, and a selection of
         // nothing (setSelection(-1)) keeps the one it has without a report.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        Api.grantPermissions();
         CREAPreference preference = CREAPreference.getInstance(app);
         preference.introShown(true);
         preference.setSecondRun(false);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -93,8 +92,7 @@ public class StartTest {
     @Test
     public void homeListsMyStuffAndItsTilesOpenTheSearch() {
         CREAPreference.getInstance(app).introShown(true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALENDAR,
-                Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_CONTACTS);
+        Api.grantPermissions();
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Api.await(() -> home.findViewById(R.id.home_all_listings) != null);
 

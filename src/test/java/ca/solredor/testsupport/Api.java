@@ -3,6 +3,7 @@ package ca.solredor.testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -97,6 +98,13 @@ public final class Api {
                 .setClassName(app, LoadingActivity.class.getName());
         Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
         return awaitStart();
+    }
+
+    /** The app's runtime permissions, granted as on a device where the user allowed them all. */
+    public static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR, Manifest.permission.CALL_PHONE,
+                Manifest.permission.WRITE_CONTACTS);
     }
 
     /** A fix of the device's location, as its GPS reports one. */
