@@ -249,8 +249,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, Phone.class);
             TableUtils.createTableIfNotExists(connectionSource, UserListing.class);
         } catch (SQLException e) {
-            // Rethrowing here also aborts onCreate or the v1 migration. The migration's catch
-            // block then logs it and keeps going.
+            // Rethrowing here also aborts onCreate. The v1 migration catches it, logs it and
+            // keeps going.
             LogUtility.e(DatabaseHelper.class.getName(), "Can't create database", e);
             throw new RuntimeException(e);
         }
@@ -299,96 +299,100 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         try {
             // The v2 tables are created before any v1 row is read and attached to the consumer's
             // user.
-            createV2Tables(connectionSource);
+            try {
+                createV2Tables(connectionSource);
+            } catch (RuntimeException e) {
+                Log.e(DatabaseHelper.TAG, "database upgrade step failed: " + e.getMessage());
+            }
 
             // The literal table names `individual` and `search` in the ALTER statements must match
             // the tables mapped by Individual and the database Search class. Other tables take
             // their names from DatabaseTableConfig.extractTableName.
             Dao individualDao = getDao(DatabaseHelper.TABLE_INDIVIDUAL);
-            // SQLite's ADD COLUMN fails if the column already exists. Because that failure lands
-            // in the catch below, every later statement and the whole data import are skipped.
-            individualDao.executeRaw("ALTER TABLE `individual` ADD COLUMN user_id INTEGER;");
-            individualDao.executeRaw("ALTER TABLE `individual` ADD COLUMN CccMember BOOLEAN");
-            individualDao.executeRaw("ALTER TABLE `individual` ADD COLUMN HasListings BOOLEAN");
+            // SQLite's ADD COLUMN fails if the column already exists. addColumn logs such a
+            // failure, and every later statement and the data import still run.
+            addColumn(individualDao, "ALTER TABLE `individual` ADD COLUMN user_id INTEGER;");
+            addColumn(individualDao, "ALTER TABLE `individual` ADD COLUMN CccMember BOOLEAN");
+            addColumn(individualDao, "ALTER TABLE `individual` ADD COLUMN HasListings BOOLEAN");
 
             Dao listingDao = getDao(DatabaseHelper.TABLE_LISTING);
 
             Dao searchDao = getDao(DatabaseHelper.TABLE_SEARCH);
-            searchDao.executeRaw("ALTER TABLE `search` ADD COLUMN user_id INTEGER;");
+            addColumn(searchDao, "ALTER TABLE `search` ADD COLUMN user_id INTEGER;");
 
             // executeRaw runs the statement exactly as given. Going through searchDao does not
             // limit it to the search table; this alters the SearchFilter table.
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN amenityType INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN buildingAmenityType INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN buildingSizeRange INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN culture INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN floorSpaceRange INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN landSizeRange INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN landUse INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN maxRecords INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN storeyRange INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN unitRange INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN businessType INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN businessSubType INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN includesProperty BOOLEAN;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN utilitiesGroupId INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN siteFeatureId INTEGER;");
 
-            searchDao.executeRaw("ALTER TABLE `"
+            addColumn(searchDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(SearchFilter.class)
                     + "` ADD COLUMN zoningTypeGroupId INTEGER;");
 
             // Both Building columns are TEXT, unlike the numeric SearchFilter columns above.
             Dao buildingDao = getDao(DatabaseHelper.TABLE_BUILDING);
-            buildingDao.executeRaw("ALTER TABLE `"
+            addColumn(buildingDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(Building.class)
                     + "` ADD COLUMN SizeExterior TEXT;");
 
-            buildingDao.executeRaw("ALTER TABLE `"
+            addColumn(buildingDao, "ALTER TABLE `"
                     + DatabaseTableConfig.extractTableName(Building.class)
                     + "` ADD COLUMN UnitTotal TEXT;");
 
@@ -487,6 +491,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // oldVersion is no longer 1.
         onUpgrade(sqLiteDatabase, connectionSource, oldVersion + 1, newVersion);
         return;
+    }
+
+    private static void addColumn(Dao dao, String statement) {
+        try {
+            dao.executeRaw(statement);
+        } catch (SQLException e) {
+            Log.e(DatabaseHelper.TAG, "database upgrade step failed: " + e.getMessage());
+        }
     }
 
     /**
@@ -793,7 +805,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         resViewDao = null;
         savedSearchDao = null;
         savedPhoneDao = null;
-
+        guestBackUpFavouriteDao = null;
+        guestBackUpSearchDao = null;
+        guestBackUpRealtorDao = null;
         userListingDao = null;
     }
 }
