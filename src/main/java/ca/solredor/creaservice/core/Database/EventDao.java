@@ -36,8 +36,10 @@ public class EventDao<T,ID> extends BaseDaoImpl<T,ID> {
         public static final int CREATE_CODE = 2;
         public static final int REFRESH_CODE = 3;
         public static final int DELETE_CODE = 4;
+        public final A obj;
         public DaoEvent(A obj, int code, String message){
             super(code,message);
+            this.obj = obj;
         }
     }
 
