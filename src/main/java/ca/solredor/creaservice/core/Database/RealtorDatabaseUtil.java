@@ -123,6 +123,8 @@ public class RealtorDatabaseUtil {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
