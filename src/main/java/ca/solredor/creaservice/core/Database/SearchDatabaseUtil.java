@@ -83,6 +83,8 @@ public class SearchDatabaseUtil {
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            OpenHelperManager.releaseHelper();
         }
     }
 
