@@ -59,9 +59,8 @@ public class Consumer extends SyncModel implements Parcelable {
     /**
      * Reads the fields in exactly the order writeToParcel writes them. Adding, removing or
      * reordering a field on one side but not the other shifts every later value, so casts fail or
-     * fields get the wrong data. gigyaUID and isCurrent are neither written nor read. A restored
-     * instance therefore keeps the default gigyaUID of KEY_GUEST, and isGuest() returns true on
-     * it.
+     * fields get the wrong data. isCurrent is neither written nor read. gigyaUID is written and
+     * read last, so a restored instance keeps its signed-in identity.
      */
     public static final Creator<Consumer> CREATOR = new Creator<Consumer>() {
         @Override
@@ -100,6 +99,7 @@ public class Consumer extends SyncModel implements Parcelable {
             instance.socialTermsCondition = (Boolean) in.readValue(Boolean.class.getClassLoader());
             instance.unsubscribeLink = (String) in.readValue(String.class.getClassLoader());
             instance.user = (User) in.readValue(User.class.getClassLoader());
+            instance.gigyaUID = (String) in.readValue(String.class.getClassLoader());
             return instance;
         }
 
@@ -349,6 +349,7 @@ public class Consumer extends SyncModel implements Parcelable {
         dest.writeValue(socialTermsCondition);
         dest.writeValue(unsubscribeLink);
         dest.writeValue(user);
+        dest.writeValue(gigyaUID);
     }
 
     /**
@@ -450,8 +451,8 @@ public class Consumer extends SyncModel implements Parcelable {
         // create profile sync parameter object
         CommunicationDataSyncModel model = new CommunicationDataSyncModel();
         model.comLang = user.CommLang;
-        model.creaMailUpdates = CREAMailUpdates;
-        model.realtorMailUpdates = REALTORMailUpdates;
+        model.creaMailUpdates = CREAMailUpdates != null && CREAMailUpdates;
+        model.realtorMailUpdates = REALTORMailUpdates != null && REALTORMailUpdates;
         model.includeNotes = user.NotesInclude;
         model.optInOut = new CommunicationDataSyncModel.OptInOut();
         // All four opt-in and opt-out stamps get the same current local time. The format is
@@ -977,6 +978,7 @@ public class Consumer extends SyncModel implements Parcelable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailedGetDetail();
+                    return;
                 }
 
                 listener.onGotDetail(parsedRealtorModels);
@@ -1174,7 +1176,9 @@ public class Consumer extends SyncModel implements Parcelable {
 
                         ListingSearchResponse listingSearchResponse = (ListingSearchResponse) new JsonParser(ListingSearchResponse.class, CreaServiceUtils.getDateFormat(context)).parse(response);
 
-                        oldResults.addAll(listingSearchResponse.Results);
+                        if (listingSearchResponse != null && listingSearchResponse.Results != null) {
+                            oldResults.addAll(listingSearchResponse.Results);
+                        }
 
                         if (listingSearchResponse != null && listingSearchResponse.Paging != null && listingSearchResponse.Paging.CurrentPage < listingSearchResponse.Paging.TotalPages) {
                             requestListings_NextPage(context, listingSearchResponse.Paging.CurrentPage, oldResults, asp, listener);
