@@ -187,8 +187,9 @@ public class Search implements Parcelable {
 
             filter.businessType =  CreaServiceUtils.getLookupItemFromLookupIdAndSubId(context,"41",findValueFromKey(urlQuery,"BusinessType"));
             // Reads businessType, so it must stay after the line above. If businessType is null,
-            // the exception ends parsing and every field below keeps its default.
-            filter.businessSubType = CreaServiceUtils.getLookupSubItem(context,"BusinessTypeSubType",filter.businessType.Value,findValueFromKey(urlQuery,"BusinessSubType"));
+            // businessSubType keeps its default.
+            if (filter.businessType != null)
+                filter.businessSubType = CreaServiceUtils.getLookupSubItem(context,"BusinessTypeSubType",filter.businessType.Value,findValueFromKey(urlQuery,"BusinessSubType"));
 
             filter.utilitiesGroupId = CreaServiceUtils.getLookupItemFromLookupTypeAndId(context,"kCREAServicesGroup",findValueFromKey(urlQuery,"UtilitiesGroupId"));
             filter.siteFeatureId = CreaServiceUtils.getLookupItemFromLookupTypeAndId(context,"kCREASiteFeatures",findValueFromKey(urlQuery,"SiteFeatureId"));
