@@ -280,17 +280,17 @@ public class User implements Parcelable  {
             object.CommLang = (String) in.readValue(String.class.getClassLoader());
             object.Compares = in.readValue(Object.class.getClassLoader());
             object.DisplayName = (String) in.readValue(String.class.getClassLoader());
-            object.Favourites = (List<ca.solredor.creaservice.core.model.social.Favourite>) in.readValue(List.class.getClassLoader());
-            object.guestBackUpFavourites = (List<ca.solredor.creaservice.core.model.social.FavouriteBackUp>) in.readValue(List.class.getClassLoader());
-            object.Notes = (List<ca.solredor.creaservice.core.model.social.Note>) in.readValue(List.class.getClassLoader());
+            object.Favourites = (List<ca.solredor.creaservice.core.model.social.Favourite>) in.readValue(User.class.getClassLoader());
+            object.guestBackUpFavourites = (List<ca.solredor.creaservice.core.model.social.FavouriteBackUp>) in.readValue(User.class.getClassLoader());
+            object.Notes = (List<ca.solredor.creaservice.core.model.social.Note>) in.readValue(User.class.getClassLoader());
             object.NotesInclude = (Boolean) in.readValue(Boolean.class.getClassLoader());
             object.OptInOut = (ca.solredor.creaservice.core.model.social.OptInOut) in.readValue(ca.solredor.creaservice.core.model.social.OptInOut.class.getClassLoader());
-            object.Realtors = (List<ca.solredor.creaservice.core.model.social.Realtor>) in.readValue(List.class.getClassLoader());
-            object.guestBackUpRealtors = (List<ca.solredor.creaservice.core.model.social.RealtorBackUp>) in.readValue(List.class.getClassLoader());
+            object.Realtors = (List<ca.solredor.creaservice.core.model.social.Realtor>) in.readValue(User.class.getClassLoader());
+            object.guestBackUpRealtors = (List<ca.solredor.creaservice.core.model.social.RealtorBackUp>) in.readValue(User.class.getClassLoader());
             object.ResSearch = (ca.solredor.creaservice.core.model.social.ResSearch) in.readValue(ca.solredor.creaservice.core.model.social.ResSearch.class.getClassLoader());
             object.ResView = (ca.solredor.creaservice.core.model.social.ResView) in.readValue(ca.solredor.creaservice.core.model.social.ResView.class.getClassLoader());
-            object.Searches = (List<ca.solredor.creaservice.core.model.social.Search>) in.readValue(List.class.getClassLoader());
-            object.guestBackUpSearches = (List<ca.solredor.creaservice.core.model.social.SearchBackUp>) in.readValue(List.class.getClassLoader());
+            object.Searches = (List<ca.solredor.creaservice.core.model.social.Search>) in.readValue(User.class.getClassLoader());
+            object.guestBackUpSearches = (List<ca.solredor.creaservice.core.model.social.SearchBackUp>) in.readValue(User.class.getClassLoader());
             object.UnsubReasons = (String) in.readValue(String.class.getClassLoader());
             object.address = in.readValue(Object.class.getClassLoader());
             object.birthDay = (String) in.readValue(String.class.getClassLoader());
@@ -304,16 +304,16 @@ public class User implements Parcelable  {
             object.hometown = (String) in.readValue(String.class.getClassLoader());
             // This slot must stay in step with the identities write above, since any change to the
             // order shifts every later field.
-            object.identities = (String) in.readValue(String.class.getClassLoader());
+            object.identities = in.readValue(Object.class.getClassLoader());
             object.lastName = (String) in.readValue(String.class.getClassLoader());
             object.locale = (String) in.readValue(String.class.getClassLoader());
-            object.phones = (List<ca.solredor.creaservice.core.model.social.Phone>) in.readValue(List.class.getClassLoader());
+            object.phones = (List<ca.solredor.creaservice.core.model.social.Phone>) in.readValue(User.class.getClassLoader());
             object.photoURL = (String) in.readValue(String.class.getClassLoader());
             object.relationshipStatus = (String) in.readValue(String.class.getClassLoader());
             object.state = (String) in.readValue(String.class.getClassLoader());
             object.thumbnailURL = (String) in.readValue(String.class.getClassLoader());
             object.zip = (String) in.readValue(String.class.getClassLoader());
-            object.Listings = (List<ca.solredor.creaservice.core.model.Listing>) in.readValue(List.class.getClassLoader());
+            object.Listings = (List<ca.solredor.creaservice.core.model.Listing>) in.readValue(User.class.getClassLoader());
             return object;
         }
 
