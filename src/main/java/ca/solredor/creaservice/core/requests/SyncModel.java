@@ -85,7 +85,9 @@ public abstract class SyncModel {
                         // sender is the listener.
                         EventBus.getDefault().post(new SyncEvent(this, SyncEvent.CODE_SYNC_SUCCESS, "", savedFields));
                     } else {
-                        EventBus.getDefault().post(new SyncEvent(this, SyncEvent.CODE_SYNC_FAILED, responseObj.errorCode.description, savedFields));
+                        String description = (responseObj != null && responseObj.errorCode != null)
+                                ? responseObj.errorCode.description : "Invalid sync response";
+                        EventBus.getDefault().post(new SyncEvent(this, SyncEvent.CODE_SYNC_FAILED, description, savedFields));
                     }
 
                 } catch (Exception e) {
