@@ -342,7 +342,7 @@ public class Consumer implements Parcelable {
             instance.CRMUID = ((String) in.readValue((String.class.getClassLoader())));
             instance.Interested = ((String) in.readValue((String.class.getClassLoader())));
             instance.InterestedCom = ((String) in.readValue((String.class.getClassLoader())));
-            ca.solredor.creaservice.core.requests.accountinforesponse.LoginProviderType = (LoginProviderType) in.readValue(LoginProviderType.class.getClassLoader());
+            instance.LoginProviderType = (LoginProviderType) in.readValue(LoginProviderType.class.getClassLoader());
             instance.MoreAboutYou = ((String) in.readValue((String.class.getClassLoader())));
             instance.REALTORMailUpdates = (Boolean) in.readValue((Boolean.class.getClassLoader()));
             instance.TermsOfUse = (TermsOfUse) in.readValue(TermsOfUse.class.getClassLoader());
