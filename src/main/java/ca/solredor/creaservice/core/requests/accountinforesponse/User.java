@@ -7,6 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
@@ -47,7 +48,7 @@ public class User implements Parcelable{
      */
     @Expose
     @SerializedName("Compares")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object Compares;
 
     @Expose
@@ -57,12 +58,12 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("Favourites")
-    @DatabaseField(foreign = true)
+    @ForeignCollectionField
     public ForeignCollection<Favourite> Favourites;
 
     @Expose
     @SerializedName("Notes")
-    @DatabaseField(foreign = true)
+    @ForeignCollectionField
     public ForeignCollection<Note> Notes;
 
 
@@ -78,7 +79,7 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("Realtors")
-    @DatabaseField(foreign = true)
+    @ForeignCollectionField
     public ForeignCollection<Realtor> Realtors;
 
     /**
@@ -97,7 +98,7 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("Searches")
-    @DatabaseField(foreign = true)
+    @ForeignCollectionField
     public ForeignCollection<Search> Searches;
 
     @Expose
@@ -107,27 +108,27 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("address")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object address;
 
     @Expose
     @SerializedName("birthDay")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object birthDay;
 
     @Expose
     @SerializedName("birthMonth")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object birthMonth;
 
     @Expose
     @SerializedName("birthYear")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object birthYear;
 
     @Expose
     @SerializedName("city")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object city;
 
     @Expose
@@ -147,18 +148,18 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("gender")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object gender;
 
 
     @Expose
     @SerializedName("hometown")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object hometown;
 
     @Expose
     @SerializedName("identities")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object identities;
 
     @Expose
@@ -173,17 +174,17 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("phones")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object phones;
 
     @Expose
     @SerializedName("photoURL")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object photoURL;
 
     @Expose
     @SerializedName("relationshipStatus")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object relationshipStatus;
 
     @Expose
@@ -193,12 +194,12 @@ public class User implements Parcelable{
 
     @Expose
     @SerializedName("thumbnailURL")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object thumbnailURL;
 
     @Expose
     @SerializedName("zip")
-    @DatabaseField(foreign = true)
+    @DatabaseField(persisted = false)
     public Object zip;
 
 
