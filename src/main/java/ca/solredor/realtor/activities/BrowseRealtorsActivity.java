@@ -346,6 +346,11 @@ public class BrowseRealtorsActivity extends BaseActivity implements RealtorListL
     public void OnRealtorsSort(ArrayList<Individual> realtors, int sortType) {
         mRealtors = realtors;
         initPagerFragment(realtors);
+        // Only the first pager opens at the "position" extra; a later sort opens at the first
+        // realtor, the one the list highlights.
+        if (CREAUtils.isTabletLandscape(BrowseRealtorsActivity.this)) {
+            mInitialPosition = 0;
+        }
         mSortType = sortType;
         mCurrentPosition = 0;
         if (CREAUtils.isTabletLandscape(BrowseRealtorsActivity.this) && mRealtorsListFragment != null) {
