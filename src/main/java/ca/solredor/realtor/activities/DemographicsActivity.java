@@ -46,6 +46,7 @@ public class DemographicsActivity extends BaseActivity {
     private static String TAG = "DemographicsActivity";
     private final String STATUS_DEMOGRAPHICS = "demographics";
     private final String STATUS_PAGE = "page";
+    private final String STATUS_LANDSCAPE = "landscape";
 
     private ViewPager mPager;
     private DemographicsPagerAdapter mAdapter;
@@ -86,15 +87,18 @@ public class DemographicsActivity extends BaseActivity {
 
             mSections = savedInstanceState.getParcelableArrayList(STATUS_DEMOGRAPHICS);
             mCurrentPage = savedInstanceState.getInt(STATUS_PAGE);
+            boolean wasTabletLandscape = savedInstanceState.getBoolean(STATUS_LANDSCAPE);
+            boolean isTabletLandscape = CREAUtils.isTabletLandscape(this);
             if (mSections == null) {
                 performRequest();
             } else {
-                // The page index shifts by one because landscape removes the overview from the
-                // tabs and portrait puts it back as page 0. For example, landscape page 2 becomes
-                // portrait page 3, portrait page 1 becomes landscape page 0, and 0 stays 0.
-                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                // When the tablet landscape layout changes, the page index shifts by one because
+                // landscape removes the overview from the tabs and portrait puts it back as page 0.
+                // For example, landscape page 2 becomes portrait page 3, portrait page 1 becomes
+                // landscape page 0, and 0 stays 0.
+                if (wasTabletLandscape && !isTabletLandscape) {
                     mCurrentPage = mCurrentPage + 1;
-                } else if (mCurrentPage != 0)
+                } else if (!wasTabletLandscape && isTabletLandscape && mCurrentPage != 0)
                     mCurrentPage = mCurrentPage - 1;
                 if (mSections != null) {
                     setData(mSections);
@@ -169,8 +173,8 @@ public class DemographicsActivity extends BaseActivity {
     }
 
     /**
-     * Each instantiateItem call builds and adds a new fragment through getItem rather than reusing
-     * one looked up by tag.
+     * Each instantiateItem call reuses a fragment looked up by tag, and only builds and adds a new
+     * one through getItem when none exists.
      */
     public static class DemographicsPagerAdapter extends FragmentPagerAdapter {
         private List<Demographic> mSections;
@@ -193,8 +197,16 @@ public class DemographicsActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
 
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            Fragment fragment = getItem(position);
-            transaction.add(container.getId(), fragment, fragment.getTag());
+            // Tagged by section rather than position: tablet landscape moves every section down
+            // one tab, so after a rotation a position can belong to another section.
+            String tag = "android:switcher:" + container.getId() + ":" + mSections.get(position).key;
+            Fragment fragment = mFragmentManager.findFragmentByTag(tag);
+            if (fragment != null) {
+                transaction.attach(fragment);
+            } else {
+                fragment = getItem(position);
+                transaction.add(container.getId(), fragment, tag);
+            }
             transaction.commit();
             return fragment;
         }
@@ -316,7 +328,7 @@ public class DemographicsActivity extends BaseActivity {
         // mSections keeps the full list for saved state, while mAdaptedSections is the copy shown
         // as tabs. In tablet landscape its first element is taken as the overview and removed.
         mAdaptedSections = new ArrayList<>(mSections);
-        if (CREAUtils.isTabletLandscape(this)) {
+        if (CREAUtils.isTabletLandscape(this) && !mAdaptedSections.isEmpty()) {
             mOverviewData = mAdaptedSections.get(0);
             mAdaptedSections.remove(0);
             updateOverviewFragment();
@@ -333,6 +345,7 @@ public class DemographicsActivity extends BaseActivity {
             // The full list, overview included, is saved, together with the pager's current page.
             outState.putParcelableArrayList(STATUS_DEMOGRAPHICS, new ArrayList<>(mSections));
             outState.putInt(STATUS_PAGE, mPager.getCurrentItem());
+            outState.putBoolean(STATUS_LANDSCAPE, CREAUtils.isTabletLandscape(this));
         }
     }
 }
