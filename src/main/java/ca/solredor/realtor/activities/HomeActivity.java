@@ -166,14 +166,13 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
 
     public void showTouchTooltip()
     {
-        // Set before the fragment check, so the next back press goes to the fragment's
-        // hideToolTip.
-        toolTipShow = true;
-
         // The fragment is missing while the permission request is pending. In that case no tooltip
         // is shown.
         if ((CREAPreference.getInstance(this).isHomeTooltipNeeded()) && getSupportFragmentManager().findFragmentById(R.id.main_content) != null)
         {
+            // Set only when the tooltip is shown, so the next back press goes to the fragment's
+            // hideToolTip.
+            toolTipShow = true;
             HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
             homeFragment.showHomeTooltip();
         }
@@ -216,9 +215,6 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.main_content, homeFragment);
-        // Because of the back stack entry, super.onBackPressed in onBackPressed pops this
-        // fragment.
-        ft.addToBackStack(null);
         ft.commit();
     }
 
@@ -339,7 +335,8 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
 
     /**
      * Back press order: first close the fragment tooltip; then, if the login tooltip was active,
-     * pop the stack and try the touch tooltip; otherwise finish without popping the home fragment.
+     * let super hide it (or leave once it is already hidden) and try the touch tooltip; otherwise
+     * finish.
      */
     public void onBackPressed() {
 
