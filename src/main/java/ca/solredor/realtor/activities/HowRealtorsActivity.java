@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -166,6 +167,9 @@ public class HowRealtorsActivity extends NavigationActivity implements HowRealto
             @Override
             public void onDrawerStateChanged(int newState) {
                 if (CREAUtils.isTablet(ca.solredor.realtor.activities.HowRealtorsActivity.this)) {
+                    if (mShowingMyStuff) {
+                        showMyStuff(false);
+                    }
                     myStuffContainer.setVisibility(View.GONE);
                     myStuffBackDimer.setVisibility(View.GONE);
                 }
@@ -327,6 +331,7 @@ public class HowRealtorsActivity extends NavigationActivity implements HowRealto
                     }
                 }
             }catch (Exception e){
+                Log.e(TAG, "Could not play the chosen video", e);
             }
         }else{
             Intent in = new Intent(this, HowRealtorsVideoActivity.class);
