@@ -96,8 +96,9 @@ public class IntroScreenActivity extends BaseActivity implements IntroScreenPres
         else if (CREAPreference.getInstance(this).isSecondRun()) {
                 Fragment fragment = new NewIntroScreenFragment();
                 displayFragment(fragment, "NEW_INTRO_SCREEN");
-        } else if (extras.getBoolean("SHOW ONLY TOU")) {
+        } else if (extras != null ? extras.getBoolean("SHOW ONLY TOU") : getIntent().getBooleanExtra("SHOW ONLY TOU", false)) {
             startActivity(new Intent(this, HomeActivity.class));
+            finish();
         } else
             Log.w(TAG, "Should not be here!!!");
     }
