@@ -494,7 +494,6 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
         } else {
             ft.replace(R.id.listed_properties_container, mPropertyDetailsFragment);
         }
-        ft.addToBackStack(null);
         ft.commit();
 
         // Phones hide the mode tabs while details are shown; showPropertyList shows them again.
@@ -524,7 +523,6 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 mPropertiesListFragment.hideResultsSortBar();
                 ft.replace(R.id.listed_properties_container, mPropertiesListFragment);
-                ft.addToBackStack(null);
                 // Allows state loss because this also runs from network and fragment callbacks
                 // that can arrive after onSaveInstanceState, where commit would throw
                 // IllegalStateException.
@@ -647,9 +645,9 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
             getSupportActionBar().setDisplayShowTitleEnabled(true);
 
             createRealtorListings();
-            mToolbar.setTitle(
-                    CREAUtils.getStringByResourceID(this, "2345", "Contact Realtors"));
-            setSupportActionBar(mToolbar);
+            mContactToolbar.setVisibility(View.VISIBLE);
+            setSupportActionBar(mContactToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } else {
             contactBackDimer.setVisibility(View.GONE);
@@ -737,6 +735,11 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
                 new APIResponseErrorListener() {
                     @Override
                     public void onError(final boolean isCritical, final String errorMessage, final int errorCode, final String className) {
+                        loadingView.setVisibility(View.GONE);
+                        mPropertiesListFragment.hideLoadingAtBegining();
+                        if (!TextUtils.isEmpty(errorMessage)) {
+                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 },
                 this);
@@ -1117,12 +1120,12 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
 
     /**
      * Returns at most the first five favourites of the current mode, e.g. 8 favourites give items
-     * 0–4. Requires the current mode's favourites to be loaded.
+     * 0–4. Returns an empty list while the current mode's favourites are not loaded.
      */
     public List<Listing> getFavShareListings() {
         List<Listing> listings = new ArrayList<>();
         final List<Listing> currentFavs = getCurrentFavs();
-        for (int i = 0; i < currentFavs.size(); i++) {
+        for (int i = 0; currentFavs != null && i < currentFavs.size(); i++) {
             if (i < 5) {
                 listings.add(currentFavs.get(i));
             }
@@ -1490,9 +1493,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // The cast requires mListing to be an ArrayList or null. Only STATUS_SORT and
-        // STATUS_POSITION are read back in onCreate.
-        outState.putParcelableArrayList(STATUS_LIST, (ArrayList<Listing>) mListing);
+        // Only STATUS_SORT and STATUS_POSITION are saved, and both are read back in onCreate.
         outState.putInt(STATUS_SORT, mSortType);
         outState.putInt(STATUS_POSITION, mCurrentPosition);
         closingActivity = true;
@@ -1528,6 +1529,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
         // false before any search exists, as in list launch.
         listingSearchResponse = null;
         if (listingSearchParameters != null && listingSearchRequest != null) {
+            mListing = new ArrayList<Listing>();
             listingSearchParameters.setCurrentPage(1);
             listingSearchParameters.setSortBy(sort);
             listingSearchParameters.setSortOrder(order);
@@ -1558,7 +1560,6 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
 
     @Override
     public void onEvent(CreaEvent event) {
-        super.onEvent(event);
         super.onEvent(event);
         if (event instanceof SyncModel.SyncEvent) {
             SyncModel.SyncEvent syncEvent = (SyncModel.SyncEvent) event;
