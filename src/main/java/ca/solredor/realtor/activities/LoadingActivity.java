@@ -92,6 +92,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
     private boolean finishKeywordEnglishRequest = false;
     private boolean finishKeywordFrenchRequest = false;
     private boolean startedHome = false;
+    private boolean loadingStarted = false;
     private boolean needKeywordsEnglish = false;
     private boolean needKeywordsFrench = false;
 
@@ -202,6 +203,10 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
 
         Crittercism.leaveBreadcrumb("Intro Screen");
 
+        if (loadingStarted) {
+            return;
+        }
+        loadingStarted = true;
         mProgressBar.setProgress(0);
         mProgressBar.setMax(100);
 
@@ -370,11 +375,10 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
                 } else {
                     finishGetDeadListingsRequest = true;
                     finishAndStart();
+                    // Bumped only when no search is needed. A re-entry after a failed search
+                    // repeats this step.
+                    stateCounter++;
                 }
-
-                // Bumped after the search starts. Any later re-entry then lands on default, which
-                // only tries finishAndStart().
-                stateCounter++;
 
                 break;
             //any code that is run after all the things are up to date
@@ -839,7 +843,9 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
                             searchRealtor(cursor.getString(0));
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
+                sqLiteDatabase.close();
 
             }
         } catch (Exception e) {
@@ -867,8 +873,9 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
                             searchProperty(cursor.getString(1), cursor.getString(2));
                         } while (cursor.moveToNext());
                     }
-
+                    cursor.close();
                 }
+                sqLiteDatabase.close();
 
 
             }
@@ -908,8 +915,8 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
 
 
     /**
-     * Handles PropertyDetailsResponse for imported favourites. Every response, including null and
-     * 404, bumps stateCounter and re-enters the step machine.
+     * Handles PropertyDetailsResponse for imported favourites. Responses do not advance the step
+     * machine.
      */
     private class ListingSearchResponseListener implements APIResponseListener {
         @Override
@@ -943,9 +950,6 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
                 }
 
             }
-
-            stateCounter++;
-            PreparingToRunTheApp();
         }
     }
 
@@ -1109,6 +1113,14 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
 
             return getResources().getString(resourceID);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (connTimer != null) {
+            connTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
