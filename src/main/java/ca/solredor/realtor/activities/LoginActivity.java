@@ -348,7 +348,8 @@ public class LoginActivity extends BaseActivity  implements SocialPresenter<Logi
 
             Map<String, Object> fieldsMapping = new HashMap<>();
             fieldsMapping.put("Agreement_Date", nowAsISO);
-            consumer.syncField(this, fieldsMapping);
+            if (consumer != null)
+                consumer.syncField(this, fieldsMapping);
           
             if (consumer != null && consumer.moreAboutYouCondition) {
                 showMoreAboutYouScreen();
