@@ -400,13 +400,17 @@ public class MortgageCalculatorActivity extends NavigationActivity implements Ca
         }
 
 		//My saves option text
-		LinearLayout layout = (LinearLayout) menu.findItem(R.id.action_my_stuff).getActionView();
-		// The My Stuff action view is a custom layout, so its label is set on the inner TextView.
-		TextView myStuff = (TextView) layout.findViewById(R.id.view_account_tv);
-		myStuff.setText(CREAUtils.getStringByResourceID(this, "1665", "My Stuff"));
+		MenuItem myStuffItem = menu.findItem(R.id.action_my_stuff);
+		if (myStuffItem != null)
+		{
+			LinearLayout layout = (LinearLayout) myStuffItem.getActionView();
+			// The My Stuff action view is a custom layout, so its label is set on the inner TextView.
+			TextView myStuff = (TextView) layout.findViewById(R.id.view_account_tv);
+			myStuff.setText(CREAUtils.getStringByResourceID(this, "1665", "My Stuff"));
 
-		menu.findItem(R.id.action_feedback).setVisible(false);
-		menu.findItem(R.id.action_my_stuff).setVisible(false);
+			menu.findItem(R.id.action_feedback).setVisible(false);
+			menu.findItem(R.id.action_my_stuff).setVisible(false);
+		}
 
        	return super.onPrepareOptionsMenu(menu);
     }
