@@ -104,6 +104,12 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 	private int mSort;
 	private boolean firstRun = true;
 	private RelativeLayout contactBackDimer;
+	private final FragmentManager.OnBackStackChangedListener mBackStackChangedListener = new FragmentManager.OnBackStackChangedListener() {
+		@Override
+		public void onBackStackChanged() {
+			setScreenState(mCurrentScreenType);
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -417,12 +423,8 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 
 			// This restores the title and tabs whenever the back stack changes, for example when
 			// the phone pops from the pager back to the list.
-			getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-				@Override
-				public void onBackStackChanged() {
-					setScreenState(mCurrentScreenType);
-				}
-			});
+			getSupportFragmentManager().removeOnBackStackChangedListener(mBackStackChangedListener);
+			getSupportFragmentManager().addOnBackStackChangedListener(mBackStackChangedListener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -1240,9 +1242,13 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 			lIds += listing.Id + ",";
 			mlsNumbers += listing.MlsNumber + ",";
 		}
-		lIds = lIds.substring(0, lIds.length() - 1);
+		if (lIds.length() > 0) {
+			lIds = lIds.substring(0, lIds.length() - 1);
+		}
 		Log.d("osm", "lIds: " + lIds);
-		mlsNumbers = mlsNumbers.substring(0, mlsNumbers.length() - 1);
+		if (mlsNumbers.length() > 0) {
+			mlsNumbers = mlsNumbers.substring(0, mlsNumbers.length() - 1);
+		}
 
 		if ((listings != null) && (listings.size() > 0)) {
 			if (CREAUtils.isTablet(this)) {
@@ -1354,7 +1360,10 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 		}, new APIResponseErrorListener() {
 			@Override
 			public void onError(boolean userMustUpgradeApp, String errorMessage, int statusCode, String responseBody) {
-
+				// The listings already held locally are shown when the refresh fails.
+				mResListings = CREAUtils.filterForAppMode(PropertiesListActivity.this, mListings, CREAPreference.MODE.RESIDENTIAL);
+				mComListings = CREAUtils.filterForAppMode(PropertiesListActivity.this, mListings, CREAPreference.MODE.COMMERCIAL);
+				onCreateInternal();
 			}
 		}, null);
 	}
