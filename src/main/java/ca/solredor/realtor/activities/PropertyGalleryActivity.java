@@ -60,6 +60,7 @@ public class PropertyGalleryActivity extends BaseActivity {
 
 		initView();
 		initListeners();
+		mIndicator.onPageSelected(mPager.getCurrentItem());
 		
 		CREAAnalytics.getInstance(this).screen("Photo GalleryViewed/Selected");
 	}
