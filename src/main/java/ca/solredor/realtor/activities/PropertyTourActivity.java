@@ -287,7 +287,7 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
                     if (map != null && map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
                         map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                         mapTypeButton.setImageResource(R.drawable.ic_menu_map_regular);
-                    } else {
+                    } else if (map != null) {
                         map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                         mapTypeButton.setImageResource(R.drawable.ic_menu_map_aerial);
                     }
@@ -680,6 +680,8 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
             latLng = new LatLng(map.getMyLocation().getLatitude(), map.getMyLocation().getLongitude());
             propertyMarker = map.addMarker(new MarkerOptions().position(latLng));
             builder.include(propertyMarker.getPosition());
+        } else if (startPosition < 0) {
+            startPosition++;
         }
 
         for (Listing listing : listings) {
@@ -700,8 +702,8 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
         // This checks the activity's tour list, not the listings argument. With an empty tour no
         // bounds are built, and the camera instead goes to a one-shot device location fix.
         if (!propertyTourListings.isEmpty()) {
-            LatLngBounds bounds = builder.build();
             try {
+                LatLngBounds bounds = builder.build();
                 map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getInteger(R.integer.tour_map_padding)));
             } catch (Exception e) {
             }
@@ -895,6 +897,9 @@ public class PropertyTourActivity extends BaseActivity implements OnMapReadyCall
      */
     @Override
     public void startDirections(int stepNo) {
+        if (route == null) {
+            return;
+        }
         tourDirectionStarted = true;
         tourDirectionStepNo = stepNo;
 
