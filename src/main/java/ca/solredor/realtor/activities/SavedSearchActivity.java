@@ -216,6 +216,10 @@ public class SavedSearchActivity extends BaseActivity implements OnSearchLocatio
 
     @Override
     public void performSearch(SearchFilter filter) {
+        if (selectedSearch == null) {
+            Log.e(TAG, "no saved search selected");
+            return;
+        }
         SearchFilter realFilter = new SearchFilter();
         realFilter.setSearchFilter(filter);
         selectedSearch.searchFilter = realFilter;
