@@ -155,14 +155,26 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
     private final APIResponseErrorListener errorListener = new APIResponseErrorListener() {
         @Override
         public void onError(boolean isHandledGLobally, String msg, int errorCode, String response) {
-            searchRequest = null;
-            temporaryRequest = null;
             if (!isHandledGLobally && !isFinishing()) {
                 Toast.makeText(SearchListingsActivity.this, CREAUtils.getStringByResourceID(SearchListingsActivity.this, "4173"),
                         Toast.LENGTH_SHORT).show();
             }
         }
     };
+
+    private APIResponseErrorListener requestErrorListener(final boolean search) {
+        return new APIResponseErrorListener() {
+            @Override
+            public void onError(boolean isHandledGLobally, String msg, int errorCode, String response) {
+                if (search) {
+                    searchRequest = null;
+                } else {
+                    temporaryRequest = null;
+                }
+                errorListener.onError(isHandledGLobally, msg, errorCode, response);
+            }
+        };
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -457,7 +469,7 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
                 searchRequest = null;
                 onSearchResponse(response, page);
             }
-        }, errorListener, this);
+        }, requestErrorListener(true), this);
     }
 
     private void onSearchResponse(String response, int page) {
@@ -581,7 +593,7 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
                     mapFragment.responseTemporaryListingByUseOfGroupKey(propertyIds, receivedPropertyIDsOfSelectedGroup, groupKeys);
                 }
             }
-        }, errorListener, this);
+        }, requestErrorListener(false), this);
     }
 
     /**
@@ -629,7 +641,7 @@ public class SearchListingsActivity extends NavigationActivity implements Listin
                 }
                 mapFragment.showClusterDetails(listings, parsed.Paging.TotalRecords);
             }
-        }, errorListener, this);
+        }, requestErrorListener(false), this);
     }
 
     /**
