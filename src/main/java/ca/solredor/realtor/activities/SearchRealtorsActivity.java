@@ -379,8 +379,8 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
         public SearchRealtorsPagerAdapter(FragmentManager fragmentManager, Context context) {
             super(fragmentManager);
             mContext = context;
-            // Each fragment is created once per adapter and always returned from getItem, so the
-            // public fields point at the fragment shown in that tab.
+            // Each fragment is created once per adapter and returned from getItem. instantiateItem
+            // updates the public fields so they point at the fragment shown in that tab.
             mRealtorsFragment = new SearchRealtorsFragment();
             mOfficeFragment = new SearchOfficesFragment();
         }
@@ -388,6 +388,16 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
         @Override
         public int getCount() {
             return NUM_ITEMS;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0 && item instanceof SearchRealtorsFragment)
+                mRealtorsFragment = (SearchRealtorsFragment) item;
+            else if (position == 1 && item instanceof SearchOfficesFragment)
+                mOfficeFragment = (SearchOfficesFragment) item;
+            return item;
         }
 
         // Returns the fragment to display for that page
@@ -464,6 +474,7 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
                 @Override
                 public void onError(boolean b, String s, int i, String s2) {
                     // Failure clears the flag so another search can be issued.
+                    mAdapterViewPager.mRealtorsFragment.setLoadingLayoutState(false);
                     mDoingSearch = false;
 
                 }
@@ -564,6 +575,7 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
             officesSearchRequest.request(this, new OfficesSearchResponseListener(), new APIResponseErrorListener() {
                 @Override
                 public void onError(boolean b, String s, int i, String s2) {
+                    mAdapterViewPager.mOfficeFragment.setLoadingLayoutState(false);
                     mDoingSearch = false;
                 }
             }, this);
