@@ -61,6 +61,10 @@ public class ChartLegendAdapter extends BaseAdapter {
 		ImageView color = (ImageView) result.findViewById(R.id.legend_color);
 		TextView value = (TextView) result.findViewById(R.id.legend_value);
 		TextView desc = (TextView) result.findViewById(R.id.legend_desc);
+		if(desc.getTag() == null){
+			// Keep the layout's own params so a recycled last row can be given them back.
+			desc.setTag(desc.getLayoutParams());
+		}
 		
 		DemographicEntry entry = mData.get(position);
 		
@@ -83,6 +87,8 @@ public class ChartLegendAdapter extends BaseAdapter {
 			params.setMargins(0, 16, 0, margin50dp);
 
 			desc.setLayoutParams(params);
+		}else{
+			desc.setLayoutParams((ViewGroup.LayoutParams) desc.getTag());
 		}
 		
 		return result;
