@@ -28,6 +28,7 @@ public class GalleryAdapter extends PagerAdapter {
 
 	private PhotoViewAttacher mAttacher;
 	private GalleryImageClickListener mListener;
+	private ViewPager.OnPageChangeListener mPageChangeListener;
 
 	private Context mContext;
 	private ArrayList<Photo> mPics = new ArrayList<>();
@@ -104,7 +105,8 @@ public class GalleryAdapter extends PagerAdapter {
 		// The container must be a ViewPager, because the cast below depends on it.
 		collection.addView(layout, 0);
 
-		((ViewPager) collection).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+		((ViewPager) collection).removeOnPageChangeListener(mPageChangeListener);
+		mPageChangeListener = new ViewPager.OnPageChangeListener() {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
@@ -149,7 +151,8 @@ public class GalleryAdapter extends PagerAdapter {
 					}
 				}
 			}
-		});
+		};
+		((ViewPager) collection).addOnPageChangeListener(mPageChangeListener);
 
 		return layout;
 	}
