@@ -65,7 +65,6 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 bannerBgColor = ContextCompat.getColor(mContext, R.color.myStuffResBgColor);
                 break;
         }
-        bannerBgColor = ContextCompat.getColor(mContext, R.color.myStuffResBgColor);
     }
 
     // Used by Activity Page Adapter
@@ -247,14 +246,15 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     myStuffActivityHolder.mImage2.setVisibility(View.GONE);
 
                     // For the account item the account image is shown and mImage1 is hidden. The
-                    // load below still targets mImage1.
+                    // load below targets whichever of the two is shown.
                     if (mMyStuff.get(position).getType() == MyStuff.MY_STUFF_TYPE.ACCOUNT_LOGGIN) {
                         myStuffActivityHolder.mImage1.setVisibility(View.GONE);
                         myStuffActivityHolder.mAccountImage.setVisibility(View.VISIBLE);
+                        myStuffActivityHolder.mIconImageLayout.setVisibility(View.VISIBLE);
                     } else {
                         myStuffActivityHolder.mImage1.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     }
-                    Picasso.with(mContext).load(mMyStuff.get(position).getPhotoUrls().get(0)).into(myStuffActivityHolder.mImage1);
+                    Picasso.with(mContext).load(mMyStuff.get(position).getPhotoUrls().get(0)).into(mMyStuff.get(position).getType() == MyStuff.MY_STUFF_TYPE.ACCOUNT_LOGGIN ? myStuffActivityHolder.mAccountImage : myStuffActivityHolder.mImage1);
 
                 } else if (mMyStuff.get(position).getPhotoUrls().size() >= 2) {
                     // If we have two or more photos
