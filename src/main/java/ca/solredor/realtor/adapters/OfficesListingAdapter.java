@@ -84,7 +84,9 @@ public class OfficesListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		else {
 			// Other sort types show the offices in the order given, with no header rows.
-			mFinalList.addAll(mOffices);
+			if (mOffices != null) {
+				mFinalList.addAll(mOffices);
+			}
 		}
 	}
 
@@ -147,6 +149,7 @@ public class OfficesListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 				Viewholder.mLogoView.setBackgroundColor(0);
 			}
 			else {
+				Picasso.with(mContext).cancelRequest(Viewholder.mLogoView);
 				Viewholder.mLogoView.setImageResource(R.drawable.ic_image_not_avaliable);
 				Viewholder.mLogoView.setScaleType(ImageView.ScaleType.CENTER);
 				Viewholder.mLogoView.setBackgroundColor(mContext.getResources().getColor(R.color.imageNotAvailableBackgroundColor));
