@@ -449,16 +449,11 @@ public class PropertyDetailsExtraAdapter extends RecyclerView.Adapter<RecyclerVi
             // map URL alone does not enable hiding. When all four are null, no row's visibility is
             // changed, including the map row.
             if (mAudioURL != null || mVideoURL != null || mSalesURL != null || mPhotosURL != null) {
-                if (mAudioURL == null)
-                    mMultimediaAudio.setVisibility(View.GONE);
-                if (mVideoURL == null)
-                    mMultimediaVideo.setVisibility(View.GONE);
-                if (mSalesURL == null)
-                    mMultimediaSales.setVisibility(View.GONE);
-                if (mPhotosURL == null)
-                    mMultimediaPhotos.setVisibility(View.GONE);
-                if (mMapURL == null)
-                    mMultimediaMap.setVisibility(View.GONE);
+                mMultimediaAudio.setVisibility(mAudioURL == null ? View.GONE : View.VISIBLE);
+                mMultimediaVideo.setVisibility(mVideoURL == null ? View.GONE : View.VISIBLE);
+                mMultimediaSales.setVisibility(mSalesURL == null ? View.GONE : View.VISIBLE);
+                mMultimediaPhotos.setVisibility(mPhotosURL == null ? View.GONE : View.VISIBLE);
+                mMultimediaMap.setVisibility(mMapURL == null ? View.GONE : View.VISIBLE);
             }
         }
     }
