@@ -51,18 +51,16 @@ public class QuickFilterAdapter extends RecyclerView.Adapter<QuickFilterAdapter.
     @Override
     public QuickFilterBaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // The view type is the item position, so the item decides which holder to build
-        ItemTypeBase item = flatList.get(viewType);
-
-        if (item instanceof ItemTypeBooleanReturnsDateRange)
+        // The view type is the item category from getItemViewType, which decides the holder
+        if (viewType == 0)
             return new BooleanTypeToDateRangeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_filter_checkbox, parent, false));
-        else if (item instanceof ItemTypeBooleanReturnsDate)
+        else if (viewType == 1)
             return new BooleanTypeToDateViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_filter_checkbox, parent, false));
-        else if (item instanceof ItemTypeSpinnerReturnsLookupItem)
+        else if (viewType == 2)
             return new SpinnerTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_filter_spinner, parent, false));
-        else if (item instanceof ItemTypeSpinnerReturnsLookupItemPair)
+        else if (viewType == 3)
             return new MinMaxSpinnerTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_filter_min_max_spinner, parent, false));
-        else if (item instanceof ItemTypeSpinnerReturnsInteger)
+        else if (viewType == 4)
             return new SimpleSpinnerTypeViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_filter_spinner, parent, false));
 
         // No holder is built for item types other than the five handled above.
@@ -82,9 +80,20 @@ public class QuickFilterAdapter extends RecyclerView.Adapter<QuickFilterAdapter.
 
     @Override
     public int getItemViewType(int position) {
-        // Every position is its own view type, so a holder is never rebound to another row and
-        // onCreateViewHolder can look the item up by viewType. Changing this breaks that lookup.
-        return position;
+        // Each item category has its own view type, so a holder is only rebound to an item of
+        // the class it was built for. onCreateViewHolder relies on these values.
+        ItemTypeBase item = flatList.get(position);
+        if (item instanceof ItemTypeBooleanReturnsDateRange)
+            return 0;
+        else if (item instanceof ItemTypeBooleanReturnsDate)
+            return 1;
+        else if (item instanceof ItemTypeSpinnerReturnsLookupItem)
+            return 2;
+        else if (item instanceof ItemTypeSpinnerReturnsLookupItemPair)
+            return 3;
+        else if (item instanceof ItemTypeSpinnerReturnsInteger)
+            return 4;
+        return -1;
     }
 
     public interface OnItemValueChangedListener<T> {
@@ -373,6 +382,7 @@ public class QuickFilterAdapter extends RecyclerView.Adapter<QuickFilterAdapter.
                         // The click has already toggled the box. Unchecked here means the user
                         // cleared it; checked means a date must still be chosen.
                         if (!((CREAResourceCheckBox) v).isChecked()) {
+                            checkBox.setResourceId(item.getResId());
                             item.setChecked(false);
                             item.onItemValueChangedListener.onValueChanged(null, item);
                         } else {
