@@ -19,6 +19,7 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
 
     private LinearSmoothScrollerImpl smoothScroller;
     private OnSmoothScrollStopListener onSmoothScrollStopListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     public SmoothScrollLinearLayoutManager(Context context) {
         super(context);
@@ -48,9 +49,12 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
         super.smoothScrollToPosition(recyclerView, state, position);
         // The shared scroller reads recyclerView in computeScrollVectorForPosition, so it and the
         // target must be set before startSmoothScroll below.
+        if (scrollListener != null && smoothScroller.recyclerView != null) {
+            smoothScroller.recyclerView.removeOnScrollListener(scrollListener);
+        }
         smoothScroller.setRecyclerView(recyclerView);
         smoothScroller.setTargetPosition(position);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -63,7 +67,8 @@ public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
                     }
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(scrollListener);
         // Starting this scroller replaces the one the super call started, since a layout manager
         // runs one smooth scroller at a time.
         startSmoothScroll(smoothScroller);
