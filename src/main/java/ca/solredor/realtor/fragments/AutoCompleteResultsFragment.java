@@ -178,6 +178,9 @@ public class AutoCompleteResultsFragment extends Fragment{
                 if (!searchMode && CREAUtils.isValidCreaLisitingId(searchTerm)) {
                     searchListingId(searchTerm);
                 } else {
+                    if (cancelableListingIdSearchRequest != null) {
+                        cancelableListingIdSearchRequest.cancelRequest();
+                    }
                     searchSubArea(searchTerm);
                 }
             }
@@ -306,6 +309,7 @@ public class AutoCompleteResultsFragment extends Fragment{
                         predictionsAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    searchPlaces(searchTerm); // Searching for places if the sub-area response cannot be used
                 }
 
             }
@@ -410,6 +414,7 @@ public class AutoCompleteResultsFragment extends Fragment{
     public void onDetach() {
         // Drops the host references so the fragment does not hold the detached activity.
         super.onDetach();
+        requestHandler.removeCallbacksAndMessages(null);
         autoPredictClickedListener = null;
         lisingClickListener = null;
     }
