@@ -324,8 +324,8 @@ public class BrowseRealtorsListFragment extends Fragment {
             // Reports the new order and sort code to the host activity.
             mListener.OnRealtorsSort(mRealtors, mSortDone);
 
-            // The swipe and touch-guard managers are attached only once, after the first data is
-            // set on the adapter.
+            // The swipe and touch-guard managers are attached only once per view, after the first
+            // data is set on the adapter.
             if (!mRecyclerAttached) {
                 mRecyclerViewTouchActionGuardManager.attachRecyclerView(mRecyclerView);
                 mRecyclerViewSwipeManager.attachRecyclerView(mRecyclerView);
@@ -376,6 +376,7 @@ public class BrowseRealtorsListFragment extends Fragment {
         }
         mAdapter = null;
         mLayoutManager = null;
+        mRecyclerAttached = false;
         super.onDestroyView();
     }
 
