@@ -213,7 +213,7 @@ public class CommunicationFragment extends BaseFragment implements CompoundButto
 			Consumer c = Consumer.getCurrent(getContext());
 			// Only NotesInclude is compared with the stored consumer. A changed language alone
 			// does not count.
-			return c.user.NotesInclude != checkEmail3.isChecked();
+			return (c.user.NotesInclude != null && c.user.NotesInclude) != checkEmail3.isChecked();
 		}else{
 			return  false;
 		}
