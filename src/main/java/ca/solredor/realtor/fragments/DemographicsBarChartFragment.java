@@ -60,8 +60,8 @@ public class DemographicsBarChartFragment extends Fragment {
         //Find the largest value among the entries.
         int topVal = Integer.MIN_VALUE;
         for (DemographicEntry dError : mDemographicData.value){
-            if (Integer.parseInt(dError.value) > topVal) {
-                topVal = Integer.parseInt(dError.value);
+            if (parseEntryValue(dError.value) > topVal) {
+                topVal = parseEntryValue(dError.value);
             }
         }
 
@@ -90,7 +90,7 @@ public class DemographicsBarChartFragment extends Fragment {
             int valNum = 0;
             for (Bar bar : mChart.getBars()){
                 // Bars and entries are paired by index, in the order initView built them.
-                bar.setGoalValue(Integer.parseInt(mDemographicData.value.get(valNum).value));
+                bar.setGoalValue(parseEntryValue(mDemographicData.value.get(valNum).value));
                 valNum++;
             }
             mChart.setDuration(1000); //in milliseconds
@@ -115,6 +115,13 @@ public class DemographicsBarChartFragment extends Fragment {
                 mAnimate = true;
             }
         }
+    }
+
+    private static int parseEntryValue(String value) {
+        if (value == null || value.isEmpty()) {
+            return 0;
+        }
+        return Integer.parseInt(value);
     }
 
     private void initListeners(View rootView) {
