@@ -138,7 +138,7 @@ public class EmailRealtorFragment extends BaseFragment {
      * The retry in EmailResponseListener runs only while this flag is false. It sets the flag back
      * to true before resending, so at most one retry happens per failure chain.
      */
-    private boolean isThisSecondTry = true;
+    private boolean isThisSecondTry = false;
 
     private String mValidationMsg;
     
@@ -590,10 +590,10 @@ public class EmailRealtorFragment extends BaseFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isRealtorEmail){
                     CREAAnalytics.getInstance(getContext()).event("Email a REALTOR® clicked (by page of origin)", "conversions", "select",
-                            "email a realtor® checkbox book showing");
+                            "email a realtor® checkbox working with realtor");
                 }else{
                     CREAAnalytics.getInstance(getContext()).event("Email a REALTOR® clicked (by page of origin)", "conversions", "select",
-                            "email office checkbox book showing");
+                            "email office checkbox working with realtor");
                 }
                 CREAPreference.getInstance(getActivity()).setEmailRealtorWorking(isChecked);
             }
@@ -894,6 +894,12 @@ public class EmailRealtorFragment extends BaseFragment {
             @Override
             public void onError(boolean shouldRetry, String strResponse, int statusCodeResponse,
                     String strError) {
+                mSubmit.setEnabled(true);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(),
+                            CREAUtils.getStringByResourceID(getActivity(), "2397", R.string.email_sent_failed),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         }, (APIResponseGlobalErrorListener) getActivity());
     }
@@ -956,6 +962,12 @@ public class EmailRealtorFragment extends BaseFragment {
             @Override
             public void onError(boolean shouldRetry, String strResponse, int statusCodeResponse,
                     String strError) {
+                mSubmit.setEnabled(true);
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    Toast.makeText(getActivity(),
+                            CREAUtils.getStringByResourceID(getActivity(), "2397", R.string.email_sent_failed),
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         }, (APIResponseGlobalErrorListener) getActivity());
     }
