@@ -86,6 +86,7 @@ public abstract class EmailVerificationFragment extends BaseFragment {
                         event.getMessage(),
                         Toast.LENGTH_SHORT)
                         .show();
+                presenter.hideLoader();
             }
         } else if (event instanceof CreaLoginManager.RegisterSiteUserEvent) {
             presenter.hideLoader();
@@ -101,7 +102,7 @@ public abstract class EmailVerificationFragment extends BaseFragment {
                 Bundle b = getArguments();
                 // The same arguments bundle goes on to the sign-up screen, so the entered details
                 // travel back with it.
-                b.putBoolean(KEY_EMAIL_FAILED, false);
+                b.putBoolean(KEY_EMAIL_FAILED, true);
                 presenter.presentScreen(EmailVerificationFragment.class, b, LoginActivity.SCREENS.SIGN_UP);
             }
         }
