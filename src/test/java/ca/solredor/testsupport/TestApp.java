@@ -24,7 +24,6 @@ public class TestApp extends CreaApplication {
             "ca.solredor.realtor.utils.BigDataHelper#mInstance",
             "ca.solredor.realtor.analytics.CREAAnalytics#mInstance",
             "ca.solredor.realtor.analytics.CREAListingAnalytics#mInstance",
-            "ca.solredor.realtor.fragments.HomeFragment#rootView",
             "ca.solredor.realtor.fragments.SearchMapFragment#StaticThis",
             "com.lanneto.joomo.joomo.JoomoManager#sJoomoManager",
             "com.lanneto.joomo.location.LocationManager#sLocationManager",

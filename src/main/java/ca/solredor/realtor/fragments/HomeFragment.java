@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
         LocationListener {
 
     private static String TAG = HomeFragment.class.getSimpleName();
-    private static View rootView;
+    private View rootView;
 
     private List<MyStuff> myStuff;
 
@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
                              Bundle savedInstanceState) {
 
         Log.d(TAG, "onCreateView");
-        // rootView is static, so a view built by an earlier instance of this fragment can still be
+        // rootView is kept by this instance, so a view built by an earlier onCreateView call can still be
         // attached to its old parent. It is detached first so it can be returned again; adding a
         // view that already has a parent throws.
         if (rootView != null) {
@@ -168,12 +168,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback,
             if (parent != null)
                 parent.removeView(rootView);
         }
-        // If inflation throws, the previous static view is kept, and initView and initListeners
-        // below wire it to this instance again.
+        // If inflation throws, the previous view is kept, and initView and initListeners
+        // below wire it again. With no previous view, the error is passed on.
         try {
             rootView = inflater.inflate(R.layout.fragment_home, container, false);
         } catch (InflateException e) {
                 /* inflation failed, keep using the previous view */
+            if (rootView == null)
+                throw e;
         }
         initView(rootView);
         initListeners(rootView);
