@@ -336,7 +336,7 @@ public class LinkSocialAccountsFragment extends BaseFragment {
         if(!resourceCode.isEmpty()) {
             Toast.makeText(getContext(),
                     ResourceDatabaseUtils.getResourceById(getContext(), resourceCode, "Error"),
-                    Toast.LENGTH_SHORT);
+                    Toast.LENGTH_SHORT).show();
             return true;
         }
         else{
