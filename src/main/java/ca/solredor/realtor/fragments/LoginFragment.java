@@ -378,13 +378,13 @@ public class LoginFragment extends BaseFragment {
                     // This check only runs after the account status and mandatory field checks
                     // have let the login through. It picks the first pending step: terms, then
                     // more about you, then the account status check.
-                    if (consumer.socialTermsCondition) {
+                    if (consumer != null && consumer.socialTermsCondition) {
                         //Go to social terms and conditions
                         presenter.presentScreen(LoginFragment.class, null, LoginActivity.SCREENS.TERMS);
-                    } else if (consumer.moreAboutYouCondition) {
+                    } else if (consumer != null && consumer.moreAboutYouCondition) {
                         //Go to more about
                         presenter.presentScreen(LoginFragment.class, null, LoginActivity.SCREENS.MORE_ABOUT_YOU);
-                    } else if (!doActionForAccountStatusIfNeeded(consumer.AccountStatus.Status)) {
+                    } else if (!doActionForAccountStatusIfNeeded(consumer != null && consumer.AccountStatus != null ? consumer.AccountStatus.Status : null)) {
                         // The login activity is finished so Back from HomeActivity does not return
                         // to the login screen.
                         getActivity().finish();
