@@ -100,10 +100,11 @@ public class MandatoryInfoFragment extends BaseFragment {
                 if(validateMandatoryFields()) {
                     presenter.showLoader();
                     mandatoryErrorText.setVisibility(View.GONE);
-                    // The token comes from the response object's "regToken", not from regtoken.
+                    // The token comes from the response object's "regToken", or from regtoken
+                    // when no response object was supplied.
                     // The result arrives later as RegisterAccountEvent in onEvent, which hides the
                     // loader.
-                    CreaLoginManager.getInstance(getContext()).registerAccount(mandatoryFirstName.getText().toString(), mandatoryLastname.getText().toString(), mandatoryEmail.getText().toString(), data.getString("regToken", ""));
+                    CreaLoginManager.getInstance(getContext()).registerAccount(mandatoryFirstName.getText().toString(), mandatoryLastname.getText().toString(), mandatoryEmail.getText().toString(), data != null ? data.getString("regToken", "") : (regtoken != null ? regtoken : ""));
                 }else{
                     mandatoryErrorText.setVisibility(View.VISIBLE);
                 }
