@@ -212,8 +212,9 @@ public class MoreAboutYouFragment extends BaseFragment implements AdapterView.On
         try {
             // Exceptions while restoring the selections are caught and logged, so the screen still
             // renders.
+            consumer = Consumer.getCurrent(getContext());
             setSpinnerSelection(listingsTypesSpinner, consumer.Interested);
-            setSpinnerSelection(lookingForSpinner, consumer.Buyer);
+            setSpinnerSelection(iAmSpinner, consumer.Buyer);
         } catch (Exception e) {
             e.printStackTrace();
         }
