@@ -197,7 +197,7 @@ public class CalculatorTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("application/image", send.getType());
+        assertEquals("image/jpeg", send.getType());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         File file = new File(picture.getPath());
         assertEquals("Amortization.jpg", file.getName());

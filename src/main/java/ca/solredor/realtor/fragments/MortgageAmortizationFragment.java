@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -531,22 +532,29 @@ public class MortgageAmortizationFragment extends Fragment implements Calculator
      * Class used to share the amortization schedule with other apps
      */
     private class ShareAmortizationTask extends AsyncTask<Void, Void, Void> {
+        // The path is fixed, so each share overwrites the same Amortization.jpg.
+        private final String folder = Environment.getExternalStorageDirectory()+"/CREA/";
+        private final String file = "Amortization.jpg";
+        private FragmentActivity activity;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            activity = getActivity();
+            CREAUtils.storeImageFromView(activity, mCharts, folder, file);
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
-            // The path is fixed, so each share overwrites the same Amortization.jpg.
-            String folder = Environment.getExternalStorageDirectory()+"/CREA/";
-            String file = "Amortization.jpg";
-            CREAUtils.storeImageFromView(getActivity(), mCharts, folder, file);
-
             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-            sharingIntent.setType("application/image");
+            sharingIntent.setType("image/jpeg");
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Amortization share");
             sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "I want to share this with you!");
             // The stream points at the file just written by storeImageFromView.
             sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(folder + file)));
-            startActivity(Intent.createChooser(sharingIntent, CREAUtils.getStringByResourceID(getActivity(), "2076", R.string.calculator_amortization_share_title)));
+            activity.startActivity(Intent.createChooser(sharingIntent, CREAUtils.getStringByResourceID(activity, "2076", R.string.calculator_amortization_share_title)));
 
-            CREAAnalytics.getInstance(getActivity()).screen("Amortizations Schedule sent");
+            CREAAnalytics.getInstance(activity).screen("Amortizations Schedule sent");
             return null;
         }
 
