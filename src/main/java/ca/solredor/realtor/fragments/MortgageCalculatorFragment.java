@@ -311,7 +311,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         // applied.
                         if (mPrice > 0) {
                             // e.g. 40,000 down on 400,000 gives 10%. The percentage is clamped to
-                            // 5–100 while the typed amount is stored as entered.
+                            // 5–100 and the amount to the same 5–100% of the price.
                             float newPercentage = (float) ((value / mPrice) * (100.0));
 
                             if (newPercentage < 5.0F) {
@@ -323,7 +323,7 @@ public class MortgageCalculatorFragment extends Fragment {
                             }
 
                             mPercentage = newPercentage;
-                            mDownPayment = value;
+                            mDownPayment = Math.min(Math.max(value, mPrice * 5.0 / 100.0), mPrice);
                             mPercentageValue.setText(CalculatorUtils.getStringPercentage(mPercentage, getContext()));
                             mDownPaymentValue.setText(CalculatorUtils.getStringPrice(isFrenchFormat, mDownPayment));
                             estimateMortgage();
@@ -465,10 +465,12 @@ public class MortgageCalculatorFragment extends Fragment {
                         String perc = mInterestValue.getText().toString().replace("%", "");
                         perc = perc.replace(",", ".");
                         float value = TextUtils.isEmpty(perc) ? 0 : Float.parseFloat(perc);
-                        // This path only caps the rate at 100. The Done path below also clamps it
-                        // to the 1–25 range.
-                        if (value > 100) {
-                            value = 100;
+                        // The rate is clamped to the 1–25 range, as on the Done path below.
+                        if (value < 1.0F) {
+                            value = 1.0F;
+                        }
+                        if (value > 25.0F) {
+                            value = 25.0F;
                         }
                         mInterest = value;
                         mInterestValue.setText(CalculatorUtils.getStringPercentage(mInterest, getContext()));
