@@ -284,7 +284,7 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
                 // matching the item values.
                 try {
                     int spinnerPosition = Integer.parseInt(value);
-                    if (spinner.getAdapter().getCount() >= spinnerPosition) {
+                    if (spinner.getAdapter().getCount() > spinnerPosition) {
                         spinner.setSelection(spinnerPosition);
                     }
                 } catch (Exception e) {
@@ -634,7 +634,7 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
                 states.add(CREAUtils.getStringByResourceID(getContext(), "2711"));
                 states.add("");
                 provinces.setAdapter(new CreaHintSpinnerAdapter(getActivity(), states));
-                if (CREAUtils.isStringInteger(currentConsumer.user.state))
+                if (CREAUtils.isStringInteger(currentConsumer.user.state) && Integer.parseInt(currentConsumer.user.state) < provinces.getAdapter().getCount())
                     provinces.setSelection(Integer.parseInt(currentConsumer.user.state));
 
             }
@@ -703,15 +703,26 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
 
         boolean hasNoChangePhones = true;
 
-        // Only stored home and mobile phones are compared, each against its own field.
-        if(consumer.user.phones != null && infoHomePhone != null && infoMobilePhone != null) {
-            for (Phone phone : consumer.user.phones) {
-                if (phone.type.equals("home")) {
-                    hasNoChangePhones = hasNoChangePhones && infoHomePhone.getText().toString().equals(phone.number);
-                } else if (phone.type.equals("mobile")) {
-                    hasNoChangePhones = hasNoChangePhones && infoMobilePhone.getText().toString().equals(phone.number);
+        // Stored home and mobile phones are compared, each against its own field. A field with no
+        // stored phone of its type must be empty.
+        if(infoHomePhone != null && infoMobilePhone != null) {
+            boolean hasHome = false;
+            boolean hasMobile = false;
+            if (consumer.user.phones != null) {
+                for (Phone phone : consumer.user.phones) {
+                    if (phone.type.equals("home")) {
+                        hasHome = true;
+                        hasNoChangePhones = hasNoChangePhones && infoHomePhone.getText().toString().equals(phone.number);
+                    } else if (phone.type.equals("mobile")) {
+                        hasMobile = true;
+                        hasNoChangePhones = hasNoChangePhones && infoMobilePhone.getText().toString().equals(phone.number);
+                    }
                 }
             }
+            if (!hasHome)
+                hasNoChangePhones = hasNoChangePhones && infoHomePhone.getText().toString().isEmpty();
+            if (!hasMobile)
+                hasNoChangePhones = hasNoChangePhones && infoMobilePhone.getText().toString().isEmpty();
         }
 
         // A spinner is compared only when both its mapped value and the stored value are non-null;
