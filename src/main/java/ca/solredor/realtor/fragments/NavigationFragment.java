@@ -168,7 +168,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onHomeNavigationClicked();
+                            if (mListener != null) mListener.onHomeNavigationClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -183,6 +183,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (mListener == null) return;
                             // The Canadian French locale gets the French page, and every other
                             // locale gets the English one.
                             String url = CREAUtils.getLocaleType(getActivity()) == Locale.CANADA_FRENCH ?
@@ -205,7 +206,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onPropertySearchClicked();
+                            if (mListener != null) mListener.onPropertySearchClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -220,7 +221,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onSearchRealtorsClicked();
+                            if (mListener != null) mListener.onSearchRealtorsClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -235,7 +236,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onMyPreferencesClicked();
+                            if (mListener != null) mListener.onMyPreferencesClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -250,7 +251,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onSearchBylistingIdClicked();
+                            if (mListener != null) mListener.onSearchBylistingIdClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -265,7 +266,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onSearchNewListingsClicked();
+                            if (mListener != null) mListener.onSearchNewListingsClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -280,7 +281,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onSearchOpenHousesClicked();
+                            if (mListener != null) mListener.onSearchOpenHousesClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -295,7 +296,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onSearchAllListingsClicked();
+                            if (mListener != null) mListener.onSearchAllListingsClicked();
                         }
                     }, 200);
                     mListener.closeDrawers();
@@ -310,7 +311,7 @@ public class NavigationFragment extends BaseFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mListener.onToolbarBackButtonClicked();
+                            if (mListener != null) mListener.onToolbarBackButtonClicked();
                         }
                     }, 200);
 
