@@ -484,8 +484,9 @@ public class RealtorsTest {
     /** The office details page the pager shows. */
     private static View officePage(SearchOfficesResultsActivity results) {
         Api.await(() -> true);
-        for (Fragment f : results.getSupportFragmentManager().getFragments())
-            if (f instanceof OfficeDetailsFragment && f.isMenuVisible()) return f.getView();
+        for (Fragment pager : results.getSupportFragmentManager().getFragments())
+            for (Fragment f : pager.getChildFragmentManager().getFragments())
+                if (f instanceof OfficeDetailsFragment && f.isMenuVisible()) return f.getView();
         throw new AssertionError("no office page");
     }
 }

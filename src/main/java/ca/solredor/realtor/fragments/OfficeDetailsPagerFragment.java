@@ -33,7 +33,7 @@ public class OfficeDetailsPagerFragment extends BaseFragment {
 
         View v = inflater.inflate(R.layout.fragment_details_pager, container, false);
         mOffices = (List<Organization>) getArguments().get("offices_results");
-        mAdapter = new OfficesDetailsPagerAdapter(getFragmentManager(), getActivity(), mOffices);
+        mAdapter = new OfficesDetailsPagerAdapter(getChildFragmentManager(), getActivity(), mOffices);
 
         initView(v);
         initListeners(v);
