@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import ca.solredor.creaservice.core.model.database.LocationParameters;
 import ca.solredor.creaservice.core.model.database.Search;
@@ -201,6 +202,9 @@ public class PlacesAutoCompleteFragment extends DialogFragment {
         }, new APIResponseErrorListener() {
             @Override
             public void onError(boolean isNetworkError, String response, int sessionExpireStatusCode, String response2) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not load the selected place. Please try again.", Toast.LENGTH_SHORT).show();
+                }
             }
         }, null);
     }
