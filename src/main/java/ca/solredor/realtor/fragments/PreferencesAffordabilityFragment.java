@@ -148,10 +148,10 @@ public class PreferencesAffordabilityFragment extends Fragment implements Prefer
             } else mAffordabilityDefault.monthlyHeating = -1;
             // ===================================================================
             if (prefAffoMorgInterest.getText().toString().length() > 0) {
-                // The value is parsed as a float and then widened to double, so the text written
-                // back can differ from what was typed. For example, "3.1" comes back as
-                // 3.0999999046325684.
-                double currentMorgageInterest = Float.parseFloat(prefAffoMorgInterest.getText().toString());
+                // The value is parsed as a double, so the text written back keeps the typed
+                // decimal. For example, "3.1" comes back as
+                // 3.1.
+                double currentMorgageInterest = Double.parseDouble(prefAffoMorgInterest.getText().toString());
                 if (currentMorgageInterest < 0) currentMorgageInterest = 0;
                 prefAffoMorgInterest.setText(String.valueOf(currentMorgageInterest));
 
@@ -173,16 +173,16 @@ public class PreferencesAffordabilityFragment extends Fragment implements Prefer
 
     @Override
     public boolean isValid() {
-        // Every field must parse, so an empty or non-numeric field throws NumberFormatException
-        // and blocks saving. The parsed values themselves are discarded.
+        // Every non-empty field must parse, so a non-numeric field throws NumberFormatException
+        // and blocks saving. Empty fields are allowed. The parsed values themselves are discarded.
         try {
-            int currentindex = Integer.parseInt(prefAffoIncome.getText().toString());
-            currentindex = Integer.parseInt(prefAffoMonthPay.getText().toString());
-            currentindex = Integer.parseInt(prefAffoAnnualTax.getText().toString());
-            currentindex = Integer.parseInt(prefAffoMonthCondo.getText().toString());
-            currentindex = Integer.parseInt(prefAffoMonthHeating.getText().toString());
+            int currentindex = prefAffoIncome.getText().toString().length() > 0 ? Integer.parseInt(prefAffoIncome.getText().toString()) : 0;
+            currentindex = prefAffoMonthPay.getText().toString().length() > 0 ? Integer.parseInt(prefAffoMonthPay.getText().toString()) : 0;
+            currentindex = prefAffoAnnualTax.getText().toString().length() > 0 ? Integer.parseInt(prefAffoAnnualTax.getText().toString()) : 0;
+            currentindex = prefAffoMonthCondo.getText().toString().length() > 0 ? Integer.parseInt(prefAffoMonthCondo.getText().toString()) : 0;
+            currentindex = prefAffoMonthHeating.getText().toString().length() > 0 ? Integer.parseInt(prefAffoMonthHeating.getText().toString()) : 0;
             // The mortgage interest may be a decimal value
-            double currentDualIntindex = Float.parseFloat(prefAffoMorgInterest.getText().toString());
+            double currentDualIntindex = prefAffoMorgInterest.getText().toString().length() > 0 ? Double.parseDouble(prefAffoMorgInterest.getText().toString()) : 0;
         } catch (NumberFormatException exception) {
             return false;
         }
