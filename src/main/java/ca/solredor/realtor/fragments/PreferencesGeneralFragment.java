@@ -633,7 +633,9 @@ public class PreferencesGeneralFragment extends BaseFragment {
 
             // Local data is cleared only for a logout that started here and returned code 0. Every
             // other LogoutEvent only shows its message.
-            if (((CreaLoginManager.LogoutEvent) event).getCode() == 0 && logoutBtnPress == true) {
+            boolean startedHere = logoutBtnPress;
+            logoutBtnPress = false;
+            if (((CreaLoginManager.LogoutEvent) event).getCode() == 0 && startedHere == true) {
                 try {
                     // Steps run in order inside one try. If one throws, the later steps are
                     // skipped, isWorking stays true, and only a stack trace is printed.
