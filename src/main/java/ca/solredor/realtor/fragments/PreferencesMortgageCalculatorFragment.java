@@ -264,7 +264,7 @@ public class PreferencesMortgageCalculatorFragment extends Fragment implements P
                     try {
                         // Strips the currency formatting before reparsing. Text that still can't
                         // be parsed leaves mDownPaymentvalue as it was.
-                        mDownPaymentEdt.setText(mDownPaymentEdt.getText().toString().replace("$", "").replace(",", ""));
+                        mDownPaymentEdt.setText(mDownPaymentEdt.getText().toString().replace("$", ""));
                         processDownPaymentValueEdt();
                     } catch (NumberFormatException nfe) {
 
@@ -381,7 +381,12 @@ public class PreferencesMortgageCalculatorFragment extends Fragment implements P
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(mInterestPercent.getText().toString())) {
-                        float percentage = Float.parseFloat(mInterestPercent.getText().toString().replace("%", "").replace(",","."));
+                        float percentage;
+                        try {
+                            percentage = Float.parseFloat(mInterestPercent.getText().toString().replace("%", "").replace(",","."));
+                        } catch (NumberFormatException nfe) {
+                            return true;
+                        }
 
                         if (percentage < 1.0F) {
                             percentage = 1.0F;
@@ -469,11 +474,15 @@ public class PreferencesMortgageCalculatorFragment extends Fragment implements P
             Utils.hideKeyboad(getActivity(), mInterestPercent);
         }
         float percentage;
-        if (isFrenchFormat) {
-            // Same separator rules as for the down payment percentage.
-            percentage = Float.parseFloat(mInterestPercent.getText().toString().replace(".", "").replace("%", "").replace(",", "."));
-        } else {
-            percentage = Float.parseFloat(mInterestPercent.getText().toString().replace(",", "").replace("%", ""));
+        try {
+            if (isFrenchFormat) {
+                // While editing the field shows '.' as the decimal separator, so ',' is mapped to '.'.
+                percentage = Float.parseFloat(mInterestPercent.getText().toString().replace("%", "").replace(",", "."));
+            } else {
+                percentage = Float.parseFloat(mInterestPercent.getText().toString().replace(",", "").replace("%", ""));
+            }
+        } catch (NumberFormatException nfe) {
+            return;
         }
 
         // Interest is clamped to 1–25%, so 0.5 becomes 1 and 30 becomes 25.
@@ -500,13 +509,17 @@ public class PreferencesMortgageCalculatorFragment extends Fragment implements P
         Log.d(TAG, temp);
 
         if (temp.length() > 0) {
-            if (isFrenchFormat) {
-                // In French format '.' is a thousands separator and ',' the decimal one, so
-                // "1.234,5" becomes "1234,5" and then 1234.5.
-                percentage = Float.parseFloat(mDownPaymentPercent.getText().toString().replace(".", "").replace("%", "").replace(",", "."));
-            } else {
-                // Otherwise ',' is a thousands separator, so "1,234.5" parses as 1234.5.
-                percentage = Float.parseFloat(mDownPaymentPercent.getText().toString().replace(",", "").replace("%", ""));
+            try {
+                if (isFrenchFormat) {
+                    // In French format '.' is a thousands separator and ',' the decimal one, so
+                    // "1.234,5" becomes "1234,5" and then 1234.5.
+                    percentage = Float.parseFloat(mDownPaymentPercent.getText().toString().replace(".", "").replace("%", "").replace(",", "."));
+                } else {
+                    // Otherwise ',' is a thousands separator, so "1,234.5" parses as 1234.5.
+                    percentage = Float.parseFloat(mDownPaymentPercent.getText().toString().replace(",", "").replace("%", ""));
+                }
+            } catch (NumberFormatException nfe) {
+                return;
             }
         } else {
             percentage = 0;
@@ -534,7 +547,13 @@ public class PreferencesMortgageCalculatorFragment extends Fragment implements P
 
     private void processDownPaymentValueEdt() {
         if (!TextUtils.isEmpty(mDownPaymentEdt.getText())) {
-            double downPaymentValue = Double.parseDouble(mDownPaymentEdt.getText().toString().replace("$", "").replace(",", "").trim());
+            double downPaymentValue;
+            try {
+                String amount = mDownPaymentEdt.getText().toString().replace("$", "").trim();
+                downPaymentValue = Double.parseDouble(isFrenchFormat ? amount.replace(".", "").replace(",", ".") : amount.replace(",", ""));
+            } catch (NumberFormatException nfe) {
+                return;
+            }
             // Zero means "no amount" and clears the field, matching how isValid checks for
             // emptiness.
             if (downPaymentValue == 0) {
