@@ -1142,9 +1142,11 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
                 landSizeFrontage  = mCurrentListing.Land.SizeFrontage;
             }
 
-            // TypeId must be a numeric string, because parseInt throws on null or on anything that
+            // A present TypeId must be a numeric string, because parseInt throws on anything that
             // is not a number.
-            vacantLandPropertyTypeId = PropertyTypeId.ToPropertyTypeId(Integer.parseInt(mCurrentListing.Property.TypeId));
+            if (mCurrentListing.Property != null && !TextUtils.isEmpty(mCurrentListing.Property.TypeId)) {
+                vacantLandPropertyTypeId = PropertyTypeId.ToPropertyTypeId(Integer.parseInt(mCurrentListing.Property.TypeId));
+            }
 
         } else {
             if(mProperty.Property != null) {
@@ -1519,8 +1521,8 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
                 for (Room r : rooms) {
                     // A header is added each time the level text changes. The comparison here is
                     // case-sensitive, while the sort above is not.
-                    if (!lastLevel.equals(r.Level)) {
-                        propertyDetailsInfoAdapter.add(new PropertyDetailsTableAdapter.HeaderModel(r.Level.toUpperCase(), true));
+                    if (!TextUtils.equals(lastLevel, r.Level)) {
+                        propertyDetailsInfoAdapter.add(new PropertyDetailsTableAdapter.HeaderModel(r.Level != null ? r.Level.toUpperCase() : notAvailable, true));
                         lastLevel = r.Level;
                     }
 
@@ -1718,7 +1720,7 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
         }
     }
 
-    private void requestDetails(boolean getMetrics) {
+    private void requestDetails(final boolean getMetrics) {
         // A dead listing has no details to fetch. The global spinner is hidden so it does not spin
         // forever.
         if(mProperty != null && mProperty.isDead) {
@@ -1752,6 +1754,15 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
 
                     @Override
                     public void onError(boolean networkError, String errorMsg, int errorCode, String rawBodyResponse) {
+                        mIsRequestGoingMetrics = getMetrics ? false : mIsRequestGoingMetrics;
+                        mIsRequestGoingImperial = getMetrics ? mIsRequestGoingImperial : false;
+                        if (!isAdded()) {
+                            return;
+                        }
+                        mOnlyMeasurements = false;
+                        mGlobalProgressBar.setVisibility(View.GONE);
+                        mMeasurementLoading.setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), notAvailable, Toast.LENGTH_SHORT).show();
                     }
                 },
                 (APIResponseGlobalErrorListener) getActivity());
@@ -1839,7 +1850,7 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
 
         } else {
             mGalleryAdapter = new GalleryAdapter(getActivity(),
-                    mCurrentListing.Property.Photo, this, false);
+                    mCurrentListing.Property != null ? mCurrentListing.Property.Photo : null, this, false);
         }
 
         mGalleryPager.setAdapter(mGalleryAdapter);
