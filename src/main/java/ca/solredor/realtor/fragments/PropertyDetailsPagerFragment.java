@@ -63,6 +63,8 @@ public class PropertyDetailsPagerFragment extends Fragment {
         // over.
         if (mAdapter == null) {
             mAdapter = new PropertiesDetailsPagerAdapter(getChildFragmentManager(), getActivity(), mProperties, mKeywords, mInitialPosition);
+        } else {
+            mAdapter.setListing(mProperties);
         }
         initView(v);
         initListeners(v);
@@ -364,7 +366,7 @@ public class PropertyDetailsPagerFragment extends Fragment {
         }
 
         @Override
-        public void destroyItem(View container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             mPageReferenceMap.remove(position);
         }
