@@ -47,7 +47,7 @@ public class PropertyTourDirectionsPagerFragment extends Fragment {
         // adapter, and the buttons and listeners are never set up.
         if (legList != null) {
             directionsPager = (ViewPager) getView().findViewById(R.id.directions_pager);
-            directionsPagerAdapter = new DirectionsPagerAdapter(getFragmentManager());
+            directionsPagerAdapter = new DirectionsPagerAdapter(getChildFragmentManager());
             directionsPagerAdapter.setLegs(legList);
             directionsPager.setAdapter(directionsPagerAdapter);
             previousButton = (Button) getView().findViewById(R.id.property_tour_previous_stop);
