@@ -127,6 +127,7 @@ public class PropertyTourListFragment extends BaseFragment {
 
     private boolean mRecyclerAttached;
     private boolean mGoneToDetails;
+    private TextWatcher mAddressWatcher;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -507,7 +508,8 @@ public class PropertyTourListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        startAddress.addTextChangedListener(new TextWatcher() {
+        startAddress.removeTextChangedListener(mAddressWatcher);
+        mAddressWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -524,7 +526,8 @@ public class PropertyTourListFragment extends BaseFragment {
                 startAddress.setError(null);
             }
 
-        });
+        };
+        startAddress.addTextChangedListener(mAddressWatcher);
 
         // After returning from the details screen, the tour is reloaded from the Consumer, since
         // listings may have been added or removed there. Only a change in the count triggers the
@@ -625,7 +628,7 @@ public class PropertyTourListFragment extends BaseFragment {
                     lastLocation = LocationManager.getInstance(CreaApplication.getAppContext()).requestLastLocation();
                 }
 
-                if (lastLocation == null) {
+                if (isChecked && lastLocation == null) {
                     useMyLocation.setChecked(false);
                     CREAUtils.showDialog_CanNotStartTourFromCurrentLocation(getActivity());
                 }
