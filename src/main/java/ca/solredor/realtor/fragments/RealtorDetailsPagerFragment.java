@@ -89,7 +89,7 @@ public class RealtorDetailsPagerFragment extends Fragment {
         }
 
         @Override
-        public void destroyItem(View container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             mPageReferenceMap.remove(position);
 
@@ -125,7 +125,7 @@ public class RealtorDetailsPagerFragment extends Fragment {
         mInitialPosition = getArguments().getInt("position");
         mAddress = getArguments().getString("email_property_address");
 
-        mAdapter = new RealtorsDetailsPagerAdapter(getFragmentManager(), getActivity(), mRealtors, mReferenceNumber, mPropertyId, mAddress);
+        mAdapter = new RealtorsDetailsPagerAdapter(getChildFragmentManager(), getActivity(), mRealtors, mReferenceNumber, mPropertyId, mAddress);
         initView(view);
         initListeners(view);
         return view;
