@@ -66,6 +66,7 @@ public class SavedSearchFragment extends BaseFragment {
     private Button searchButton;
     private List<Search> searchList;
     private LinearLayout deleteLayout;
+    private ItemTouchHelper mTouchHelper;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -289,6 +290,12 @@ public class SavedSearchFragment extends BaseFragment {
                                 onItemRemovedInternal();
                                 CREAAnalytics.getInstance(getContext()).event("Saved Search Deleted", "navigation", "click", "Saved Search Deleted");
                             }
+
+                            @Override
+                            public void onNegative(MaterialDialog dialog) {
+                                super.onNegative(dialog);
+                                mAdapter.notifyItemChanged(viewHolder.getAdapterPosition());
+                            }
                         })
                         .cancelable(false)
                         .show();
@@ -329,6 +336,9 @@ public class SavedSearchFragment extends BaseFragment {
             }
         });
 
+        if (mTouchHelper != null)
+            mTouchHelper.attachToRecyclerView(null);
+        mTouchHelper = touchHelper;
         touchHelper.attachToRecyclerView(mRecyclerView);
 
         // In tablet landscape the first search is opened 100 ms later through a Handler, not
