@@ -508,12 +508,12 @@ public class SearchFilterFragment extends BaseFragment implements ValidationList
         // The configured padding is in dp. Pixels are dp times density plus 0.5, truncated, which
         // rounds to the nearest pixel: 7 dp at density 1.5 gives 10.5 + 0.5 = 11 px. The value is
         // added to the existing left padding, so running this twice would double the offset.
-        airConditioningCheckBox.setPadding(pixels + airConditioningCheckBox.getPaddingLeft(), airConditioningCheckBox.getTop(), airConditioningCheckBox.getRight(), airConditioningCheckBox.getBottom());
-        poolCheckBox.setPadding(pixels + poolCheckBox.getPaddingLeft(), poolCheckBox.getTop(), poolCheckBox.getRight(), poolCheckBox.getBottom());
-        fireplaceCheckBox.setPadding(pixels + fireplaceCheckBox.getPaddingLeft(), fireplaceCheckBox.getTop(), fireplaceCheckBox.getRight(), fireplaceCheckBox.getBottom());
-        waterFrontCheckBox.setPadding(pixels + waterFrontCheckBox.getPaddingLeft(), waterFrontCheckBox.getTop(), waterFrontCheckBox.getRight(), waterFrontCheckBox.getBottom());
-        acreageCheckBox.setPadding(pixels + acreageCheckBox.getPaddingLeft(), acreageCheckBox.getTop(), acreageCheckBox.getRight(), acreageCheckBox.getBottom());
-        garageCheckBox.setPadding(pixels + garageCheckBox.getPaddingLeft(), garageCheckBox.getTop(), garageCheckBox.getRight(), garageCheckBox.getBottom());
+        airConditioningCheckBox.setPadding(pixels + airConditioningCheckBox.getPaddingLeft(), airConditioningCheckBox.getPaddingTop(), airConditioningCheckBox.getPaddingRight(), airConditioningCheckBox.getPaddingBottom());
+        poolCheckBox.setPadding(pixels + poolCheckBox.getPaddingLeft(), poolCheckBox.getPaddingTop(), poolCheckBox.getPaddingRight(), poolCheckBox.getPaddingBottom());
+        fireplaceCheckBox.setPadding(pixels + fireplaceCheckBox.getPaddingLeft(), fireplaceCheckBox.getPaddingTop(), fireplaceCheckBox.getPaddingRight(), fireplaceCheckBox.getPaddingBottom());
+        waterFrontCheckBox.setPadding(pixels + waterFrontCheckBox.getPaddingLeft(), waterFrontCheckBox.getPaddingTop(), waterFrontCheckBox.getPaddingRight(), waterFrontCheckBox.getPaddingBottom());
+        acreageCheckBox.setPadding(pixels + acreageCheckBox.getPaddingLeft(), acreageCheckBox.getPaddingTop(), acreageCheckBox.getPaddingRight(), acreageCheckBox.getPaddingBottom());
+        garageCheckBox.setPadding(pixels + garageCheckBox.getPaddingLeft(), garageCheckBox.getPaddingTop(), garageCheckBox.getPaddingRight(), garageCheckBox.getPaddingBottom());
 
         CREAAnalytics.getInstance(getContext()).event("Search Filter Selected", "navigation", "click",
                 "search filter selected");
