@@ -195,8 +195,8 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
 
         view = inflater.inflate(R.layout.fragment_search_listing_results_list_with_tab, container, false);
 
-        // An explicit sort code in the arguments replaces the default of 0. It must be a valid
-        // index into mSortTexts, because line 224 indexes that array with it.
+        // An explicit sort code in the arguments replaces the default of 0. It must be a sort
+        // code that maps to a row of mSortTexts, because the label below is chosen from it.
         if (getArguments().get("realtors_sort_type") != null)
             mSortDone = (int) getArguments().get("realtors_sort_type");
 
@@ -233,9 +233,13 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
 
         int i = 0;
         for (String string : mSortTexts) {
-            mSortTexts[i++] = CREAUtils.getStringByResourceID(getActivity(), string, "Date Favourited");
+            mSortTexts[i++] = CREAUtils.getStringByResourceID(getActivity(), string, string);
         }
-        sortOption.setText(CREAUtils.getStringByResourceID(getActivity(), "1093") + ": " + mSortTexts[mSortDone]);
+        if (myStuffMode && mSortDone != 2)
+            mSortOptionSelected = mSortDone == 3 ? 0 : mSortDone + 1;
+        else
+            mSortOptionSelected = mSortDone;
+        sortOption.setText(CREAUtils.getStringByResourceID(getActivity(), "1093") + ": " + mSortTexts[mSortOptionSelected]);
 
 
         return view;
@@ -426,15 +430,6 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         // propertyCount must be assigned before the initial results are applied, because
         // onResultsComplete and onResultsCompleteSorted write to it.
         propertyCount = (TextView) view.findViewById(R.id.property_count);
-        if (CurrentResults != null && !CurrentResults.isEmpty()) {
-            // Lists containing tombstones go through the path that sorts them locally, which ends
-            // with the tombstone grouping. Other lists are taken as already ordered by mSortDone.
-            if (CREAUtils.listHasTombstones(CurrentResults)) {
-                onResultsComplete(null, CurrentResults, CurrentResults.size());
-            } else {
-                onResultsCompleteSorted(null, CurrentResults, mSortDone, CurrentResults.size());
-            }
-        }
 
         this.resultsHeader = (RelativeLayout) view.findViewById(R.id.results_header);
         mHideResultsSortBar = getArguments().getBoolean("extra_realtor_properties_mode");
@@ -464,6 +459,16 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         mInfoIcon = (ImageView) view.findViewById(R.id.loading_info_icon);
         mProgressBar = (SmoothProgressBar) view.findViewById(R.id.progress_bar);
         loadingMessage = (CREAResourceTextView) view.findViewById(R.id.loading_message);
+
+        if (CurrentResults != null && !CurrentResults.isEmpty()) {
+            // Lists containing tombstones go through the path that sorts them locally, which ends
+            // with the tombstone grouping. Other lists are taken as already ordered by mSortDone.
+            if (CREAUtils.listHasTombstones(CurrentResults)) {
+                onResultsComplete(null, CurrentResults, CurrentResults.size());
+            } else {
+                onResultsCompleteSorted(null, CurrentResults, mSortDone, CurrentResults.size());
+            }
+        }
 
         // showLoadingAtBegining() only takes effect if it is called before the view is created,
         // since the flag is read here.
@@ -816,7 +821,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
 
     public void scrollToTop() {
         if (mListingRecyclerView != null)
-            mListingRecyclerView.scrollTo(0, 1);
+            mListingRecyclerView.scrollToPosition(0);
     }
 
     public void updateList() {
@@ -1100,6 +1105,8 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         }
 
         listingList.clear();
+        if (mListingsAdapter != null)
+            mListingsAdapter.notifyDataSetChanged();
         if (loadingProgressBar != null)
             loadingProgressBar.setVisibility(View.GONE);
 
@@ -1119,6 +1126,8 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         resultsSize = 0;
 
         listingList.clear();
+        if (mListingsAdapter != null)
+            mListingsAdapter.notifyDataSetChanged();
 
         if (loadingProgressBar != null)
             loadingProgressBar.setVisibility(View.GONE);
@@ -1171,10 +1180,10 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                         // unsorted favourites.
                         if (myStuffMode && myFavouriteMode)
                             Collections.sort(CurrentResults, new ListingPriceComparator());
-                        if (!myRecentlyViewedMode) {
+                        if (myStuffMode && !myFavouriteMode && !myRecentlyViewedMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My favourite",
                                     "navigation", "click", "Favourites sort by - Price Low to High");
-                        } else {
+                        } else if (myStuffMode && !myFavouriteMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My recently viewed",
                                     "navigation", "click", "Favourites sort by - Price Low to High");
                         }
@@ -1188,10 +1197,10 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                         Collections.sort(listingList, Collections.reverseOrder(new ListingPriceComparator()));
                         if (myStuffMode && myFavouriteMode)
                             Collections.sort(CurrentResults, Collections.reverseOrder(new ListingPriceComparator()));
-                        if (!myRecentlyViewedMode) {
+                        if (myStuffMode && !myFavouriteMode && !myRecentlyViewedMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My favourite",
                                     "navigation", "click", "Favourites sort by - Price High to Low");
-                        } else {
+                        } else if (myStuffMode && !myFavouriteMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My recently viewed",
                                     "navigation", "click", "Favourites sort by - Price High to Low");
                         }
@@ -1213,10 +1222,10 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                         Collections.sort(listingList, new ListingDateViewedComparator(myFavouriteMode));
                         if (myStuffMode && myFavouriteMode)
                             Collections.sort(CurrentResults, new ListingDateViewedComparator(myFavouriteMode));
-                        if (!myRecentlyViewedMode) {
+                        if (myStuffMode && !myFavouriteMode && !myRecentlyViewedMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My favourite",
                                     "navigation", "click", "Favourites sort by - Date Created");
-                        } else {
+                        } else if (myStuffMode && !myFavouriteMode) {
                             CREAAnalytics.getInstance(getActivity()).event("My recently viewed",
                                     "navigation", "click", "Recently Viewed sort by - Date Viewed");
                         }
@@ -1250,10 +1259,11 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
     }
 
     public void notifyDataSetChanged() {
-        // In favourites mode the shown list is always rebuilt from CurrentResults. On tablet
-        // landscape the first favourite is then reported as clicked, so the host shows it.
+        // In favourites mode the shown list is always rebuilt from CurrentResults, filtered for
+        // the app mode. On tablet landscape the first favourite is then reported as clicked, so
+        // the host shows it.
         if (myStuffMode && myFavouriteMode) {
-            setListingsWithoutSort(CurrentResults);
+            setListingsWithoutSort(CREAUtils.filterForAppMode(getContext(), CurrentResults));
             if (mPropertyClickListener != null && CREAUtils.isTabletLandscape(getActivity()) && CurrentResults.size() > 0) {
                 mPropertyClickListener.onListingClicked(CurrentResults.get(0), 0);
             }

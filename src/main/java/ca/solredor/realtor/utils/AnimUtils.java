@@ -175,11 +175,10 @@ public class AnimUtils {
 
     /**
      * For the results banner: it slides away once a search has found records, and stays up when
-     * there are none, since it then tells so. The results list calls it while building its view,
-     * before it has found the banner; there is nothing to slide then.
+     * there are none, since it then tells so.
      */
     public static void slideViewUp(Context context, View view, int recordCount) {
-        if (recordCount > 0 && view != null) {
+        if (recordCount > 0) {
             slideViewUp(context, view);
         }
     }
