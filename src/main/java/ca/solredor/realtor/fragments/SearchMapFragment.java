@@ -472,7 +472,7 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
         // location fix travels with the first search after it.
         if (mListener != null && map != null && mapNeedsToPerformSearch) {
             LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-            if (_CurCenterLat!=bounds.getCenter().latitude && _CurCenterLong!=bounds.getCenter().longitude) {
+            if (_CurCenterLat!=bounds.getCenter().latitude || _CurCenterLong!=bounds.getCenter().longitude) {
                 _CurCenterLat=bounds.getCenter().latitude;
                 _CurCenterLong=bounds.getCenter().longitude;
                 Handler handler = new Handler();
@@ -990,16 +990,16 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
         groupKeys = "";
         selectedClusterCount = CREAUtils.getClusterSize(items);
         // Builds comma-joined property ids, leaving out ids equal to "0", and comma-joined group
-        // keys. A key is skipped when the key string already contains it.
+        // keys. A key is skipped when it is already one of the collected keys.
         for (ListingMarkerItem listing : items) {
-            if(!listing.getPin().propertyId.isEmpty()&& !listsPropertyID.isEmpty()){
+            if(!listing.getPin().propertyId.isEmpty()&& !listing.getPin().propertyId.equals("0") && !listsPropertyID.isEmpty()){
                 listsPropertyID+=",";
             }
             if(!listing.getPin().propertyId.equals("0")){
                 listsPropertyID+=listing.getPin().propertyId;
             }
             if (listing.getPin().key != null) {
-                if (!listing.getPin().key.isEmpty() && !groupKeys.contains(listing.getPin().key)) {
+                if (!listing.getPin().key.isEmpty() && !("," + groupKeys + ",").contains("," + listing.getPin().key + ",")) {
                     if (!groupKeys.isEmpty()) {
                         groupKeys += ",";
                     }
