@@ -830,6 +830,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 
 	private void onResultsCompleteInternal(ListingSearchResponse response, List<Listing> allListings, int responseCount, boolean wasSorted)
 	{
+		mIsLoading = false;
 		flipperView.setDisplayedChild(SCREEN_CONTENT);
 
 		if (response != null)
@@ -882,12 +883,14 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 	@Override
 	public void onTooManyResults(boolean needPolygons)
 	{
+		mIsLoading = false;
 		flipperView.setDisplayedChild(SCREEN_TOO_MANY);
 	}
 
 	@Override
 	public void onNoResults(boolean needPolygons)
 	{
+		mIsLoading = false;
 		flipperView.setDisplayedChild(SCREEN_EMPTY);
 		// Clearing and notifying runs the observer, which keeps the empty page unless a load is
 		// running.
