@@ -60,12 +60,12 @@ public class SignUpFragment extends BaseFragment {
         if (extras != null) {
             String pwd = extras.getString("key_password");
             signInPassword.setText(pwd);
-            // getBoolean defaults to false, so the "already exists" error is shown whenever
-            // arguments lack key_email_failed.
+            // getBoolean defaults to false, so the "already exists" error is shown only when
+            // arguments set key_email_failed to true.
             boolean emailFailed = extras.getBoolean("key_email_failed");
             String firstName = extras.getString("key_first_name");
             String lastName = extras.getString("key_last_name");
-            if (!emailFailed) {
+            if (emailFailed) {
                 signUpEmail.setError(CREAUtils.getStringByResourceID(getContext(), "2631", "Email address already exists.  Sign In or provide a different email."));
             }
             signUpFirstName.setText(firstName);
