@@ -42,6 +42,7 @@ public class TermsUseIntroFragment extends Fragment
     private boolean showDecline;
     private Class<?> callerClass;
     private Bundle extra;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     private boolean isIntroTOS;
     /**
      * Defaults to "" so the equals check in initView works when getArgs returns early for missing
@@ -148,7 +149,7 @@ public class TermsUseIntroFragment extends Fragment
         }
         else
         {
-            scrollViewText.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener()
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener()
             {
                 @Override
                 public void onScrollChanged()
@@ -165,7 +166,8 @@ public class TermsUseIntroFragment extends Fragment
                         acceptButton.setEnabled(true);
                     }
                 }
-            });
+            };
+            scrollViewText.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
         acceptButton.setOnClickListener(new View.OnClickListener()
         {
@@ -259,6 +261,17 @@ public class TermsUseIntroFragment extends Fragment
         void termsAccepted(Class<?> callerClass, Bundle extra);
 
         void termsDeclined();
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (scrollChangedListener != null && scrollViewText != null)
+        {
+            scrollViewText.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
