@@ -199,6 +199,9 @@ public class UnsubscribeEmailFragment extends BaseFragment implements CompoundBu
         if (unsubscribeEmailCheckboxConfirmation6.isChecked()) {
             unsubscriptReason += ","+"6";
         }
+        if (unsubscriptReason.startsWith(",")) {
+            unsubscriptReason = unsubscriptReason.substring(1);
+        }
         this.consumer.user.UnsubReasons = unsubscriptReason;
         Log.d("UnsubscribeEmailFragmen", unsubscriptReason);
 
