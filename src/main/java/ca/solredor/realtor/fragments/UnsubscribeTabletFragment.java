@@ -209,6 +209,9 @@ public class UnsubscribeTabletFragment extends DialogFragment implements Compoun
         if (unsubscribeEmailCheckboxConfirmation6.isChecked()) {
             unsubscriptReason += ","+"6";
         }
+        if (unsubscriptReason.startsWith(",")) {
+            unsubscriptReason = unsubscriptReason.substring(1);
+        }
         this.consumer.user.UnsubReasons = unsubscriptReason;
         Log.d("UnsubscribeEmailFragmen", unsubscriptReason);
 
