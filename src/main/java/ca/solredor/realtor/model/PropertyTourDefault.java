@@ -55,6 +55,7 @@ public class PropertyTourDefault {
 
     @Override
     public int hashCode() {
+        if (myLocation) return Objects.hash(myLocation, travelMode);
         return Objects.hash(myLocation, startingAddressName, startingLat, startingLng, travelMode);
     }
 }
