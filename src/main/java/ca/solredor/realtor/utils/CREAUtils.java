@@ -299,10 +299,10 @@ public class CREAUtils {
         if (l.Property != null && l.Property.Address != null) {
             Address address = new Address(l.Property.Address.AddressText);
             location = address.street + ", " + address.city + " (" + address.province + ")";
-            timeZone = address.city;
+            timeZone = Calendar.getInstance().getTimeZone().getID();
         } else {
             location = "";
-            timeZone = Calendar.getInstance().getTimeZone().getDisplayName();
+            timeZone = Calendar.getInstance().getTimeZone().getID();
         }
 
         long calID = getPrimaryCalendarId(context);
@@ -386,7 +386,7 @@ public class CREAUtils {
         if (minute == 0) {
             minute_text = "00";
         } else {
-            minute_text = "" + minute;
+            minute_text = (minute < 10 ? "0" : "") + minute;
         }
 
         timeText = hour + ":" + minute_text + ampm_text;
@@ -722,8 +722,9 @@ public class CREAUtils {
         new File(imageUrl).mkdir();
 
         File outFile = new File(imageUrl, title);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(outFile);
+            out = new FileOutputStream(outFile);
             bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
             out.flush();
             out.close();
@@ -732,6 +733,14 @@ public class CREAUtils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
@@ -828,7 +837,7 @@ public class CREAUtils {
     public static String composeKeywordList(String[] arr) {
         StringBuilder listKeyWord = new StringBuilder();
         for (int i = 0; i < arr.length && i < 5; i++) {
-            if (i == arr.length - 1) {
+            if (i == arr.length - 1 || i == 4) {
                 listKeyWord.append(arr[i]);
             } else {
                 listKeyWord.append(arr[i] + ",");
@@ -1293,7 +1302,7 @@ public class CREAUtils {
             }
         }
         // Unknown or missing type id: decided by the current app mode
-        return CREAPreference.getInstance(c).getMode() == CREAPreference.MODE.COMMERCIAL;
+        return CREAPreference.getInstance(c).getMode() == CREAPreference.MODE.RESIDENTIAL;
     }
 
 
@@ -1633,8 +1642,10 @@ public class CREAUtils {
 
         ArrayList<String> mapUrls = new ArrayList<>();
         for (int i = 0; i < searches.size(); i++) {
+            if (searches.get(i) == null) continue;
             Search search = searches.get(i).to(c, consumer.user);
-            if (searches.get(i) != null && search.locationParameters.latitudeMin != null && search.locationParameters.longitudeMin != null) {
+            if (search.locationParameters.latitudeMin != null && search.locationParameters.longitudeMin != null
+                    && search.locationParameters.latitudeMax != null && search.locationParameters.longitudeMax != null) {
                 Log.i("Latitude", search.locationParameters.latitudeMin.toString());
                 Log.i("Longitude", search.locationParameters.longitudeMin.toString());
                 mapUrls.add("https://maps.googleapis.com/maps/api/staticmap?center=" + search.locationParameters.latitudeMax.toString() + ",%20" + search.locationParameters.longitudeMax.toString()
@@ -1685,7 +1696,7 @@ public class CREAUtils {
         String result = "";
         if (number >= 500 && number < 1000) {
             result = "500+";
-        } else if (number > 1000) {
+        } else if (number >= 1000) {
             result = String.valueOf(number/1000) + "k+";
         } else {
             result = String.valueOf(number);
@@ -1726,8 +1737,8 @@ public class CREAUtils {
      */
     public static boolean areLookupItemsDifferent(LookupItem a, LookupItem b) {
         // This means they're still both logically the same.
-        if (a == null && "0".equals(b.ID)) return false;
-        if (b == null && "0".equals(a.ID)) return false;
+        if (a == null && b != null && "0".equals(b.ID)) return false;
+        if (b == null && a != null && "0".equals(a.ID)) return false;
         return areDifferent(a, b);
     }
 
