@@ -119,22 +119,21 @@ public class DialogNewListings extends Dialog implements View.OnClickListener {
 
     private void init() {
 
-        Calendar newCalendar_current = Calendar.getInstance();
-        newCalendar_current.setTime(new Date());
         Calendar newCalendar_minus_7_days = Calendar.getInstance();
+        // DAY_OF_YEAR rolls across month and year ends: day 3 of a month that follows a 31-day
+        // month gives day 27 of that earlier month.
+        newCalendar_minus_7_days.add(Calendar.DAY_OF_YEAR, -7);
 
-        // A zero year on both ends means no preset date was given, so the picker opens on today.
+        // A zero year on both ends means no preset date was given, so the picker opens seven days
+        // before today.
         if (_yearFrom == 0 && _yearTo == 0) {
-            newListingsFromDatePickerDialog = new newListingsPickerDialog(context, txtDateFrom, newCalendar_current.get(Calendar.YEAR), newCalendar_current.get(Calendar.MONTH), newCalendar_current.get(Calendar.DAY_OF_MONTH));
+            newListingsFromDatePickerDialog = new newListingsPickerDialog(context, txtDateFrom, newCalendar_minus_7_days.get(Calendar.YEAR), newCalendar_minus_7_days.get(Calendar.MONTH), newCalendar_minus_7_days.get(Calendar.DAY_OF_MONTH));
         } else {
             newListingsFromDatePickerDialog = new newListingsPickerDialog(context, txtDateFrom, _yearFrom, _monthFrom, _dayFrom);
         }
         // In spinner mode this hides the calendar view shown beside the spinners.
         newListingsFromDatePickerDialog.getDatePicker().setCalendarViewShown(false);
-        // DAY_OF_YEAR rolls across month and year ends: day 3 of a month that follows a 31-day
-        // month gives day 27 of that earlier month.
-        newCalendar_minus_7_days.add(Calendar.DAY_OF_YEAR, -7);
-        txtDateFrom.setText(dateFormatter.format(newCalendar_minus_7_days.getTime()));
+        setDate(txtDateFrom, getDateFrom().getTime());
     }
 
 
