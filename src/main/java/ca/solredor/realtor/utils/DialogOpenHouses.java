@@ -16,6 +16,7 @@ import ca.solredor.realtor.interfaces.DialogListener;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -175,19 +176,22 @@ public class DialogOpenHouses extends Dialog implements View.OnClickListener {
         openHouseFromDatePickerDialog.getDatePicker().setCalendarViewShown(false);
         openHouseToDatePickerDialog.getDatePicker().setCalendarViewShown(false);
 
-        Date dateNow = new Date();
-
         //set the Textbox Texts
-        txtDateFrom.setText(dateFormatter.format(dateNow));
-        txtDateTo.setText(dateFormatter.format(newCalendar_plus_7_days.getTime()));
+        txtDateFrom.setText(dateFormatter.format(new GregorianCalendar(_yearFrom, _monthFrom, _dayFrom).getTime()));
+        txtDateTo.setText(dateFormatter.format(new GregorianCalendar(_yearTo, _monthTo, _dayTo).getTime()));
     }
 
 
     private void setDate(TextView dateView, String picker_mode, Date date) {
         Calendar calendar_current = Calendar.getInstance();
         calendar_current.setTime(new Date());
-        // Both sides of each comparison carry a time of day. date keeps the time it was built in
-        // onDateSet, and these calendars keep the time they are created here.
+        calendar_current.set(Calendar.HOUR_OF_DAY, 0);
+        calendar_current.set(Calendar.MINUTE, 0);
+        calendar_current.set(Calendar.SECOND, 0);
+        calendar_current.set(Calendar.MILLISECOND, 0);
+        // calendar_current is today at 00:00, so a From date of today, which keeps the time it was
+        // built in onDateSet, is not taken for a past day. The two calendars below keep the time
+        // they are created here.
         Calendar calendar_selected_from = Calendar.getInstance();
         Calendar calendar_selected_to = Calendar.getInstance();
 
