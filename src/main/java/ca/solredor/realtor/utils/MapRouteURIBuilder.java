@@ -82,8 +82,10 @@ public class MapRouteURIBuilder {
 		for (Listing stop : stops) {
 			// The first stop opens with "waypoints=" and later ones append "|lat,lng", e.g.
 			// waypoints=45.1,-75.2|45.3,-75.4.
-			stopsString += stopsString.isEmpty() ? getListingToParameter(stop,
-					"waypoints=%s,%s") : getListingToParameter(stop, "|%s,%s");
+			String stopParameter = getListingToParameter(stop,
+					stopsString.isEmpty() ? "waypoints=%s,%s" : "|%s,%s");
+			if (stopParameter != null)
+				stopsString += stopParameter;
 		}
 		return stopsString;
 	}
