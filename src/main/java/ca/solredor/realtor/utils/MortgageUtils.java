@@ -56,10 +56,10 @@ public class MortgageUtils {
 			else if(amount>1000) result = amount*0.003+15;
 			break;
 		case "Manitoba":
-			// The tax is 0 up to 30000, then 0.5% less 110, so 30001 gives about 40.
+			// The tax is 0 up to 30000, then 0.5% less 150, so 30001 gives about 0.
 			if(amount<=30000) result = 0;
-			else if(amount>30000 && amount<=90000) result = amount*0.005-110;
-			else if(amount>90000 && amount<=150000) result = amount*0.01-560;
+			else if(amount>30000 && amount<=90000) result = amount*0.005-150;
+			else if(amount>90000 && amount<=150000) result = amount*0.01-600;
 			else if(amount>150000) result = amount*0.015-1350;
 			break;
 		case "Yukon":
@@ -69,7 +69,7 @@ public class MortgageUtils {
 			break;
 		case "Northwest Territories":
 			if(amount<=1000000) result = amount*0.0015+40;
-			else if(amount>1000000) result = amount*0.001;
+			else if(amount>1000000) result = amount*0.001+540;
 			break;
 		}
 
