@@ -11,9 +11,9 @@ public class NameFilter implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 		StringBuilder sb = new StringBuilder(dest);
 		sb.replace(dstart, dend, source.subSequence(start, end).toString());
-		// The whole resulting text must be 2 to 51 ASCII letters. Otherwise the replaced text is
+		// The whole resulting text must be at least one ASCII letter. Otherwise the replaced text is
 		// returned and the edit is cancelled, so clearing the field is refused too.
-		if (!sb.toString().matches("^[A-Za-z]+[A-Za-z]{1,50}$"))
+		if (!sb.toString().matches("^[A-Za-z]+[A-Za-z]{0,50}$"))
 	    {
 	        return dest.subSequence(dstart, dend);
 	    }
