@@ -367,7 +367,7 @@ public class ValidationHelper
 		public boolean validate(EditText view)
 		{
 
-			if (view.getText().length() < 8)
+			if (TextUtils.isEmpty(view.getText()))
 			{
 				errorStr = CREAUtils.getStringByResourceID(view.getContext(), "2629", "Email address must contain \"@\" and \".\" Please try entering it again.");
 				return false;
