@@ -27,7 +27,7 @@ public class ListingDateViewedComparator
         int compare = 0;
 
         if (useFavorite) {
-            // If either favourite date is null, the pair compares as equal.
+            // A listing without a favourite date sorts after one with a date.
             if (obj1.DateFavorited != null && obj2.DateFavorited != null) {
                 if (obj1.DateFavorited.after(obj2.DateFavorited)) {
                     compare = -1;
@@ -35,6 +35,10 @@ public class ListingDateViewedComparator
                     compare = 1;
                 } else
                     compare = 0;
+            } else if (obj1.DateFavorited != null) {
+                compare = -1;
+            } else if (obj2.DateFavorited != null) {
+                compare = 1;
             } else
                 compare = 0;
         } else {
