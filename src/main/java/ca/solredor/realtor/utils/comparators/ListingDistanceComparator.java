@@ -38,8 +38,8 @@ public class ListingDistanceComparator implements Comparator<Listing> {
         Location listing1Location = new Location("");
         Location listing2Location = new Location("");
 
-        // A listing without a full set of coordinates sorts first. When obj1 is missing them the
-        // result is -1 even if obj2 is missing them too; when only obj2 is missing them the result
+        // A listing without a full set of coordinates sorts first. When only obj1 is missing them the
+        // result is -1, when both are missing them the result is 0; when only obj2 is missing them the result
         // is 1.
         if (obj1.Property != null && obj1.Property.Address != null && obj1.Property.Address.Latitude != null && obj1.Property.Address.Longitude != null) {
             if (obj2.Property != null && obj2.Property.Address != null && obj2.Property.Address.Latitude != null && obj2.Property.Address.Longitude != null) {
@@ -53,7 +53,8 @@ public class ListingDistanceComparator implements Comparator<Listing> {
                 return 1;
             }
         } else {
-            return -1;
+            boolean obj2HasCoordinates = obj2.Property != null && obj2.Property.Address != null && obj2.Property.Address.Latitude != null && obj2.Property.Address.Longitude != null;
+            return obj2HasCoordinates ? -1 : 0;
         }
 
         // distanceTo gives meters, and equal distances return 0.
