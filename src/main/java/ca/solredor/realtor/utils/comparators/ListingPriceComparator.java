@@ -22,10 +22,18 @@ public class ListingPriceComparator implements Comparator<Listing> {
         if (value.Property.Price != null) {
             // All characters but digits and dots are stripped, so "$1,250.00" becomes 1250.0.
             // Price wins over LeaseRent, and a listing with neither counts as 0.
-            return Double.valueOf(value.Property.Price.replaceAll("[^\\d.]+", ""));
+            return parsePrice(value.Property.Price);
         } else if (value.Property.LeaseRent != null) {
-            return Double.valueOf(value.Property.LeaseRent.replaceAll("[^\\d.]+", ""));
+            return parsePrice(value.Property.LeaseRent);
         } else {
+            return 0;
+        }
+    }
+
+    private double parsePrice(String text) {
+        try {
+            return Double.valueOf(text.replaceAll("[^\\d.]+", ""));
+        } catch (NumberFormatException e) {
             return 0;
         }
     }
