@@ -34,6 +34,11 @@ public class PieGraph extends View {
         invalidate();
     }
 
+    public void removeSlices() {
+        slices.clear();
+        invalidate();
+    }
+
     public ArrayList<PieSlice> getSlices() {
         return slices;
     }

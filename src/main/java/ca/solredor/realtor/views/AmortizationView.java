@@ -68,7 +68,8 @@ public class AmortizationView extends LinearLayout {
         mPrincipalPaid.setText(CalculatorUtils.getStringPrice(isFrenchFormat, principalPaid));
 
         // Interest is added first with slice1 and principal second with slice2, both cast to float
-        // for the chart. Each call adds two more slices to the chart.
+        // for the chart. Each call replaces any slices from an earlier call.
+        mChart.removeSlices();
         PieSlice s = new PieSlice();
         s.setColor(getContext().getResources().getColor(R.color.slice1));
         s.setValue((float) interestPaid);
