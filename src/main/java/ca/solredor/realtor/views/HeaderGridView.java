@@ -60,6 +60,9 @@ public class HeaderGridView extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mHeaderAdapter != null) {
+            mHeaderAdapter.mAdapter.unregisterDataSetObserver(mHeaderAdapter.mObserver);
+        }
         if (adapter == null || mHeaderViews.isEmpty()) {
             mHeaderAdapter = null;
             super.setAdapter(adapter);
@@ -127,10 +130,11 @@ public class HeaderGridView extends GridView {
 
         private final ListAdapter mAdapter;
         private int mColumns = Math.max(getNumColumns(), 1);
+        private final DataSetObserver mObserver;
 
         HeaderAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            mObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -140,7 +144,8 @@ public class HeaderGridView extends GridView {
                 public void onInvalidated() {
                     notifyDataSetInvalidated();
                 }
-            });
+            };
+            adapter.registerDataSetObserver(mObserver);
         }
 
         private int getHeaderCellCount() {
