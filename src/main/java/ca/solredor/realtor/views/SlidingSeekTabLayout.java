@@ -86,6 +86,8 @@ public class SlidingSeekTabLayout extends SeekBar
         right = w - getPaddingRight();
         width = w;
         height = h;
+        dotPaint.setStrokeWidth(height / 3);
+        dotStrokePaint.setStrokeWidth(height / 2);
         invalidate();
     }
 
