@@ -49,6 +49,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private boolean mDistributeEvenly;
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+    private final InternalViewPagerListener mPageListener = new InternalViewPagerListener();
     private TabItem[] mTabItems;
 
     public SlidingTabLayout(Context context) {
@@ -92,11 +93,14 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
         mTabItems = null;
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
         mViewPager = viewPager;
         if (viewPager == null) {
             return;
         }
-        viewPager.addOnPageChangeListener(new InternalViewPagerListener());
+        viewPager.addOnPageChangeListener(mPageListener);
 
         PagerAdapter adapter = viewPager.getAdapter();
         int count = adapter != null ? adapter.getCount() : 0;
@@ -118,6 +122,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setTabItems(TabItem... items) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null) {
+            mViewPager.removeOnPageChangeListener(mPageListener);
+        }
         mViewPager = null;
         mTabItems = items;
         for (int i = 0; i < items.length; i++) {
@@ -203,8 +210,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super.onLayout(changed, l, t, r, b);
         // Tab positions are known only now; a tab selected before the first layout is brought
         // into view here.
-        if (changed && mViewPager != null) {
-            scrollToTab(mViewPager.getCurrentItem(), 0);
+        if (changed) {
+            scrollToTab(mViewPager != null ? mViewPager.getCurrentItem() : mTabStrip.mSelectedPosition, 0);
         }
     }
 
