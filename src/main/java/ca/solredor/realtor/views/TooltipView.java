@@ -181,7 +181,7 @@ public class TooltipView extends RelativeLayout {
 				mArrowBottomRight.setVisibility(View.VISIBLE);
 				break;
 			case BOTTOM_MIDDLE:
-				x = point[0] - (mTooltip.getWidth() + v.getWidth()) / 2;
+				x = point[0] - (mTooltip.getWidth() - v.getWidth()) / 2;
 				y = point[1] - POSITION_MARGIN - mTooltip.getHeight() - relativeYOffset;
 				mArrowBottomCenter.setVisibility(View.VISIBLE);
 				break;
@@ -209,7 +209,7 @@ public class TooltipView extends RelativeLayout {
 				mArrowTopRight.setVisibility(View.VISIBLE);
 				break;
 			case TOP_MIDDLE:
-				x = point[0] - (mTooltip.getWidth() + v.getWidth()) / 2;
+				x = point[0] - (mTooltip.getWidth() - v.getWidth()) / 2;
 				y = point[1] + v.getHeight() + POSITION_MARGIN + relativeYOffset;
 				mArrowTopCenter.setVisibility(View.VISIBLE);
 				break;
@@ -236,7 +236,9 @@ public class TooltipView extends RelativeLayout {
 		// Outside touches are consumed here and never reach any child. Inside touches dispatch
 		// normally, so the bubble's click listener can dismiss.
 		if (!tooltipRect.contains((int)event.getRawX(), (int)event.getRawY())) {
-			onDismiss();
+			if (getVisibility() == View.VISIBLE) {
+				onDismiss();
+			}
 			return true;
 		}
 		
