@@ -142,7 +142,7 @@ public class VideoControlsView extends LinearLayout implements
 		
 		mPublishProgress = true;
 		mProgressTask = new ProgressUpdateTask();
-		mProgressTask.execute(              );
+		mProgressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		mState = PLAYER_STATUS.PLAYING;
 	}
@@ -154,6 +154,24 @@ public class VideoControlsView extends LinearLayout implements
 		}
 		mPlayer = null;
 		mPublishProgress = false;
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlayer != null && mProgressTask == null) {
+			mProgressTask = new ProgressUpdateTask();
+			mProgressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mProgressTask != null) {
+			mProgressTask.cancel(true);
+			mProgressTask = null;
+		}
+		super.onDetachedFromWindow();
 	}
 	
 	@Override
