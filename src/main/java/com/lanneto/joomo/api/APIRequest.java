@@ -99,9 +99,9 @@ class APIRequest extends StringRequest implements CancelableAPIRequest {
 
 	@Override
 	public void deliverError(VolleyError volleyError) {
-		// Nothing is delivered after cancel or when there is no global listener. In either case
-		// the error listener is not called.
-		if (!isCanceled() && mGlobalErrorListener != null) {
+		// Nothing is delivered after cancel. When there is no global listener only the error
+		// listener is called.
+		if (!isCanceled()) {
 			String msg = volleyError.getMessage();
 			// statusCode stays 0 when there is no HTTP response, as with a timeout or no
 			// connection.
@@ -111,7 +111,7 @@ class APIRequest extends StringRequest implements CancelableAPIRequest {
 				statusCode = volleyError.networkResponse.statusCode;
 				error = APIUtils.convertByteToString(volleyError.networkResponse.data);
 			}
-			boolean isHandled;
+			boolean isHandled = false;
 			// Only Activity listeners get ERROR_CODES in place of the status code. In Volley,
 			// NoConnectionError is a subclass of NetworkError, so it has to be tested first.
 			if (mGlobalErrorListener instanceof Activity) {
@@ -137,7 +137,7 @@ class APIRequest extends StringRequest implements CancelableAPIRequest {
                 } else {
 					isHandled = mGlobalErrorListener.onGlobalError(msg, statusCode, error);
 				}
-			} else {
+			} else if (mGlobalErrorListener != null) {
 				isHandled = mGlobalErrorListener.onGlobalError(msg, statusCode, error);
 			}
 			if (mErrorListener != null) {
