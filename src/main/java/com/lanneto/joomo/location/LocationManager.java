@@ -141,8 +141,11 @@ public class LocationManager implements android.location.LocationListener,
             mListeners.clear();
             mTimeoutHandler = null;
             mTimer = NO_TIMER;
+            if (myTimer != null) {
+                myTimer.cancel();
+            }
             if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                mGoogleApiClient.unregisterConnectionCallbacks(this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
             }
             if (mLocationManager != null) {
                 mLocationManager.removeUpdates(this);
@@ -187,7 +190,9 @@ public class LocationManager implements android.location.LocationListener,
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		requestLocation();
+		if (mStatus != LocationStatus.SERVICE_STOPPED) {
+			requestLocation();
+		}
 	}
 
 	@Override
@@ -202,7 +207,12 @@ public class LocationManager implements android.location.LocationListener,
 
 	@Override
 	public void onLocationChanged(Location newLocation) {
-        mStatus  = LocationStatus.LOCATION_UPDATING;
+        synchronized (mLock) {
+            if (mStatus == LocationStatus.SERVICE_STOPPED) {
+                return;
+            }
+            mStatus  = LocationStatus.LOCATION_UPDATING;
+        }
         Log.d(TAG, mStatus.name());
 		if (LocationUtils.isBetterLocaiton(newLocation, mLastLocation)) {
 			Log.d(TAG, "is better");
@@ -252,15 +262,20 @@ public class LocationManager implements android.location.LocationListener,
 	 * ends in deactivate, which clears every listener.
 	 */
 	private void startTimer() {
+		if (myTimer != null) {
+			myTimer.cancel();
+		}
 		if (mTimer != NO_TIMER) {
 			myTimer = new Timer();
 			myTimer.schedule(new TimerTask() {
 				public void run() {
-					if (mStatus == LocationStatus.LOCATION_UPDATING || mStatus == LocationStatus.SERVICE_STARTED) {
-						mStatus = LocationStatus.LOCATION_NOT_FOUND;
-						eventNotifyAll();
+					synchronized (mLock) {
+						if (mStatus == LocationStatus.LOCATION_UPDATING || mStatus == LocationStatus.SERVICE_STARTED) {
+							mStatus = LocationStatus.LOCATION_NOT_FOUND;
+							eventNotifyAll();
+						}
+						deactivate();
 					}
-					deactivate();
 				}
 			}, mTimer);
             Log.d(TAG, "startTimer good");
@@ -298,7 +313,7 @@ public class LocationManager implements android.location.LocationListener,
 			LocationServices.FusedLocationApi.requestLocationUpdates( mGoogleApiClient, mLocationRequest, this);
 			mStatus = LocationStatus.SERVICE_STARTED;
             Log.d(TAG, "connected good");
-		} else {
+		} else if (mLastLocation != null) {
 			Log.d(TAG, "connected bad");
 			requestLocationUpdate();
 		}
