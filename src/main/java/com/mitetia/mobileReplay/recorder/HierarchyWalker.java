@@ -45,7 +45,7 @@ class HierarchyWalker {
     public static final int REST_TIME = 250;
     private View rootView;
     private View currentWalkingRoot = null;
-    private Timer queuedWalkRequestTimer = new Timer();
+    private Timer queuedWalkRequestTimer;
     private Date timeLastWalkStarted = new Date();
     private boolean walkRequestQueued = false;
     private TouchHandler touchHandler;
@@ -62,6 +62,7 @@ class HierarchyWalker {
     private Set<Object> attachedDatePickers = new HashSet<Object>();
     private Set<Object> attachedViewPagers = new HashSet<Object>();
     private Set<Object> attachedGalleries = new HashSet<Object>();
+    private Set<Object> attachedTextFields = new HashSet<Object>();
 
     private long textChangeTimeStamp = 0;
 
@@ -265,6 +266,10 @@ class HierarchyWalker {
     }
 
     private void listenToTextChange(EditText view) {
+        if (attachedTextFields.contains(view)) {
+            return;
+        }
+        attachedTextFields.add(view);
         final EditText capturedView = view;
         final TextWatcher watcher = new TextWatcher() {
             @Override
@@ -360,6 +365,7 @@ class HierarchyWalker {
         attachedTimePickers.clear();
         attachedGalleries.clear();
         attachedDatePickers.clear();
+        attachedTextFields.clear();
     }
 
     /**
