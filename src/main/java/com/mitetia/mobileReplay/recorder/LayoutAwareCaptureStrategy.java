@@ -7,6 +7,7 @@ import java.util.Timer;
 public class LayoutAwareCaptureStrategy extends ScheduledHandsOffCaptureStrategy {
     // our state
     protected Timer queuedWalkRequestTimer;
+    private boolean queuedWalkRequestTimerCancelled;
 
     LayoutAwareCaptureStrategy(CaptureStrategyContext context, ScheduledTouchSensitiveCaptureStrategy.StrategyContext strategyContext, HierarchyWalker walker) {
         super(context, strategyContext, walker);
@@ -51,10 +52,16 @@ public class LayoutAwareCaptureStrategy extends ScheduledHandsOffCaptureStrategy
     @Override
     void onDetach() {
         state.onDetach();
+        queuedWalkRequestTimer.cancel();
+        queuedWalkRequestTimerCancelled = true;
     }
 
     @Override
     void startCapture() {
+        if (queuedWalkRequestTimerCancelled) {
+            queuedWalkRequestTimer = new Timer();
+            queuedWalkRequestTimerCancelled = false;
+        }
         setState(new ScheduledHandsOffCaptureRunning(this));
         super.startCapture();
     }
