@@ -17,6 +17,7 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     // our state
     ScheduledThreadPoolExecutor executor;
     private ScheduledFuture<?> scheduledFuture;
+    private boolean stopped;
 
     ScheduledCaptureStrategy(CaptureStrategyContext context, StrategyContext strategyContext, HierarchyWalker walker) {
         super(context, walker);
@@ -28,7 +29,8 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     }
 
     @Override
-    void startCapture() {
+    synchronized void startCapture() {
+        stopped = false;
         Log.d("FORESEE_CAPTURE", "Scheduling capture");
         scheduleCapture(strategyContext.getCaptureRate());
     }
@@ -53,7 +55,8 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
     }
 
     @Override
-    void stopCapture() {
+    synchronized void stopCapture() {
+        stopped = true;
         Log.d("FORESEE_CAPTURE", "Stopping scheduled capture");
         // cancel(true) interrupts a capture in progress. The executor is left running, so
         // startCapture can schedule again.
@@ -80,8 +83,13 @@ class ScheduledCaptureStrategy extends CaptureStrategy implements ScheduledCaptu
         executor.execute(new Runnable() {
           @Override
           public void run() {
-              Log.d("FORESEE_CAPTURE", String.format("Updating capture rate to %d", captureRate));
-              scheduleCapture(captureRate);
+              synchronized (ScheduledCaptureStrategy.this) {
+                  if (stopped) {
+                      return;
+                  }
+                  Log.d("FORESEE_CAPTURE", String.format("Updating capture rate to %d", captureRate));
+                  scheduleCapture(captureRate);
+              }
           }
         });
     }
