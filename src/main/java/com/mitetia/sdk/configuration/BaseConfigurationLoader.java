@@ -42,14 +42,17 @@ public abstract  class BaseConfigurationLoader<T> {
 
 
     /**
-     * Tries the asset "<name>.json" first and turns to the raw resource "<name>" only when the
-     * asset load throws IOException; if both throw, the failure is logged and null is returned.
+     * Tries the asset "<name>.json" first and turns to the raw resource "<name>" when the
+     * asset load yields no configuration; if both fail, the failure is logged and null is returned.
      */
     T loadFromConfigFile(Context context, String configurationFileName){
         T configFile = null;
 
         try {
             configFile = this.loadFromConfigAsset(context, configurationFileName+".json");
+            if (configFile == null) {
+                configFile = this.loadFromConfigResource(context, configurationFileName);
+            }
         }
         catch(IOException e){
             try {
@@ -97,7 +100,7 @@ public abstract  class BaseConfigurationLoader<T> {
                 fileStream.close();
             }
         }
-        catch(IOException e){
+        catch(IOException | Resources.NotFoundException e){
             String errorMessage = String.format("Configuration file, %s, not found", configurationFileName);
             Log.e("FORESEE_SDK_COMMON", errorMessage);
             return null;
