@@ -577,7 +577,9 @@ public class Consumer extends SyncModel implements Parcelable {
             // a failure carrying the exception message.
             if (syncResponse == null || syncResponse.errorCode == null || syncResponse.errorCode.id != 200) {
 
-                EventBus.getDefault().post(new SyncEvent(syncResponse, -1, syncResponse.errorCode.description, keywords));
+                String description = (syncResponse != null && syncResponse.errorCode != null)
+                        ? syncResponse.errorCode.description : "Invalid sync response";
+                EventBus.getDefault().post(new SyncEvent(syncResponse, -1, description, keywords));
                 return false;
             } else {
                 // The success event carries the Consumer as its source and an empty message. The
