@@ -453,7 +453,7 @@ public class Consumer extends SyncModel implements Parcelable {
         model.comLang = user.CommLang;
         model.creaMailUpdates = CREAMailUpdates != null && CREAMailUpdates;
         model.realtorMailUpdates = REALTORMailUpdates != null && REALTORMailUpdates;
-        model.includeNotes = user.NotesInclude;
+        model.includeNotes = user.NotesInclude != null && user.NotesInclude;
         model.optInOut = new CommunicationDataSyncModel.OptInOut();
         // All four opt-in and opt-out stamps get the same current local time. The format is
         // yyyy-MM-dd'T'HH:mm:ss, with no zone or milliseconds, in the locale from
