@@ -116,7 +116,7 @@ public class EmailFriendFragment extends DialogFragment {
         } else {
             Consumer consumer = Consumer.getCurrent(getContext());
             includeNoteslayout.setVisibility(View.VISIBLE);
-            mShareIncludeNotes.setChecked(consumer.user.NotesInclude);
+            mShareIncludeNotes.setChecked(consumer.user.NotesInclude != null && consumer.user.NotesInclude);
         }
     }
 
@@ -188,7 +188,7 @@ public class EmailFriendFragment extends DialogFragment {
                         // switch is asked first. OK stores the opt-in and syncs it before sending.
                         // Cancel sends without changing the stored setting, and the switch state
                         // is still sent.
-                        if (!Consumer.getCurrent(getContext()).user.NotesInclude && mShareIncludeNotes.isChecked()) {
+                        if (!Boolean.TRUE.equals(Consumer.getCurrent(getContext()).user.NotesInclude) && mShareIncludeNotes.isChecked()) {
                             AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                     .setPositiveButton(CREAUtils.getStringByResourceID(getActivity(),
                                             "1202",
