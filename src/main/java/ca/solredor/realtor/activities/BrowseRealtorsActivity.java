@@ -210,7 +210,6 @@ public class BrowseRealtorsActivity extends BaseActivity implements RealtorListL
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.realtor_pager_container, mRealtorsPagerFragment);
-        transaction.addToBackStack(null);
         transaction.commitAllowingStateLoss();
     }
 
