@@ -1,6 +1,7 @@
 package ca.solredor.realtor.fragments;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,9 +119,9 @@ public class DemographicsPieChartFragment extends Fragment {
             for (Iterator<DemographicEntry> iterator = mDemographicData.value.iterator(); iterator.hasNext(); ) {
                 DemographicEntry demographic = iterator.next();
                 if (i >= TOTAL_SLICES - 1) {
-                    // Values must be integer strings, or Integer.parseInt throws
-                    // NumberFormatException.
-                    total += Integer.parseInt(demographic.value);
+                    // An empty or missing value counts as 0. Other values must be integer
+                    // strings, or Integer.parseInt throws NumberFormatException.
+                    total += TextUtils.isEmpty(demographic.value) ? 0 : Integer.parseInt(demographic.value);
                     iterator.remove();
                 }
                 i++;
@@ -225,7 +226,7 @@ public class DemographicsPieChartFragment extends Fragment {
         if (mChart != null) {
             int i = 0;
             for (PieSlice slice : mChart.getSlices()) {
-                slice.setGoalValue(Float.parseFloat(mDemographicData.value.get(i).value));
+                slice.setGoalValue(TextUtils.isEmpty(mDemographicData.value.get(i).value) ? 0 : Float.parseFloat(mDemographicData.value.get(i).value));
                 i++;
             }
             mChart.setDuration(1000);
