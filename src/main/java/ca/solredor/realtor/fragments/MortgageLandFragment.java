@@ -153,8 +153,8 @@ public class MortgageLandFragment extends Fragment {
                     mPropertyValue.setText(String.format("%.2f", mPrice).replace(",", "."));
                 } else {
                     // Strips the currency formatting. For example, "$5,000" becomes "5000", which
-                    // is then clamped up to 10000. Any other non-numeric character makes
-                    // parseFloat throw.
+                    // is then clamped up to 10000. Text that still does not parse keeps the
+                    // current price.
                     String str = mPropertyValue.getText().toString()
                             .replace("$", "")
                             .replace(",", "")
@@ -163,7 +163,7 @@ public class MortgageLandFragment extends Fragment {
                     float value = 0;
 
                     if (!TextUtils.isEmpty(str)) {
-                        value = Float.parseFloat(str);
+                        value = (float) parseValue(str, mPrice);
                     }
 
                     // Every entered price is kept within 10,000 to 10,000,000.
@@ -191,7 +191,7 @@ public class MortgageLandFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(mPropertyValue.getText().toString())) {
                         float value = 0f;
-                        value = Float.parseFloat(mPropertyValue.getText().toString().replace(",", "."));
+                        value = (float) parseValue(mPropertyValue.getText().toString().replace(",", "."), mPrice);
                         value = value < 10000 ? 10000 : value;
                         value = value > 10000000 ? 10000000 : value;
 
@@ -294,6 +294,14 @@ public class MortgageLandFragment extends Fragment {
             }
         }
         return answer;
+    }
+
+    private double parseValue(String text, double fallback) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 
     /**
