@@ -1744,6 +1744,7 @@ public class CREAUtils {
 
     public static boolean areLookupIDsDifferent(LookupItem a, LookupItem b) {
         // This means they're still both logically the same.
+        if (a == null && b == null) return false;
         if (a == null && "0".equals(b.ID)) return false;
         if (b == null && "0".equals(a.ID)) return false;
         return !a.Lookup.Id.equals(b.Lookup.Id);
