@@ -256,6 +256,15 @@ public class CalculatorTest {
         // debts bind: 2,000 - 250 taxes - 100 heating - 150 half the fees - 800 debts
         assertEquals("$700.00", text(afford, R.id.afford_payment_value));
         assertEquals("$120,356.60", text(afford, R.id.afford_recommended_value));
+
+        // a lone point left in a field keeps the field's value, here and on the mortgage tab
+        type(afford, R.id.afford_income_edit, ".");
+        assertEquals("$60,000.00", text(afford, R.id.afford_income_edit));
+        assertEquals("$700.00", text(afford, R.id.afford_payment_value));
+        View mortgage = page(calculator, MortgageCalculatorFragment.class);
+        type(mortgage, R.id.mortgage_list_price_edit, "500000");
+        type(mortgage, R.id.mortgage_list_price_edit, ".");
+        assertEquals("$500,000.00", text(mortgage, R.id.mortgage_list_price_edit));
     }
 
     @Test
@@ -273,6 +282,10 @@ public class CalculatorTest {
         assertEquals("$500,000.00", text(page(calculator, MortgageCalculatorFragment.class), R.id.mortgage_list_price_edit));
         // no tax script is ever stored; the screen computes the tax itself
         assertEquals("", CREAPreference.getInstance(app).getMortgageLandTransferJS());
+        // Manitoba: 1 % less 600 from 90,000 to 150,000
+        type(land, R.id.land_property_value_edit, "100000");
+        select(land, R.id.land_province_spinner, 3);
+        assertEquals("$400.00", text(land, R.id.land_estimated_value));
     }
 
     @Test
@@ -323,6 +336,10 @@ public class CalculatorTest {
         }
         afford.findViewById(R.id.fragment_preferences_save_btn).performClick();
         assertEquals(100000, preference.getMortgageAffordabilitySettings(false).annualIncome);
+        type(afford, R.id.pref_affo_income_morg_interest, "3.1");
+        afford.findViewById(R.id.fragment_preferences_save_btn).performClick();
+        assertEquals("3.1", text(afford, R.id.pref_affo_income_morg_interest));
+        assertEquals(3.1, preference.getMortgageAffordabilitySettings(false).mortgageInterest, 0);
 
         FragmentActivity calculator = calculator();
         View mortgage = page(calculator, MortgageCalculatorFragment.class);
