@@ -278,6 +278,7 @@ public class DetailsTest {
         PropertyGalleryActivity gallery = Robolectric.buildActivity(PropertyGalleryActivity.class, intent).setup().get();
         ViewPager pages = gallery.findViewById(R.id.property_gallery_pager);
         assertEquals(1, pages.getCurrentItem());
+        assertEquals("Photo 1 of 4", ((TextView) gallery.findViewById(R.id.property_gallery_caption)).getText().toString());
         assertEquals(6, pages.getAdapter().getCount());
         assertEquals("$1,289,000", ((TextView) gallery.findViewById(R.id.property_gallery_price)).getText().toString());
         pages.setCurrentItem(4);

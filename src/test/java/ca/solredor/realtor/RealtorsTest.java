@@ -360,6 +360,14 @@ public class RealtorsTest {
         ListedPropertiesActivity listings = start(Api.awaitStart());
         Api.await(() -> text(listings.getWindow().getDecorView(), R.id.property_count).startsWith("2/2"));
         assertEquals("Claire Beaulieu", listings.getTitle().toString());
+
+        // a sort asked of the server lists each listing once: highest price first
+        listings.findViewById(R.id.list_sort).performClick();
+        choose(1);
+        RecyclerView.Adapter<?> results = ((RecyclerView) listings.findViewById(R.id.results_list)).getAdapter();
+        Api.await(() -> results.getItemCount() != 2 || results.getItemId(0) == 23100001);
+        assertEquals(2, results.getItemCount());
+        assertTrue(text(listings.getWindow().getDecorView(), R.id.property_count).startsWith("2/2"));
     }
 
     /** The device's contacts: keeps the rows the app inserts. */

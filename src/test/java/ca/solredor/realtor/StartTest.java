@@ -103,4 +103,18 @@ public class StartTest {
         assertEquals(SearchListingsActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("OPEN_HOUSE", search.getStringExtra("search_mode"));
     }
+
+    @Test
+    public void backOnHomeLeavesOnceItsTooltipsHaveBeenSeen() {
+        CREAPreference preference = CREAPreference.getInstance(app);
+        preference.introShown(true);
+        preference.setLastDisplayLoginPromoDate(System.currentTimeMillis());
+        preference.setHomeTooltipNeeded(false);
+        Api.grantPermissions();
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Api.await(() -> home.findViewById(R.id.home_all_listings) != null);
+
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
 }
