@@ -32,6 +32,7 @@ import ca.solredor.realtor.fragments.EmailNotVerifiedFragment;
 import ca.solredor.realtor.fragments.EmailVerificationConfirmationFragment;
 import ca.solredor.realtor.fragments.LoginFragment;
 import ca.solredor.realtor.fragments.MoreAboutYouFragment;
+import ca.solredor.realtor.fragments.SignUpFragment;
 import ca.solredor.realtor.fragments.TermsUseIntroFragment;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.testsupport.Api;
@@ -95,16 +96,7 @@ public class AccountTest {
     @Test
     public void signUpIsVerifiedByTheEmailLinkThenSignsIn() throws Exception {
         String email = newEmail("ann");
-        AppCompatActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class));
-        view(login, R.id.social_footer_button).performClick();
-        Api.await(() -> login.findViewById(R.id.signup_email) != null);
-        type(login, R.id.signup_email, email);
-        type(login, R.id.signup_first_name, "Ann");
-        type(login, R.id.signup_last_name, "Lee");
-        type(login, R.id.signup_password, PASSWORD);
-        type(login, R.id.signup_retype_password, PASSWORD);
-        view(login, R.id.sign_up_next_button).performClick();
-        Api.await(() -> shown(login) instanceof TermsUseIntroFragment);
+        AppCompatActivity login = signUpForm(email, "Ann", "Lee");
         View accept = view(login, R.id.terms_button_agree);
         assertFalse(accept.isEnabled());
         ScrollView terms = view(login, R.id.terms_of_use_scrollview);
@@ -136,6 +128,20 @@ public class AccountTest {
         assertEquals("Ann", consumer.user.firstName);
         assertEquals("Lee", consumer.user.lastName);
         assertEquals(email, consumer.user.email);
+    }
+
+    @Test
+    public void signingUpWithAnAddressInUseReturnsToTheFormWithItsError() throws Exception {
+        String email = newEmail("ivy");
+        register(email, "Ivy", "Kerr");
+        AppCompatActivity login = signUpForm(email, "Ivy", "Kerr");
+        ScrollView terms = view(login, R.id.terms_of_use_scrollview);
+        terms.scrollTo(0, terms.getChildAt(0).getBottom());
+        ReflectionHelpers.callInstanceMethod(terms.getViewTreeObserver(), "dispatchOnScrollChanged");
+        view(login, R.id.terms_button_agree).performClick();
+        Api.await(() -> shown(login) instanceof SignUpFragment);
+        assertEquals(string("2631"), String.valueOf(((TextView) view(login, R.id.signup_email)).getError()));
+        assertEquals("Ivy", text(login, R.id.signup_first_name));
     }
 
     @Test
@@ -367,6 +373,21 @@ public class AccountTest {
         open(link(email));
         call("Consumer.svc/idsSetAccountInfo", "UID=" + uid + "&data=" + enc("{\"More_About_You\":\"Continue\"}"));
         return uid;
+    }
+
+    /** The site sign-up form, filled in and sent: the terms are shown next. */
+    private AppCompatActivity signUpForm(String email, String first, String last) {
+        AppCompatActivity login = show(LoginActivity.class, new Intent(app, LoginActivity.class));
+        view(login, R.id.social_footer_button).performClick();
+        Api.await(() -> login.findViewById(R.id.signup_email) != null);
+        type(login, R.id.signup_email, email);
+        type(login, R.id.signup_first_name, first);
+        type(login, R.id.signup_last_name, last);
+        type(login, R.id.signup_password, PASSWORD);
+        type(login, R.id.signup_retype_password, PASSWORD);
+        view(login, R.id.sign_up_next_button).performClick();
+        Api.await(() -> shown(login) instanceof TermsUseIntroFragment);
+        return login;
     }
 
     /** "More about you" is shown; its continue saves the answer and opens home. */

@@ -408,6 +408,17 @@ public class SearchTest {
         searchAfter(search, () -> beds.setSelection(3));
         assertEquals("3-0", lastSearch().get("BedRange"));
         assertEquals(Arrays.asList("23100006", "23100004", "23100005", "23100001"), listed(search));
+
+        // "New listings" with its dialog's date searches the past week; the box shows that date
+        quickFilters.scrollToPosition(10);
+        Api.await(() -> quickFilters.findViewHolderForAdapterPosition(10) != null);
+        TextView newListings = quickFilters.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.quick_filter_checkbox);
+        newListings.performClick();
+        searchAfter(search, () -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_ok).performClick());
+        assertEquals("8", lastSearch().get("NumberOfDays"));
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DATE, -7);
+        assertTrue(newListings.getText().toString().endsWith(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(weekAgo.getTime())));
         menu(search, R.id.action_search_listings_filter);
         assertEquals(3, ((WheelHorizontalView) search.findViewById(R.id.listing_search_bedroom_wheel_filter)).getCurrentItem());
     }
