@@ -20,6 +20,7 @@ import ca.solredor.realtor.activities.LoadingActivity;
 import com.lanneto.joomo.joomo.JoomoManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -96,8 +97,12 @@ public final class Api {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, LoadingActivity.class.getName());
-        Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
-        return awaitStart();
+        ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class, launcher).setup();
+        Intent next = awaitStart();
+        // A finished loading screen is destroyed, as on a device; that ends its slow-connection timer,
+        // which would otherwise fire into a later test.
+        if (loading.get().isFinishing()) loading.pause().stop().destroy();
+        return next;
     }
 
     /** The app's runtime permissions, granted as on a device where the user allowed them all. */
