@@ -59,9 +59,8 @@ public class Consumer extends SyncModel implements Parcelable {
     /**
      * Reads the fields in exactly the order writeToParcel writes them. Adding, removing or
      * reordering a field on one side but not the other shifts every later value, so casts fail or
-     * fields get the wrong data. gigyaUID and isCurrent are neither written nor read. A restored
-     * instance therefore keeps the default gigyaUID of KEY_GUEST, and isGuest() returns true on
-     * it.
+     * fields get the wrong data. isCurrent is neither written nor read. gigyaUID is written and
+     * read last, so a restored instance keeps its signed-in identity.
      */
     public static final Creator<Consumer> CREATOR = new Creator<Consumer>() {
         @Override
@@ -100,6 +99,7 @@ public class Consumer extends SyncModel implements Parcelable {
             instance.socialTermsCondition = (Boolean) in.readValue(Boolean.class.getClassLoader());
             instance.unsubscribeLink = (String) in.readValue(String.class.getClassLoader());
             instance.user = (User) in.readValue(User.class.getClassLoader());
+            instance.gigyaUID = (String) in.readValue(String.class.getClassLoader());
             return instance;
         }
 
@@ -349,6 +349,7 @@ public class Consumer extends SyncModel implements Parcelable {
         dest.writeValue(socialTermsCondition);
         dest.writeValue(unsubscribeLink);
         dest.writeValue(user);
+        dest.writeValue(gigyaUID);
     }
 
     /**
@@ -450,9 +451,9 @@ public class Consumer extends SyncModel implements Parcelable {
         // create profile sync parameter object
         CommunicationDataSyncModel model = new CommunicationDataSyncModel();
         model.comLang = user.CommLang;
-        model.creaMailUpdates = CREAMailUpdates;
-        model.realtorMailUpdates = REALTORMailUpdates;
-        model.includeNotes = user.NotesInclude;
+        model.creaMailUpdates = CREAMailUpdates != null && CREAMailUpdates;
+        model.realtorMailUpdates = REALTORMailUpdates != null && REALTORMailUpdates;
+        model.includeNotes = user.NotesInclude != null && user.NotesInclude;
         model.optInOut = new CommunicationDataSyncModel.OptInOut();
         // All four opt-in and opt-out stamps get the same current local time. The format is
         // yyyy-MM-dd'T'HH:mm:ss, with no zone or milliseconds, in the locale from
@@ -576,7 +577,9 @@ public class Consumer extends SyncModel implements Parcelable {
             // a failure carrying the exception message.
             if (syncResponse == null || syncResponse.errorCode == null || syncResponse.errorCode.id != 200) {
 
-                EventBus.getDefault().post(new SyncEvent(syncResponse, -1, syncResponse.errorCode.description, keywords));
+                String description = (syncResponse != null && syncResponse.errorCode != null)
+                        ? syncResponse.errorCode.description : "Invalid sync response";
+                EventBus.getDefault().post(new SyncEvent(syncResponse, -1, description, keywords));
                 return false;
             } else {
                 // The success event carries the Consumer as its source and an empty message. The
@@ -977,6 +980,7 @@ public class Consumer extends SyncModel implements Parcelable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     listener.onFailedGetDetail();
+                    return;
                 }
 
                 listener.onGotDetail(parsedRealtorModels);
@@ -1174,7 +1178,9 @@ public class Consumer extends SyncModel implements Parcelable {
 
                         ListingSearchResponse listingSearchResponse = (ListingSearchResponse) new JsonParser(ListingSearchResponse.class, CreaServiceUtils.getDateFormat(context)).parse(response);
 
-                        oldResults.addAll(listingSearchResponse.Results);
+                        if (listingSearchResponse != null && listingSearchResponse.Results != null) {
+                            oldResults.addAll(listingSearchResponse.Results);
+                        }
 
                         if (listingSearchResponse != null && listingSearchResponse.Paging != null && listingSearchResponse.Paging.CurrentPage < listingSearchResponse.Paging.TotalPages) {
                             requestListings_NextPage(context, listingSearchResponse.Paging.CurrentPage, oldResults, asp, listener);
