@@ -354,7 +354,7 @@ public class CreaLoginManager implements GSSocializeEventListener {
                     },
                     new APIResponseErrorListener() {
                         @Override
-                        public void onError(boolean translatable, String str, int code, String detailedError) {
+                        public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                             EventBus.getDefault().post(new LogoutEvent(LogoutEvent.CODE_CREA_LOGOUT_FAILED, "Crea Logout failed"));
                         }
                     }, null);

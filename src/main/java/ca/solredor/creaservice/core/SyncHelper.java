@@ -129,8 +129,8 @@ public class SyncHelper {
                 }
             }, new APIResponseErrorListener() {
                 @Override
-                public void onError(boolean b, String s, int i, String s2) {
-                    EventBus.getDefault().post(new ConsumerSyncFromNet(null, ConsumerSyncFromNet.CODE_FAILURE, s));
+                public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
+                    EventBus.getDefault().post(new ConsumerSyncFromNet(null, ConsumerSyncFromNet.CODE_FAILURE, msg));
                 }
             }, null);
 

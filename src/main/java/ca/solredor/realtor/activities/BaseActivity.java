@@ -221,20 +221,20 @@ public class BaseActivity extends OrmLiteBaseActivity<DatabaseHelper> implements
     }
 
     @Override
-    public boolean onGlobalError(String url, int code, String errorMessage) {
+    public boolean onGlobalError(String msg, int errorCode, String response) {
 
         // Each known code shows one toast. Any other code shows nothing.
-        if (code == ERROR_CODES.TIMEOUT.code) {
+        if (errorCode == ERROR_CODES.TIMEOUT.code) {
             Toast.makeText(this, "Timeout Error", Toast.LENGTH_LONG).show();
-        } else if (code == ERROR_CODES.NO_CONNECTION.code) {
+        } else if (errorCode == ERROR_CODES.NO_CONNECTION.code) {
             Toast.makeText(this, "No Connection Error", Toast.LENGTH_LONG).show();
-        } else if (code == ERROR_CODES.NETWORK.code) {
+        } else if (errorCode == ERROR_CODES.NETWORK.code) {
             Toast.makeText(this, "network Error", Toast.LENGTH_LONG).show();
-        } else if (code == ERROR_CODES.SERVER.code) {
+        } else if (errorCode == ERROR_CODES.SERVER.code) {
             Toast.makeText(this, "Server Error", Toast.LENGTH_LONG).show();
-        } else if (code == ERROR_CODES.AUTH_FAILURE.code) {
+        } else if (errorCode == ERROR_CODES.AUTH_FAILURE.code) {
             Toast.makeText(this, "Authentication Error", Toast.LENGTH_LONG).show();
-        } else if (code == ERROR_CODES.PARSE_ERROR.code) {
+        } else if (errorCode == ERROR_CODES.PARSE_ERROR.code) {
             Toast.makeText(this, "Parse Error", Toast.LENGTH_LONG).show();
         }
 

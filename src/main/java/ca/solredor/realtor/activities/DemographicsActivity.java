@@ -295,7 +295,7 @@ public class DemographicsActivity extends BaseActivity {
         request.setDemographicParameters(demographicParameters);
         request.request(this, new DemographicResponseListener(), new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isTimeOutError, String rawResponse, int statusCode, String message) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, this);
     }

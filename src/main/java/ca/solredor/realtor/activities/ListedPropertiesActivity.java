@@ -734,11 +734,11 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
         listingSearchRequest.request(this, new ListingSearchResponseListener(),
                 new APIResponseErrorListener() {
                     @Override
-                    public void onError(final boolean isCritical, final String errorMessage, final int errorCode, final String className) {
+                    public void onError(final boolean isHandledGlobally, final String msg, final int errorCode, final String response) {
                         loadingView.setVisibility(View.GONE);
                         mPropertiesListFragment.hideLoadingAtBegining();
-                        if (!TextUtils.isEmpty(errorMessage)) {
-                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+                        if (!TextUtils.isEmpty(msg)) {
+                            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -1517,7 +1517,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
             listingSearchRequest.request(this, new ListingSearchResponseListener(),
                     new APIResponseErrorListener() {
                         @Override
-                        public void onError(final boolean isCritical, final String errorMessage, final int errorCode, final String className) {
+                        public void onError(final boolean isHandledGlobally, final String msg, final int errorCode, final String response) {
                         }
                     }, this);
         }
@@ -1537,7 +1537,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
             listingSearchRequest.request(this, new ListingSearchResponseListener(),
                     new APIResponseErrorListener() {
                         @Override
-                        public void onError(final boolean isCritical, final String errorMessage, final int errorCode, final String className) {
+                        public void onError(final boolean isHandledGlobally, final String msg, final int errorCode, final String response) {
                         }
                     }, this);
             return true;

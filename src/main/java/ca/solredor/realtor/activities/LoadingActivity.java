@@ -621,7 +621,7 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
      * Intentionally empty; failures are handled in onGlobalError.
      */
     @Override
-    public void onError(boolean latency, final String message, final int code, String extrajson) {
+    public void onError(boolean isHandledGlobally, final String msg, final int errorCode, String response) {
 
 
     }
@@ -632,12 +632,12 @@ public class LoadingActivity extends BaseActivity implements APIResponseErrorLis
      * the counter to 0.
      */
     @Override
-    public boolean onGlobalError(String message, int code, String extrajson) {
+    public boolean onGlobalError(String msg, int errorCode, String response) {
 
         Log.d("TheIssue","Timeout Error from Loading screen");
 
 
-        if ((retryingCounter++ < 12) && (code != ERROR_CODES.NO_CONNECTION.code)) {
+        if ((retryingCounter++ < 12) && (errorCode != ERROR_CODES.NO_CONNECTION.code)) {
             currentLoadingErrorMessage= "\n"+GetString(R.string.loading_status_internet_slow, "4191");
 
             final Handler handler = new Handler();

@@ -1359,7 +1359,7 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 			}
 		}, new APIResponseErrorListener() {
 			@Override
-			public void onError(boolean userMustUpgradeApp, String errorMessage, int statusCode, String responseBody) {
+			public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
 				// The listings already held locally are shown when the refresh fails.
 				mResListings = CREAUtils.filterForAppMode(PropertiesListActivity.this, mListings, CREAPreference.MODE.RESIDENTIAL);
 				mComListings = CREAUtils.filterForAppMode(PropertiesListActivity.this, mListings, CREAPreference.MODE.COMMERCIAL);

@@ -171,7 +171,7 @@ public class SearchOfficesResultsActivity extends BaseActivity implements Office
         realtorsSearchRequest.request(this, new RealtorsSearchResponseListener(), new APIResponseErrorListener() {
 
             @Override
-            public void onError(boolean networkAvailable, String message, int queryCount, String apiCall) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, this);
     }

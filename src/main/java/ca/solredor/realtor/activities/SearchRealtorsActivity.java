@@ -472,7 +472,7 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
 
             searchRequest.request(this, new RealtorsSearchResponseListener(), new APIResponseErrorListener() {
                 @Override
-                public void onError(boolean b, String s, int i, String s2) {
+                public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                     // Failure clears the flag so another search can be issued.
                     mAdapterViewPager.mRealtorsFragment.setLoadingLayoutState(false);
                     mDoingSearch = false;
@@ -574,7 +574,7 @@ public class SearchRealtorsActivity extends NavigationActivity implements Realto
             officesSearchRequest.setOfficesSearchParameters(officesSearchParameters);
             officesSearchRequest.request(this, new OfficesSearchResponseListener(), new APIResponseErrorListener() {
                 @Override
-                public void onError(boolean b, String s, int i, String s2) {
+                public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                     mAdapterViewPager.mOfficeFragment.setLoadingLayoutState(false);
                     mDoingSearch = false;
                 }

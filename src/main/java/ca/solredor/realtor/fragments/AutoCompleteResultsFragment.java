@@ -232,7 +232,7 @@ public class AutoCompleteResultsFragment extends Fragment{
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isFromCache, String friendlyMessage, int code, String techErrorMessage) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, getActivity() instanceof APIResponseGlobalErrorListener ? ((APIResponseGlobalErrorListener) getActivity()) : null);
     }
@@ -260,7 +260,7 @@ public class AutoCompleteResultsFragment extends Fragment{
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isFromCache, String friendlyMessage, int code, String techErrorMessage) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, null);
     }
@@ -315,7 +315,7 @@ public class AutoCompleteResultsFragment extends Fragment{
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isFromCache, String friendlyMessage, int code, String techErrorMessage) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                 // Any sub-area error falls back to Places with the same term.
                 searchPlaces(searchTerm); // Searching for places if no sublcation matches
             }
@@ -365,7 +365,7 @@ public class AutoCompleteResultsFragment extends Fragment{
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isFromCache, String friendlyMessage, int code, String techErrorMessage) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, null);
     }

@@ -454,8 +454,8 @@ public class EmailFriendFragment extends DialogFragment {
         mSubmit.setEnabled(false);
         request.request(getActivity(), new EmailResponseListener(), new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isHTML, String message, int code, String url) {
-                Log.d(TAG, message);
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
+                Log.d(TAG, msg);
                 mSubmit.setEnabled(true);
             }
         }, (APIResponseGlobalErrorListener) getActivity());

@@ -892,8 +892,8 @@ public class EmailRealtorFragment extends BaseFragment {
         request.request(getActivity(), new EmailResponseListener(), new APIResponseErrorListener() {
 
             @Override
-            public void onError(boolean shouldRetry, String strResponse, int statusCodeResponse,
-                    String strError) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode,
+                    String response) {
                 mSubmit.setEnabled(true);
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Toast.makeText(getActivity(),
@@ -960,8 +960,8 @@ public class EmailRealtorFragment extends BaseFragment {
         request.request(getActivity(), new EmailResponseListener(), new APIResponseErrorListener() {
 
             @Override
-            public void onError(boolean shouldRetry, String strResponse, int statusCodeResponse,
-                    String strError) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode,
+                    String response) {
                 mSubmit.setEnabled(true);
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     Toast.makeText(getActivity(),

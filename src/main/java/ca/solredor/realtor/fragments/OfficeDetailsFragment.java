@@ -244,12 +244,12 @@ public class OfficeDetailsFragment extends BaseFragment implements ListingAdapte
         mRequest = listingSearchRequest.request(getActivity(),
                 new ListingSearchResponseListener(), new APIResponseErrorListener() {
                     @Override
-                    public void onError(boolean customerError, String errorCode, int httpStatusCode, String message) {
+                    public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                         loadingProgressBar.setVisibility(View.GONE);
                     }
                 }, new APIResponseGlobalErrorListener() {
                     @Override
-                    public boolean onGlobalError(String errorCode, int httpStatusCode, String message) {
+                    public boolean onGlobalError(String msg, int errorCode, String response) {
                         loadingProgressBar.setVisibility(View.GONE);
                         return false;
                     }
@@ -279,12 +279,12 @@ public class OfficeDetailsFragment extends BaseFragment implements ListingAdapte
         mRequest = listingSearchRequest.request(getActivity(),
                 new ListingSearchResponseListener(), new APIResponseErrorListener() {
                     @Override
-                    public void onError(boolean customerError, String errorCode, int httpStatusCode, String message) {
+                    public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                         loadingProgressBar.setVisibility(View.GONE);
                     }
                 }, new APIResponseGlobalErrorListener() {
                     @Override
-                    public boolean onGlobalError(String errorCode, int httpStatusCode, String message) {
+                    public boolean onGlobalError(String msg, int errorCode, String response) {
                         loadingProgressBar.setVisibility(View.GONE);
                         return false;
                     }

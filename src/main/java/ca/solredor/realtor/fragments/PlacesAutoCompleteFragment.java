@@ -163,7 +163,7 @@ public class PlacesAutoCompleteFragment extends DialogFragment {
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isNetworkError, String response, int sessionExpireStatusCode, String response2) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
             }
         }, null);
     }
@@ -201,7 +201,7 @@ public class PlacesAutoCompleteFragment extends DialogFragment {
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isNetworkError, String response, int sessionExpireStatusCode, String response2) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "Could not load the selected place. Please try again.", Toast.LENGTH_SHORT).show();
                 }

@@ -1753,7 +1753,7 @@ public class PropertyDetailsFragment extends BaseFragment implements GalleryAdap
                 new APIResponseErrorListener() {
 
                     @Override
-                    public void onError(boolean networkError, String errorMsg, int errorCode, String rawBodyResponse) {
+                    public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                         mIsRequestGoingMetrics = getMetrics ? false : mIsRequestGoingMetrics;
                         mIsRequestGoingImperial = getMetrics ? mIsRequestGoingImperial : false;
                         if (!isAdded()) {

@@ -1546,7 +1546,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                         }
                     }, new APIResponseErrorListener() {
                         @Override
-                        public void onError(boolean isFromCache, String request, int error, String message) {
+                        public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
                             // errors are ignored
                         }
                     }, null);

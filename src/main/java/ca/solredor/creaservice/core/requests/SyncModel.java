@@ -96,11 +96,11 @@ public abstract class SyncModel {
             }
         }, new APIResponseErrorListener() {
             @Override
-            public void onError(boolean isNetworkError, String errorMsg, int errorCode, String message) {
+            public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
 
-                Log.i(this.getClass().getSimpleName(), "sync errorMsg:"+errorMsg+", errorCode:"+errorCode);
+                Log.i(this.getClass().getSimpleName(), "sync errorMsg:"+msg+", errorCode:"+errorCode);
 
-                EventBus.getDefault().post(new SyncEvent(this, SyncEvent.CODE_SYNC_FAILED, errorMsg, savedFields));
+                EventBus.getDefault().post(new SyncEvent(this, SyncEvent.CODE_SYNC_FAILED, msg, savedFields));
 
             }
         }, null);
