@@ -635,11 +635,11 @@ public class MortgageCalculatorActivity extends NavigationActivity implements Ca
 	 * Land Transfer Fragment Callback
 	 */
 	@Override
-	public void onLandTransferChanged(double province, double totalNew, int rebateFirstTimeBuyers) {
+	public void onLandTransferChanged(double estimation, double price, int provinceId) {
 		needsToSave = true;
 		// The detail fragments exist only in tablet landscape, so elsewhere the values go nowhere.
 		if(mLandDetailsFragment!=null)
-			mLandDetailsFragment.updateValues(province, totalNew, rebateFirstTimeBuyers);
+			mLandDetailsFragment.updateValues(estimation, price, provinceId);
 
 		CREAUtils.isTabletLandscape(this);
 	}
@@ -648,10 +648,10 @@ public class MortgageCalculatorActivity extends NavigationActivity implements Ca
 	 * Affordability  Fragment Callback
 	 */
 	@Override
-	public void onAffordabilityChanged(double totalAvailable, double totalUnavailable, double extraPayment, double debtToIncome, double debtServiceRatio, double grossDebtRatio, double totalDebt, double maxPrice) {
+	public void onAffordabilityChanged(double estimation, double monthly, double income, double payment, double taxes, double interest, double utilities, double fees) {
 		needsToSave = true;
 		if(mAffordDetailsFragment!=null)
-			mAffordDetailsFragment.updateValues(totalAvailable, totalUnavailable, extraPayment, debtToIncome, debtServiceRatio, grossDebtRatio, totalDebt, maxPrice);
+			mAffordDetailsFragment.updateValues(estimation, monthly, income, payment, taxes, interest, utilities, fees);
 
 		CREAUtils.isTabletLandscape(this);
 	}
@@ -666,13 +666,13 @@ public class MortgageCalculatorActivity extends NavigationActivity implements Ca
 	 * Amortization Fragments Callbacks
 	 */
 	@Override
-	public void onAmortizationChanged(double bigMortgage, double totalBigMortgage, double totalAmortization, double todayPayment, double reducedPayment, int mortgagePaymentMode,  double intRate, int calcMode, int debtMode)
+	public void onAmortizationChanged(double estimated, double required, double price, double mortgage, double payment, int period,  double rate, int term, int freq)
 	{
 
 		needsToSave = true;
 		
 		if(mAmortFragment!=null)
-			mAmortFragment.updateValues(bigMortgage, totalBigMortgage, totalAmortization, todayPayment, reducedPayment, mortgagePaymentMode, intRate, calcMode, debtMode);
+			mAmortFragment.updateValues(estimated, required, price, mortgage, payment, period, rate, term, freq);
 		
 		// The sharing toolbar is looked up only until it is found. While it is null, each
 		// amortization update in tablet landscape tries again.

@@ -5,10 +5,10 @@ package ca.solredor.realtor.interfaces;
  */
 public interface CalculatorListener {
     void onPropertyPriceChanged(double propertyPrice, boolean enableLandTransfer);
-    void onLandTransferChanged(double landForm, double entreprisesVirtuellesFee, int provinceId);
+    void onLandTransferChanged(double estimation, double price, int provinceId);
     /**
      * Many doubles sit side by side here, so argument order is easy to swap.
      */
-    void onAmortizationChanged(double propertyPrice,double downPaymentValue, double downPaymentSliderPercentage,double downPaymentPercentage, double interestSliderPercentage, int amortization, double interestPercentage, int frequency, int term);
-    void onAffordabilityChanged(double annualHousehold, double loanDebt, double propertyTax, double heating, double monthlyFee, double interestRate, double downPayment, double maxPrice);
+    void onAmortizationChanged(double estimated,double required, double price,double mortgage, double payment, int period, double rate, int term, int freq);
+    void onAffordabilityChanged(double estimation, double monthly, double income, double payment, double taxes, double interest, double utilities, double fees);
 }
