@@ -351,8 +351,8 @@ public class PreferencesDetailsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void performSearch(double bedrooms, double bathrooms, double min_lat,
-			double max_lat, double min_lng, double max_lng, int modulus) {
+	public void performSearch(double latitudeMin, double latitudeMax, double longitudeMin,
+			double longitudeMax, double latitude, double longitude, int zoom) {
 	}
 
 	@Override

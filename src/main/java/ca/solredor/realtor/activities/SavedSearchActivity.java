@@ -209,7 +209,7 @@ public class SavedSearchActivity extends BaseActivity implements OnSearchLocatio
     }
 
     @Override
-    public void performSearch(double zoneIdMask, double latitude, double longitude, double latSwMap, double longSwMap, double latNeMap, int longNeMap) {
+    public void performSearch(double latitudeMin, double latitudeMax, double longitudeMin, double longitudeMax, double latitude, double longitude, int zoom) {
         Log.e(TAG, "SavedSearchActivity doesn't implement performSearch using coordinates");
     }
 

@@ -6,8 +6,8 @@ import ca.solredor.creaservice.core.model.database.SearchFilter;
 public interface ListingSearchInterface {
     void performSearch(SearchFilter filter);
     /**
-     * Searches by explicit bounds plus a centre point and an int radius.
+     * Searches by explicit bounds plus the user's position (0 when not just found) and the int map zoom.
      */
-    void performSearch(double top, double left, double bottom, double right, double latitude, double longitude, int radius);
+    void performSearch(double latitudeMin, double latitudeMax, double longitudeMin, double longitudeMax, double latitude, double longitude, int zoom);
     Search getCurrentSearch();
 }
