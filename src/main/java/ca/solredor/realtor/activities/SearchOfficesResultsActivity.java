@@ -177,7 +177,7 @@ public class SearchOfficesResultsActivity extends BaseActivity implements Office
     }
 
     @Override
-    public void performRealtorsSearch(String organizationId, String cultureId, String searchText, int type, String realtorSortOrder, boolean upDown) {
+    public void performRealtorsSearch(String firstName, String lastName, String location, int provinceId, String companyName, boolean cccMember) {
 
     }
 
