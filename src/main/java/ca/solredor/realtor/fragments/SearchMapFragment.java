@@ -657,7 +657,7 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public void onResultsComplete(final ListingSearchResponse searchResponse, final List<Listing> listingList,
-                                  final int searchType) {
+                                  final int pageNumber) {
         if (searchResponse != null) {
             if (isAdded() && mClusterManager != null) {
                 int viewMode = 0;
@@ -755,8 +755,8 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public void onResultsCompleteSorted(final ListingSearchResponse searchResponse, final List<Listing> listingList,
-                                        int type, final int searchType) {
-        onResultsComplete(searchResponse,listingList,searchType);
+                                        int sort, final int count) {
+        onResultsComplete(searchResponse,listingList,count);
     }
 
     @Override

@@ -14,7 +14,7 @@ public interface ListingResultInterface {
      */
     void onResultsComplete(ListingSearchResponse response, List<Listing> listings, int pageNumber);
     /**
-     * Same as above, plus the int sort code.
+     * Same as above, but with the int sort code and the listing count in place of the page number.
      */
-    void onResultsCompleteSorted(ListingSearchResponse response, List<Listing> listings, int pageNumber, int sort);
+    void onResultsCompleteSorted(ListingSearchResponse response, List<Listing> listings, int sort, int count);
 }
