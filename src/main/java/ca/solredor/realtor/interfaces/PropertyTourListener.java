@@ -8,9 +8,10 @@ public interface PropertyTourListener {
     void cancelTour();
     void openGoogleMapForTour();
     /**
-     * beginAtMap and mapAddress decide where the tour starts.
+     * useMyLocation decides whether the tour starts at the user's last known location; mode is the
+     * travel mode as text, e.g. "driving" or "walking".
      */
-    void startTour(boolean beginAtMap, String mapAddress);
+    void startTour(boolean useMyLocation, String mode);
     /**
      * Stops are addressed by int number.
      */
