@@ -357,7 +357,7 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
     }
 
     @Override
-    public void onAllListingsClicked(Location location, boolean isRecentSearch) {
+    public void onAllListingsClicked(Location location, boolean fromCoverLayer) {
 
         CREAAnalytics.getInstance(this).screen("Properties Near Me Link/Tab");
 
@@ -385,9 +385,9 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
             intent.putExtra("longitude", location.getLongitude());
         }
         intent.putExtra("search_mode", "DEFAULT");
-        // Here isRecentSearch is passed as NOT_NEAR_ME. The other two near-me handlers always pass
+        // Here fromCoverLayer is passed as NOT_NEAR_ME. The other two near-me handlers always pass
         // false.
-        intent.putExtra("NOT_NEAR_ME", isRecentSearch);
+        intent.putExtra("NOT_NEAR_ME", fromCoverLayer);
 
         startActivity(intent);
     }
