@@ -272,12 +272,12 @@ public class PropertyInfoView extends LinearLayout {
 	 * The row and its divider are toggled together. ALL shows the row without touching its header
 	 * or text.
 	 */
-	private void showType(boolean b, BUILDING_TYPES parking, Listing listing) {
+	private void showType(boolean b, BUILDING_TYPES buildingType, Listing listing) {
 		if(b) {
 			listingTypeLayout.setVisibility(VISIBLE);
 			rootView.findViewById(R.id.listing_type_divider).setVisibility(VISIBLE);
 			
-			switch(parking) {
+			switch(buildingType) {
 			case PARKING : {
 				setParkingType(listing);
 				break;
