@@ -815,7 +815,7 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 	}
 
 	@Override
-	public void OnListingsSort(ArrayList<Listing> arrayList, int position) {
+	public void OnListingsSort(ArrayList<Listing> arrayList, int sort) {
 
 		// The sorted list replaces the current mode's list before being pushed back to the
 		// fragments.

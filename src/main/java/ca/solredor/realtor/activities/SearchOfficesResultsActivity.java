@@ -150,10 +150,10 @@ public class SearchOfficesResultsActivity extends BaseActivity implements Office
     }
 
     @Override
-    public void OnOfficesSort(ArrayList<Organization> orderedOffices, int periodSort) {
+    public void OnOfficesSort(ArrayList<Organization> orderedOffices, int sortType) {
         initPagerFragment(orderedOffices);
         // The sort is kept for onSaveInstanceState.
-        mSortType = periodSort;
+        mSortType = sortType;
     }
 
     @Override

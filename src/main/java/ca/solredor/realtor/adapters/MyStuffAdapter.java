@@ -35,7 +35,7 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * onBindViewHolder, so they must stay distinct.
      */
     private static final int HOME_TYPE = 0;
-    private static final int ACTIVIty_TYPE = 1;
+    private static final int ACTIVITY_TYPE = 1;
     private static final int ACTIVITY_TYPE_LOGIN = 2;
     private boolean modeHome = false;
     OnMyStuffClickListener mOnMyStuffClickListener;
@@ -117,7 +117,7 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         }
                     }
                 });
-            case ACTIVIty_TYPE:
+            case ACTIVITY_TYPE:
 
                 // create a new view
                 View v = LayoutInflater.from(parent.getContext())
@@ -205,7 +205,7 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The login row binds nothing; its content comes entirely from the layout.
                 ActivityViewHolderLogin myStuffActivityHolderLogin = ((ActivityViewHolderLogin) holder);
                 break;
-            case ACTIVIty_TYPE:
+            case ACTIVITY_TYPE:
                 ActivityViewHolder myStuffActivityHolder = ((ActivityViewHolder) holder);
                 myStuffActivityHolder.mTitle.setText(mMyStuff.get(position).getTitle());
                 // The row at position 0 hides details. Other rows show the count, a space, then
@@ -400,7 +400,7 @@ public class MyStuffAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (position == 0 && Consumer.getCurrent(mContext).isGuest()) {
                 return ACTIVITY_TYPE_LOGIN;
             } else {
-                return ACTIVIty_TYPE;
+                return ACTIVITY_TYPE;
             }
         }
     }

@@ -202,8 +202,8 @@ public class DialogSharingAppOptions extends Dialog implements View.OnClickListe
         try {
             // The message is URL-encoded as UTF-8 into the tweet intent's text parameter. Any
             // exception is ignored, so failure is silent.
-            String tmpmsg = String.format("http://twitter.com/intent/tweet?text=%s", URLEncoder.encode(msg, "utf-8"));
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tmpmsg));
+            String tweetUrl = String.format("http://twitter.com/intent/tweet?text=%s", URLEncoder.encode(msg, "utf-8"));
+            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(tweetUrl));
             context.startActivity(i);
         } catch (Exception e) {
 
