@@ -123,7 +123,7 @@ public class BrowseRealtorsListFragment extends Fragment {
 
         mSortText = (TextView) view.findViewById(R.id.sort_text);
         mSortSelector = (RelativeLayout) view.findViewById(R.id.sort_selector);
-        mSortSeparator = (View) view.findViewById(R.id.sort_separator);
+        mSortSeparator = view.findViewById(R.id.sort_separator);
 
         // In my-realtors mode the list is shown without the sort controls.
         if (myRealtorsMode) {

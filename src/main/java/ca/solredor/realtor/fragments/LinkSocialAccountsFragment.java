@@ -12,7 +12,6 @@ import android.widget.ViewFlipper;
 import ca.solredor.creaservice.core.CreaLoginManager;
 import ca.solredor.creaservice.core.Database.ResourceDatabaseUtils;
 import ca.solredor.creaservice.core.model.events.CreaEvent;
-import ca.solredor.creaservice.core.requests.ConflictingAccountsResponse;
 import ca.solredor.realtor.CreaApplication;
 import ca.solredor.realtor.R;
 import ca.solredor.realtor.activities.LoginActivity;
@@ -247,10 +246,8 @@ public class LinkSocialAccountsFragment extends BaseFragment {
             // fragment registers later, which would rebuild the screen a second time.
             EventBus.getDefault().removeStickyEvent(creaEvent);
 
-            // The payload is cast to ConflictingAccount, so any other data type on this event
-            // throws here.
-            if(event.getData() != null && ((ConflictingAccountsResponse.ConflictingAccount)event.getData()).loginProviders != null) {
-                setConflictingProviders(((ConflictingAccountsResponse.ConflictingAccount)event.getData()).loginProviders);
+            if(event.getData() != null && event.getData().loginProviders != null) {
+                setConflictingProviders(event.getData().loginProviders);
                 setupUI();
             }
             else{

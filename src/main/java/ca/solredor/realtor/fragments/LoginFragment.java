@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import ca.solredor.creaservice.core.CreaLoginManager;
 import ca.solredor.creaservice.core.model.events.CreaEvent;
 import ca.solredor.creaservice.core.model.social.Consumer;
-import ca.solredor.creaservice.core.requests.ConflictingAccountsResponse;
 import ca.solredor.realtor.R;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.LoginActivity;
@@ -423,9 +422,9 @@ public class LoginFragment extends BaseFragment {
             EventBus.getDefault().removeStickyEvent(event);
             // Both the data and its loginProviders list must be present. Otherwise the generic
             // dialog is shown instead of the link screen.
-            if (c.getData() != null && ((ConflictingAccountsResponse.ConflictingAccount) c.getData()).loginProviders != null) {
-                goToLinkSocialAccountsScreen(((ConflictingAccountsResponse.ConflictingAccount) c.getData()).loginProviders,
-                        ((ConflictingAccountsResponse.ConflictingAccount) c.getData()).loginID, c.getRegToken(), c.getProviderType());
+            if (c.getData() != null && c.getData().loginProviders != null) {
+                goToLinkSocialAccountsScreen(c.getData().loginProviders,
+                        c.getData().loginID, c.getRegToken(), c.getProviderType());
             } else {
                 CREAUtils.showDialogResSimple(getContext(), "227", "4094");
             }

@@ -199,10 +199,8 @@ public class MandatoryInfoFragment extends BaseFragment {
             // subscriber that registers later.
             EventBus.getDefault().removeStickyEvent(ev);
 
-            // The payload is cast to ConflictingAccount; any other payload type throws
-            // ClassCastException.
-            if(evt.getData() != null && ((ConflictingAccountsResponse.ConflictingAccount) evt.getData()).loginProviders != null) {
-                ConflictingAccountsResponse.ConflictingAccount account = (ConflictingAccountsResponse.ConflictingAccount) evt.getData();
+            if(evt.getData() != null && evt.getData().loginProviders != null) {
+                ConflictingAccountsResponse.ConflictingAccount account = evt.getData();
                 goToLinkSocialAccountsScreen(account.loginProviders, account.loginID, evt.getRegToken(), evt.getProviderType());
             }else{
                 CREAUtils.showDialogResSimple(getContext(), "227", "4094");

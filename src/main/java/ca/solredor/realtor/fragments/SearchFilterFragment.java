@@ -667,7 +667,7 @@ public class SearchFilterFragment extends BaseFragment implements ValidationList
         propertyBusinessMajorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                LookupItem selectedItem = (LookupItem) CREAUtils.getLookupItemsFromLookupId(getContext(), "41").get(position);
+                LookupItem selectedItem = CREAUtils.getLookupItemsFromLookupId(getContext(), "41").get(position);
                 // The major list is fetched again and indexed by position, so it must be in the
                 // same order as businessMajorAdapter. Position 0 hides the minor section. Any
                 // other position rebuilds the minor adapter from the major item's Value, which

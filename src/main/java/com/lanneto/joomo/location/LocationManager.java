@@ -229,7 +229,7 @@ public class LocationManager implements android.location.LocationListener,
 					Iterator<OnLocationChangedListener> iterator = mListeners.keySet().iterator();
 					while (iterator.hasNext()) {
 						OnLocationChangedListener key = iterator.next();
-						ListenerTransport transport = (ListenerTransport) mListeners.get(key);
+						ListenerTransport transport = mListeners.get(key);
 						switch (transport.getUpdateMode()) {
 						case MODE_GET_NEWEST_LOCATION:
 							eventNotify(transport);
@@ -429,7 +429,7 @@ public class LocationManager implements android.location.LocationListener,
 			return null;
 		}
 		synchronized (mLock) {
-			ListenerTransport transport = (ListenerTransport) mListeners.get(listener);
+			ListenerTransport transport = mListeners.get(listener);
 			if (transport == null) {
 				transport = new ListenerTransport(updateMode, listener);
 			}

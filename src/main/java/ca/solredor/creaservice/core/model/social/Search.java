@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import ca.solredor.creaservice.core.Database.EventDao;
 import ca.solredor.creaservice.core.model.database.LocationParameters;
-import ca.solredor.creaservice.core.model.database.LookupItem;
 import ca.solredor.creaservice.core.model.database.SearchFilter;
 import ca.solredor.creaservice.core.utils.CreaServiceUtils;
 
@@ -129,7 +128,7 @@ public class Search implements Parcelable {
                 ex.printStackTrace();
                 // If the typed lookup throws, fall back to the first item of lookup "38", whatever
                 // the group id.
-                filter.propertyType = (LookupItem) CreaServiceUtils.getLookupItemsFromLookupId(context, "38").get(0);
+                filter.propertyType = CreaServiceUtils.getLookupItemsFromLookupId(context, "38").get(0);
             }
             // A url without TransactionTypeId is read as "2".
             filter.transactionTypeId = CreaServiceUtils.ownershipFromValue(findValueFromKey(urlQuery,"TransactionTypeId","2"));
