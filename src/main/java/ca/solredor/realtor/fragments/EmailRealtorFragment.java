@@ -801,9 +801,7 @@ public class EmailRealtorFragment extends BaseFragment {
      */
     private String createEmail() {
 
-        String emailBody = mMessage.getText().toString();
-
-        return emailBody;
+        return mMessage.getText().toString();
     }
     
     /**

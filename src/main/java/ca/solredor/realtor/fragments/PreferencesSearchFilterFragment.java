@@ -242,12 +242,10 @@ public class PreferencesSearchFilterFragment extends Fragment implements Prefere
 
     @Override
     public boolean isValid() {
-        boolean isValid = true;
         // Validity is that of the visible page alone.
         int position = filterViewPager.getCurrentItem();
         SearchFilterFragment fragment = filterPagerAdapter.getFragment(position);
-        isValid = fragment.isValid();
-        return isValid;
+        return fragment.isValid();
     }
 
     @Override

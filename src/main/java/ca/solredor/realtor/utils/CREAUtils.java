@@ -369,7 +369,6 @@ public class CREAUtils {
      * 12.
      */
     public static String TimeFormatter(Calendar cal) {
-        String timeText = "";
         int hour = cal.get(Calendar.HOUR);
         int minute = cal.get(Calendar.MINUTE);
         int ampm = cal.get(Calendar.AM_PM);
@@ -389,8 +388,7 @@ public class CREAUtils {
             minute_text = (minute < 10 ? "0" : "") + minute;
         }
 
-        timeText = hour + ":" + minute_text + ampm_text;
-        return timeText;
+        return hour + ":" + minute_text + ampm_text;
     }
 
 
@@ -1271,8 +1269,7 @@ public class CREAUtils {
      */
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int px = (int) (dp * (displayMetrics.density));
-        return px;
+        return (int) (dp * (displayMetrics.density));
     }
 
     /**
@@ -1280,8 +1277,7 @@ public class CREAUtils {
      */
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int dp = (int) (px / (displayMetrics.density));
-        return dp;
+        return (int) (px / (displayMetrics.density));
     }
 
     /**

@@ -371,8 +371,7 @@ public class DialogPropertyDetailsNotes {
         // Property and its Address must be non-null. The address text is parsed on every call, and
         // initUI calls this twice.
         Address address = new Address(listing.Property.Address.AddressText);
-        String formattedAddress = address.street;
-        return formattedAddress;
+        return address.street;
     }
 
     /**
@@ -382,8 +381,7 @@ public class DialogPropertyDetailsNotes {
         Address address = new Address(listing.Property.Address.AddressText);
         // For example, city "Ottawa", province "ON" and postal code "K1A 0B1" give "Ottawa, ON K1A
         // 0B1".
-        String formattedAddress = address.city + ", " + address.province + " " + address.postalCode;
-        return formattedAddress;
+        return address.city + ", " + address.province + " " + address.postalCode;
     }
 
     /**

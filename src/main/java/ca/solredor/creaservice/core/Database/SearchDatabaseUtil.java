@@ -29,8 +29,7 @@ public class SearchDatabaseUtil {
         search.isSaved = false;
         //history entries are stored without the search filter
         search.searchFilter = null;
-        boolean isSuccessful = DatabaseUtils.StoreSearch(context, search);
-        return isSuccessful;
+        return DatabaseUtils.StoreSearch(context, search);
     }
 
     /**
@@ -40,8 +39,7 @@ public class SearchDatabaseUtil {
      */
     public static boolean deleteSearchHistory(Context context, Search Search) {
         if (Search == null) return false;
-        boolean isSuccessful = DatabaseUtils.deleteSearch(context, Search);
-        return isSuccessful;
+        return DatabaseUtils.deleteSearch(context, Search);
     }
 
     /**
@@ -49,8 +47,7 @@ public class SearchDatabaseUtil {
      * @return the list of search in the history
      */
     public static List<Search> getAllSearchHistory(Context context) {
-        List<Search> list = DatabaseUtils.getAllSearchhistory(context);
-        return list;
+        return DatabaseUtils.getAllSearchhistory(context);
     }
 
 
