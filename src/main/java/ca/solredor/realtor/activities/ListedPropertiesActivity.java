@@ -46,6 +46,7 @@ import ca.solredor.realtor.model.Address;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogPropertyDetailsNotes;
 import ca.solredor.realtor.utils.NoteChangeListener;
 import ca.solredor.realtor.views.RowRealtorView;
@@ -287,8 +288,8 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
         final List<Favourite> comToLoad = consumer.getCommercialFavourites();
         if (myFavoriteMode) {
 
-            // resFavs and comFavs are nulled by the 12345 result to force a fresh fetch. A mode
-            // switch reuses the cached pair.
+            // resFavs and comFavs are nulled by the STATUS_NOTE_EXPORTED result to force a fresh
+            // fetch. A mode switch reuses the cached pair.
             if (resFavs == null && comFavs == null) {
                 // make the call to the details call to update to the latest properties state
                 loadingView.setVisibility(View.VISIBLE);
@@ -848,14 +849,15 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // 23456 returns from the notes email started in showExportNoteShare; expired favourites
-        // are deleted and the screen closes whatever the result code. 12345 drops the cached
-        // favourite details and fetches them again. 50 and all other codes are ignored.
-        if (requestCode != 50) {
-            if (requestCode == 23456) {
+        // STATUS_NOTES_EXPORTED returns from the notes email started in showExportNoteShare;
+        // expired favourites are deleted and the screen closes whatever the result code.
+        // STATUS_NOTE_EXPORTED drops the cached favourite details and fetches them again.
+        // GET_DIRECTIONS_RCODE and all other codes are ignored.
+        if (requestCode != PropertyDetailsFragment.GET_DIRECTIONS_RCODE) {
+            if (requestCode == CreaConstants.STATUS_NOTES_EXPORTED) {
                 deleteExpiredListingsAndFinish();
 
-            } else if (requestCode == 12345) {
+            } else if (requestCode == CreaConstants.STATUS_NOTE_EXPORTED) {
                 resFavs = null;
                 comFavs = null;
 
@@ -1398,8 +1400,8 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
 
     /**
      * The prompt can't be dismissed, so one of its two buttons must be chosen. Yes emails the
-     * notes first, and deletion then happens in onActivityResult with 23456. No deletes and
-     * finishes at once.
+     * notes first, and deletion then happens in onActivityResult with STATUS_NOTES_EXPORTED. No
+     * deletes and finishes at once.
      */
     private void showExpiredPrompt() {
 
@@ -1428,7 +1430,8 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
     /**
      * Collects expired favourites of both modes, but only those with a note go into the email. The
      * body is the mode's intro text followed by an id line and a note line for each favourite. The
-     * keyboard is hidden before leaving, and the 23456 result then triggers deletion.
+     * keyboard is hidden before leaving, and the STATUS_NOTES_EXPORTED result then triggers
+     * deletion.
      */
     private void showExportNoteShare() {
         List<Favourite> expiredFavs = new ArrayList<>();
@@ -1462,7 +1465,7 @@ public class ListedPropertiesActivity extends BaseActivity implements ListingAda
             final InputMethodManager imm = ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE));
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        startActivityForResult(emailIntent, 23456);
+        startActivityForResult(emailIntent, CreaConstants.STATUS_NOTES_EXPORTED);
     }
 
     /**

@@ -43,6 +43,7 @@ import ca.solredor.realtor.model.Address;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogKeepNotes;
 import ca.solredor.realtor.utils.DialogPropertyDetailsNotes;
 import ca.solredor.realtor.utils.NoteChangeListener;
@@ -1180,7 +1181,7 @@ public class PropertiesListActivity extends BaseActivity implements ListingAdapt
 		share.putExtra(Intent.EXTRA_SUBJECT, "REALTOR.ca Notes");
 		share.putExtra(Intent.EXTRA_TEXT, note);
 		share.setType("text/plain");
-		startActivityForResult(share, 23456);
+		startActivityForResult(share, CreaConstants.STATUS_NOTES_EXPORTED);
 	}
 
 	private void deleteExpiredListings() {

@@ -50,6 +50,7 @@ import ca.solredor.realtor.utils.AnimUtils;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogPropertyDetailsNotes;
 import ca.solredor.realtor.utils.NoteChangeListener;
 import ca.solredor.realtor.utils.comparators.ListingDateViewedComparator;
@@ -1467,7 +1468,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         sendIntent.setType("text/plain");
         // The request is started from the activity, so any result goes to the activity, not to
         // this fragment.
-        getActivity().startActivityForResult(sendIntent, 12345);
+        getActivity().startActivityForResult(sendIntent, CreaConstants.STATUS_NOTE_EXPORTED);
 
     }
 
