@@ -549,7 +549,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
             // fixed total of 50 for guests and 150 otherwise. A guest with 3 favourites sees
             // "3/50".
             currentListingCount = consumer1.user.Favourites.size();
-            totalRecords = String.valueOf(Consumer.getCurrent(getActivity()).isGuest() ? 50 : 150);
+            totalRecords = String.valueOf(Consumer.getCurrent(getActivity()).isGuest() ? CreaConstants.favorateLimitNotLogin : CreaConstants.favorateLimitLogin);
         }
 
         if (currentListingCount == 0) {

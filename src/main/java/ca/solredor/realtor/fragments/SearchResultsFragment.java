@@ -45,6 +45,7 @@ import ca.solredor.realtor.interfaces.ListingResultInterface;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogPropertyDetailsNotes;
 import ca.solredor.realtor.utils.NoteChangeListener;
 import ca.solredor.realtor.utils.comparators.ListingTombstoneComparator;
@@ -795,7 +796,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 		}
 		if (mCurrentScreenType == PropertiesListActivity.SCREEN_TYPE.FAVOURITES)
 		{
-			maxProperties = Consumer.getCurrent(getContext()).isGuest() ? "50" : "150";
+			maxProperties = String.valueOf(Consumer.getCurrent(getContext()).isGuest() ? CreaConstants.favorateLimitNotLogin : CreaConstants.favorateLimitLogin);
 		}
 
 		// Zero items shows the empty heading text, one item uses the singular text, and more than

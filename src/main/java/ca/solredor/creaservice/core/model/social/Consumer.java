@@ -906,8 +906,8 @@ public class Consumer extends SyncModel implements Parcelable {
         // Counts are combined and the bounds are inclusive: 149 favourites in total passes, 150 is
         // reached. These bounds equal the registered-user limits in getFavStorageState (150) and
         // getSearchStorageState (50).
-        return (this.user.Favourites.size() + newConsumer.user.Favourites.size()) >= 150
-                || (this.user.Searches.size() + newConsumer.user.Searches.size()) >= 50;
+        return (this.user.Favourites.size() + newConsumer.user.Favourites.size()) >= Constants.favorateLimitLogin
+                || (this.user.Searches.size() + newConsumer.user.Searches.size()) >= Constants.savedSearchLimitLogin;
     }
 
     /**
@@ -1736,13 +1736,13 @@ public class Consumer extends SyncModel implements Parcelable {
         // Guests reach GuestFull at 50 favourites and registered users reach ConsumerFull at 150.
         // A null list counts as NotFull.
         if (isGuest()) {
-            if (user.Favourites == null || user.Favourites.size() < 50) {
+            if (user.Favourites == null || user.Favourites.size() < Constants.favorateLimitNotLogin) {
                 return StorageState.NotFull;
             }
 
             return StorageState.GuestFull;
         } else {
-            if (user.Favourites == null || user.Favourites.size() < 150) {
+            if (user.Favourites == null || user.Favourites.size() < Constants.favorateLimitLogin) {
                 return StorageState.NotFull;
             }
 
@@ -1778,13 +1778,13 @@ public class Consumer extends SyncModel implements Parcelable {
         List<Search> savedSearchList = getCurrent(context).user.Searches;
 
         if (getCurrent(context).isGuest()) {
-            if (savedSearchList == null || savedSearchList.size() < 5) {
+            if (savedSearchList == null || savedSearchList.size() < Constants.savedSearchLimitNotLogin) {
                 return StorageState.NotFull;
             }
 
             return StorageState.GuestFull;
         } else {
-            if (savedSearchList == null || savedSearchList.size() < 50) {
+            if (savedSearchList == null || savedSearchList.size() < Constants.savedSearchLimitLogin) {
                 return StorageState.NotFull;
             }
 
