@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import ca.solredor.realtor.R;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -95,10 +96,10 @@ public class PreferenceContactUsFragment extends Fragment implements OnMapReadyC
         googleMap.setMyLocationEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         //move map camera to location
-        double lat = 45.409759;
-        double lon = -75.690918;
+        double lat = CreaConstants.creaHomeLat;
+        double lon = CreaConstants.creaHomeLng;
         // Zoom level 17 gives a street-level view centred on the marker.
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 17));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), CreaConstants.creaHomeZoom));
         // Adding a Marker
         MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(lat, lon));
         googleMap.addMarker(markerOptions);

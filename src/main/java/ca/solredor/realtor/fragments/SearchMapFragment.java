@@ -47,6 +47,7 @@ import ca.solredor.realtor.utils.AnimUtils;
 import ca.solredor.realtor.utils.BigDataHelper;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogPropertyDetailsNotes;
 import ca.solredor.realtor.utils.NoteChangeListener;
 import ca.solredor.realtor.views.CREAResourceButton;
@@ -437,7 +438,7 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
             } else {
                 // Without arguments or location permission, the map falls back to this fixed
                 // center at zoom 1 and searches it immediately.
-                this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.767694, -96.809919), 1.0f));
+                this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(CreaConstants.defaultLocationLat, CreaConstants.defaultLocationLng), CreaConstants.defaultLocationZoom));
                 zoomLevel = 1;
                 onUpdateMapAfterUserInteraction();
             }
