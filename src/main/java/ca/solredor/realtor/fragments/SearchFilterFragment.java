@@ -50,6 +50,7 @@ import ca.solredor.realtor.interfaces.SearchFiltersListener;
 import ca.solredor.realtor.interfaces.ValidationListener;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.views.CREAResourceButton;
 import ca.solredor.realtor.views.CREAResourceSwitchCompat;
 import ca.solredor.realtor.views.CREAResourceTextView;
@@ -2221,7 +2222,7 @@ public class SearchFilterFragment extends BaseFragment implements ValidationList
         searchFilter.landUse = getLookup(landSizeSelectionSpinner);
         searchFilter.livestockType = getLookup(livestockSpinner);
         // Every built filter asks for at most 500 records.
-        searchFilter.maxRecords = 500;
+        searchFilter.maxRecords = CreaConstants.MAX_RECORDS;
         searchFilter.ownershipTitle = getLookup(ownershipSpinner);
 
         getBoolean(poolCheckBox, new OnValue<Boolean>() {

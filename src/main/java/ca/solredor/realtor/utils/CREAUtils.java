@@ -571,7 +571,7 @@ public class CREAUtils {
         searchFilter.maxRentPrice = getLookupItemsFromLookupType(context, "MaxRentPrices").get(0);
 
         // Upper bound on listings requested for a search built from these defaults.
-        searchFilter.maxRecords = 500;
+        searchFilter.maxRecords = CreaConstants.MAX_RECORDS;
 
         return searchFilter;
     }
