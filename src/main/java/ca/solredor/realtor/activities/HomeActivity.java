@@ -28,6 +28,7 @@ import ca.solredor.realtor.fragments.HomeFragment;
 import ca.solredor.realtor.model.PermissionRequest;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.DialogRateApp;
 import ca.solredor.realtor.views.CREASigninAccountButton;
 import ca.solredor.realtor.views.TooltipView;
@@ -102,7 +103,7 @@ public class HomeActivity extends NavigationActivity implements HomeFragment.OnS
         // The rating dialog needs the counter to be exactly 3 on a launch without saved state. If
         // the third onCreate is a recreation, the counter moves past 3 and the dialog does not
         // appear.
-        if (CREAPreference.getInstance(this).getHomeLaunchCounter() == 3 && savedInstanceState == null) {
+        if (CREAPreference.getInstance(this).getHomeLaunchCounter() == CreaConstants.RATE_POPUP_LOADS && savedInstanceState == null) {
             new DialogRateApp(this).show();
         }
 
