@@ -28,6 +28,7 @@ import ca.solredor.realtor.activities.ListedPropertiesActivity;
 import ca.solredor.realtor.analytics.CREAAnalytics;
 import ca.solredor.realtor.analytics.CREAListingAnalytics;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.views.TickPlusView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -194,14 +195,14 @@ public class RealtorDetailsFragment extends Fragment {
         if (mRealtor.Phones != null && mRealtor.Phones.size() > 0) {
             for (Phone phoneContained : mRealtor.Phones) {
                 switch (phoneContained.PhoneTypeId) {
-                    case 1:
+                    case CreaConstants.TYPE_PHONE_TELEPHONE:
                         // Separators are stripped from the joined area code and number before
                         // reformatting. For example, "416" + "555-0100" becomes "4165550100",
                         // which is then formatted for the device locale.
                         mRealtorNumber = PhoneNumberUtils.formatNumber(
                                 PhoneNumberUtils.stripSeparators(phoneContained.AreaCode + phoneContained.PhoneNumber));
                         break;
-                    case 5:
+                    case CreaConstants.TYPE_PHONE_TOLL_FREE:
                         // Only Display on Tablet
                         if (CREAUtils.isTablet(getActivity())) {
                             mTollNumberPersonal.setText(PhoneNumberUtils.formatNumber(
@@ -236,21 +237,21 @@ public class RealtorDetailsFragment extends Fragment {
         if (mRealtor.Websites != null && mRealtor.Websites.size() > 0) {
             for (Website siteContained : mRealtor.Websites) {
                 switch (siteContained.WebsiteTypeId) {
-                    case 1:
+                    case CreaConstants.TYPE_WEBSITE_GENERIC:
                         mRealtorWebsite = siteContained.Website;
                         hasRealtorSites = true;
                         break;
-                    case 2://Facebook
+                    case CreaConstants.TYPE_WEBSITE_FACEBOOK://Facebook
                         mFB.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mRealtorFBweb = siteContained.Website;
                         break;
-                    case 3://LinkedIn
+                    case CreaConstants.TYPE_WEBSITE_LINKEDIN://LinkedIn
                         mLD.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mRealtorLKweb = siteContained.Website;
                         break;
-                    case 4://Twitter
+                    case CreaConstants.TYPE_WEBSITE_TWITTER://Twitter
                         mTW.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mRealtorTWweb = siteContained.Website;
@@ -357,14 +358,14 @@ public class RealtorDetailsFragment extends Fragment {
                 mRealtor.Organization.Phones.size() > 0) {
             for (Phone phoneContained : mRealtor.Organization.Phones) {
                 switch (phoneContained.PhoneTypeId) {
-                    case 1:
+                    case CreaConstants.TYPE_PHONE_TELEPHONE:
                         mOfficeNumber = PhoneNumberUtils.formatNumber(
                                 PhoneNumberUtils.stripSeparators(phoneContained.AreaCode + phoneContained.PhoneNumber));
                         mCallO.setText(CREAUtils.getStringByResourceID(getActivity(), "1995", R.string.details_realtors_call_office_btn) + " " + mOfficeNumber);
                         hasOfficePhone = true;
                         mCallO.setVisibility(View.VISIBLE);
                         break;
-                    case 5:
+                    case CreaConstants.TYPE_PHONE_TOLL_FREE:
                         mTollNumber.setText(CREAUtils.getStringByResourceID(getActivity(), "1995", R.string.details_realtors_call_office_btn) + " " + PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(phoneContained.AreaCode + phoneContained.PhoneNumber)));
                         mTollNumber.setVisibility(View.VISIBLE);
                         mOfficePhoneLayout.setVisibility(View.VISIBLE);
@@ -388,7 +389,7 @@ public class RealtorDetailsFragment extends Fragment {
             for (Website siteContained : mRealtor.Organization.Websites) {
                 // Only website type 1 counts as the office website. If several match, the last one
                 // is kept.
-                if (siteContained.WebsiteTypeId == 1) {
+                if (siteContained.WebsiteTypeId == CreaConstants.TYPE_WEBSITE_GENERIC) {
                     mWebO.setVisibility(View.VISIBLE);
                     if (!CREAUtils.isTablet(getActivity()))
                         mOfficeContactLayout.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import ca.solredor.realtor.activities.EmailActivity;
 import ca.solredor.realtor.adapters.ListingAdapter;
 import ca.solredor.realtor.analytics.CREAAnalytics;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 
 import com.squareup.picasso.Picasso;
 
@@ -163,7 +164,7 @@ public class OfficeDetailsHeaderView extends LinearLayout {
             for (Phone phone : mOffice.Phones) {
                 // get the phones categoried:
                 switch (phone.PhoneTypeId) {
-                    case 1: //general
+                    case CreaConstants.TYPE_PHONE_TELEPHONE: //general
                         // Area code and number are joined, separators stripped, then reformatted.
                         // For example, "613" + "555-0100" becomes "6135550100" before formatting.
                         // The one-argument formatNumber formats for the device's default locale.
@@ -174,14 +175,14 @@ public class OfficeDetailsHeaderView extends LinearLayout {
                         mCallO.setVisibility(View.VISIBLE);
                         break;
                     // Fax is display-only; it has no click listener.
-                    case 4://Fax
+                    case CreaConstants.TYPE_PHONE_FAX://Fax
                         mFaxNumber.setText(PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(phone.AreaCode + phone.PhoneNumber)));
                         mFaxNumber.setVisibility(View.VISIBLE);
                         mFaxCopy.setVisibility(View.VISIBLE);
                         // The phone row is shown when either a fax or a toll-free number exists.
                         mOfficePhoneLayout.setVisibility(View.VISIBLE);
                         break;
-                    case 5:// Toll-Fr
+                    case CreaConstants.TYPE_PHONE_TOLL_FREE:// Toll-Fr
                         mTollNumber.setText(PhoneNumberUtils.formatNumber(PhoneNumberUtils.stripSeparators(phone.AreaCode + phone.PhoneNumber)));
                         mTollNumber.setVisibility(View.VISIBLE);
                         mTollCopy.setVisibility(View.VISIBLE);
@@ -198,22 +199,22 @@ public class OfficeDetailsHeaderView extends LinearLayout {
             for (Website web : mOffice.Websites) {
                 // get the links categorized:
                 switch (web.WebsiteTypeId) {
-                    case 2: //fb
+                    case CreaConstants.TYPE_WEBSITE_FACEBOOK: //fb
                         mFB.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mOfficeFBweb = web.Website;
                         break;
-                    case 4: //twitter
+                    case CreaConstants.TYPE_WEBSITE_TWITTER: //twitter
                         mTW.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mOfficeTWweb = web.Website;
                         break;
-                    case 3: //LinkedIn
+                    case CreaConstants.TYPE_WEBSITE_LINKEDIN: //LinkedIn
                         mLD.setVisibility(View.VISIBLE);
                         mFollowLayout.setVisibility(View.VISIBLE);
                         mOfficeLKweb = web.Website;
                         break;
-                    case 1: // office website
+                    case CreaConstants.TYPE_WEBSITE_GENERIC: // office website
                         mOfficeWebsite = web.Website;
                         mWebsiteO.setVisibility(View.VISIBLE);
                 }
