@@ -12,6 +12,7 @@ import android.widget.TextView;
 import ca.solredor.creaservice.core.model.Organization;
 import ca.solredor.realtor.R;
 import ca.solredor.realtor.model.Address;
+import ca.solredor.realtor.utils.CreaConstants;
 
 import com.squareup.picasso.Picasso;
 
@@ -65,7 +66,7 @@ public class OfficesListingAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		// Cleared first so repeated calls never duplicate rows.
 		mFinalList.clear();
 		// Sort types 0 and 1 are the alphabetical ones
-		if (mSortType == 0 || mSortType == 1) {
+		if (mSortType == CreaConstants.OFFICES_SORT_ON_ASC || mSortType == CreaConstants.OFFICES_SORT_ON_DESC) {
 			if (mOffices != null && mOffices.size() > 0) {
 				String previousLetter = null;
 				for (Organization office : mOffices) {

@@ -16,6 +16,7 @@ import ca.solredor.creaservice.core.Database.RealtorDatabaseUtil;
 import ca.solredor.creaservice.core.model.database.Individual;
 import ca.solredor.realtor.R;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.LegacySwipeableItemAdapter;
@@ -137,7 +138,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String Corp_Type = "";
 
             // sort types 0 and 1 show the last name first
-            if (mSortType == 0 || mSortType == 1) {
+            if (mSortType == CreaConstants.REALTORS_SORT_LN_ASC || mSortType == CreaConstants.REALTORS_SORT_LN_DESC) {
                 // An empty leading name shows "." so the first text view is never blank.
                 realtorViewHolder.mFN.setText(TextUtils.isEmpty(realtor.LastName) ? "." : realtor.LastName);
                 realtorViewHolder.mLN.setText(realtor.FirstName);

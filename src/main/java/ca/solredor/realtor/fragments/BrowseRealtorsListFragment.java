@@ -26,6 +26,7 @@ import ca.solredor.realtor.analytics.CREAAnalytics;
 import ca.solredor.realtor.interfaces.RealtorListListener;
 import ca.solredor.realtor.utils.CREAPreference;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.SimpleDividerItemDecoration;
 import ca.solredor.realtor.utils.comparators.RealtorCityComparator;
 import ca.solredor.realtor.utils.comparators.RealtorFirstNameComparator;
@@ -286,28 +287,28 @@ public class BrowseRealtorsListFragment extends Fragment {
         // Sorting the updated results
         if (mAdapter != null) {
             switch (mSortDone) {
-                case 0:
+                case CreaConstants.REALTORS_SORT_LN_ASC:
                     Collections.sort(mRealtors, new RealtorLastNameComparator());
                     break;
-                case 1:
+                case CreaConstants.REALTORS_SORT_LN_DESC:
                     Collections.sort(mRealtors, Collections.reverseOrder(new RealtorLastNameComparator()));
                     break;
-                case 2:
+                case CreaConstants.REALTORS_SORT_CY_ASC:
                     Collections.sort(mRealtors, new RealtorCityComparator());
                     break;
-                case 3:
+                case CreaConstants.REALTORS_SORT_CY_DESC:
                     Collections.sort(mRealtors, Collections.reverseOrder(new RealtorCityComparator()));
                     break;
-                case 4:
+                case CreaConstants.REALTORS_SORT_ON_ASC:
                     Collections.sort(mRealtors, new RealtorOfficeNameComparator());
                     break;
-                case 5:
+                case CreaConstants.REALTORS_SORT_ON_DESC:
                     Collections.sort(mRealtors, Collections.reverseOrder(new RealtorOfficeNameComparator()));
                     break;
-                case 6:
+                case CreaConstants.REALTORS_SORT_FN_ASC:
                     Collections.sort(mRealtors, new RealtorFirstNameComparator());
                     break;
-                case 7:
+                case CreaConstants.REALTORS_SORT_FN_DESC:
                     Collections.sort(mRealtors, Collections.reverseOrder(new RealtorFirstNameComparator()));
                     break;
             }

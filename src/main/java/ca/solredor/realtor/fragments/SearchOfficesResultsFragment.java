@@ -16,6 +16,7 @@ import ca.solredor.realtor.R;
 import ca.solredor.realtor.adapters.OfficesListingAdapter;
 import ca.solredor.realtor.interfaces.OfficeListListener;
 import ca.solredor.realtor.utils.CREAUtils;
+import ca.solredor.realtor.utils.CreaConstants;
 import ca.solredor.realtor.utils.SimpleDividerItemDecoration;
 import ca.solredor.realtor.utils.comparators.OfficeCityComparator;
 import ca.solredor.realtor.utils.comparators.OfficeNameComparator;
@@ -140,22 +141,22 @@ public class SearchOfficesResultsFragment extends BaseFragment {
 	 */
 	private void sortOffices(){
 		switch (mSortDone) {
-			case 0: // name
+			case CreaConstants.OFFICES_SORT_ON_ASC: // name
 				Collections.sort(mOffices, new OfficeNameComparator());
 				break;
-			case 1: // name, reversed
+			case CreaConstants.OFFICES_SORT_ON_DESC: // name, reversed
 				Collections.sort(mOffices, Collections.reverseOrder(new OfficeNameComparator()));
 				break;
-			case 2: // city
+			case CreaConstants.OFFICES_SORT_CY_ASC: // city
 				Collections.sort(mOffices, new OfficeCityComparator());
 				break;
-			case 3: // city, reversed
+			case CreaConstants.OFFICES_SORT_CY_DESC: // city, reversed
 				Collections.sort(mOffices, Collections.reverseOrder(new OfficeCityComparator()));
 				break;
-			case 4: // province
+			case CreaConstants.OFFICES_SORT_PRO_ASC: // province
 				Collections.sort(mOffices, new OfficeProvinceComparator());
 				break;
-			case 5: // province, reversed
+			case CreaConstants.OFFICES_SORT_PRO_DESC: // province, reversed
 				Collections.sort(mOffices, Collections.reverseOrder(new OfficeProvinceComparator()));
 				break;
 			default:
