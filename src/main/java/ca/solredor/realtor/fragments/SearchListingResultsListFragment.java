@@ -114,7 +114,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
     private boolean mIsTooManyResults;
 
     private TextView sortOption;
-    private int mSortDone = 0;
+    private int mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
 
     private String[] mSortTexts;
     private int mSortOptionSelected = 0;
@@ -236,8 +236,8 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
         for (String string : mSortTexts) {
             mSortTexts[i++] = CREAUtils.getStringByResourceID(getActivity(), string, string);
         }
-        if (myStuffMode && mSortDone != 2)
-            mSortOptionSelected = mSortDone == 3 ? 0 : mSortDone + 1;
+        if (myStuffMode && mSortDone != CreaConstants.LISTING_SORT_DISTANCE)
+            mSortOptionSelected = mSortDone == CreaConstants.LISTING_SORT_DATE ? 0 : mSortDone + 1;
         else
             mSortOptionSelected = mSortDone;
         sortOption.setText(CREAUtils.getStringByResourceID(getActivity(), "1093") + ": " + mSortTexts[mSortOptionSelected]);
@@ -587,7 +587,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                                     switch (which) {
                                         case 0:
                                             //Date Favorited
-                                            mSortDone = 3;
+                                            mSortDone = CreaConstants.LISTING_SORT_DATE;
                                             if (!myRecentlyViewedMode)
                                                 CREAAnalytics.getInstance(getActivity()).event(
                                                         "My favourite", "navigation", "click",
@@ -598,7 +598,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                                                         "Favourites sort by - Date Created");
                                             break;
                                         case 1:
-                                            mSortDone = 0;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
                                             if (!myRecentlyViewedMode)
                                                 CREAAnalytics.getInstance(getActivity()).event(
                                                         "My favourite", "navigation", "click",
@@ -610,7 +610,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                                             break;
                                         case 2:
                                             //highest price
-                                            mSortDone = 1;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_DESC;
                                             if (!myRecentlyViewedMode)
                                                 CREAAnalytics.getInstance(getActivity()).event(
                                                         "My favourite", "navigation", "click",
@@ -639,13 +639,13 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                                     // favourites: 0 → 3, 1 → 0, 2 → 1.
                                     switch (which) {
                                         case 0:
-                                            mSortDone = 3;
+                                            mSortDone = CreaConstants.LISTING_SORT_DATE;
                                             break;
                                         case 1:
-                                            mSortDone = 0;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
                                             break;
                                         case 2:
-                                            mSortDone = 1;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_DESC;
                                             break;
 
 
@@ -670,30 +670,30 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                                     switch (which) {
                                         case 0:
                                             //lowest price
-                                            mSortDone = 0;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
                                             break;
                                         case 1:
                                             //highest price
-                                            mSortDone = 1;
+                                            mSortDone = CreaConstants.LISTING_SORT_PRICE_DESC;
                                             break;
                                         case 2:
                                             //Distance
-                                            mSortDone = 2;
+                                            mSortDone = CreaConstants.LISTING_SORT_DISTANCE;
                                             break;
                                     }
                                     mSortOptionSelected = which;
                                     boolean isReqDone = false;
                                     // Request the first page with the new sort; sort locally if no request was made
-                                    if (mSortDone == 0) {
+                                    if (mSortDone == CreaConstants.LISTING_SORT_PRICE_ASC) {
                                         // This needs mListingNewPageRequestCallBack, which
                                         // onAttach sets only when the host is
                                         // SearchListingsActivity or ListedPropertiesActivity. When
                                         // the callback reports no request was made, the list is
                                         // sorted locally instead.
                                         isReqDone = mListingNewPageRequestCallBack.RequestFirstPage("2", "A");
-                                    } else if (mSortDone == 1) {
+                                    } else if (mSortDone == CreaConstants.LISTING_SORT_PRICE_DESC) {
                                         isReqDone = mListingNewPageRequestCallBack.RequestFirstPage("2", "D");
-                                    } else if (mSortDone == 2) {
+                                    } else if (mSortDone == CreaConstants.LISTING_SORT_DISTANCE) {
                                         isReqDone = mListingNewPageRequestCallBack.RequestFirstPage("22", "A");
                                     }
 
@@ -1172,7 +1172,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
             public void run() {
 
                 switch (mSortDone) {
-                    case 0: {
+                    case CreaConstants.LISTING_SORT_PRICE_ASC: {
                         // Price low to high
                         Collections.sort(listingList, new ListingPriceComparator());
                         // In favourites mode CurrentResults is sorted too, because
@@ -1193,7 +1193,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
 
                         break;
                     }
-                    case 1: {
+                    case CreaConstants.LISTING_SORT_PRICE_DESC: {
                         // Price high to low
                         Collections.sort(listingList, Collections.reverseOrder(new ListingPriceComparator()));
                         if (myStuffMode && myFavouriteMode)
@@ -1209,7 +1209,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
 
                         break;
                     }
-                    case 2: {
+                    case CreaConstants.LISTING_SORT_DISTANCE: {
                         Collections.sort(listingList, new ListingDistanceComparator(getActivity()));
                         if (myStuffMode && myFavouriteMode)
                             Collections.sort(CurrentResults, new ListingDistanceComparator(getActivity()));
@@ -1218,7 +1218,7 @@ public class SearchListingResultsListFragment extends BaseFragment implements Li
                         break;
                     }
 
-                    case 3: {
+                    case CreaConstants.LISTING_SORT_DATE: {
                         //Date viewed
                         Collections.sort(listingList, new ListingDateViewedComparator(myFavouriteMode));
                         if (myStuffMode && myFavouriteMode)

@@ -409,31 +409,31 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 							switch (which)
 							{
 								case 0:
-									mSortDone = 0;
+									mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
 									break;
 								case 1:
-									mSortDone = 1;
+									mSortDone = CreaConstants.LISTING_SORT_PRICE_DESC;
 									break;
 								case 2:
-									mSortDone = 2;
+									mSortDone = CreaConstants.LISTING_SORT_DISTANCE;
 									break;
 								default:
 									break;
 							}
 
 							mSortOptionSelected = which;
-							if (mSortDone == 0)
+							if (mSortDone == CreaConstants.LISTING_SORT_PRICE_ASC)
 							{
 								mListingNewPageRequestCallBack.RequestFirstPage("1", "A");
 								// Sort Options used
 								CREAAnalytics.getInstance(getActivity()).screen("Search Results - Sort Options used (Low to High)");
 							}
-							else if (mSortDone == 1)
+							else if (mSortDone == CreaConstants.LISTING_SORT_PRICE_DESC)
 							{
 								mListingNewPageRequestCallBack.RequestFirstPage("1", "D");
 								CREAAnalytics.getInstance(getActivity()).screen("Search Results - Sort Options used (High to Low)");
 							}
-							else if (mSortDone == 2)
+							else if (mSortDone == CreaConstants.LISTING_SORT_DISTANCE)
 							{
 								mListingNewPageRequestCallBack.RequestFirstPage("22", "A");
 							}
@@ -463,7 +463,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 							switch (which)
 							{
 								case 0:
-									mSortDone = 3;
+									mSortDone = CreaConstants.LISTING_SORT_DATE;
 									switch (mCurrentScreenType)
 									{
 										case RECENTLY_VIEWED:
@@ -477,7 +477,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 									}
 									break;
 								case 1:
-									mSortDone = 0;
+									mSortDone = CreaConstants.LISTING_SORT_PRICE_ASC;
 									switch (mCurrentScreenType)
 									{
 										case RECENTLY_VIEWED:
@@ -491,7 +491,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 									}
 									break;
 								case 2:
-									mSortDone = 1;
+									mSortDone = CreaConstants.LISTING_SORT_PRICE_DESC;
 									switch (mCurrentScreenType)
 									{
 										case RECENTLY_VIEWED:
@@ -664,7 +664,7 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 		}
 		// mSortDone 3 is the date sort, which sits at dialog index 0 on these screens, so it is
 		// mapped back before indexing mSortTexts.
-		sortOption.setText(CREAUtils.getStringByResourceID(getActivity(), "1093") + ": " + mSortTexts[mSortDone == 3 ? 0 : mSortDone]);
+		sortOption.setText(CREAUtils.getStringByResourceID(getActivity(), "1093") + ": " + mSortTexts[mSortDone == CreaConstants.LISTING_SORT_DATE ? 0 : mSortDone]);
 	}
 
 	public void updateList()
@@ -691,21 +691,21 @@ public class SearchResultsFragment extends BaseFragment implements ListingResult
 		Log.d("SearchResultsFragment", "sorting");
 		switch (mSortDone)
 		{
-			case 0:
+			case CreaConstants.LISTING_SORT_PRICE_ASC:
 				//sort low to high
 				isSorted = mListingNewPageRequestCallBack.RequestFirstPage("2", "A");
 				break;
-			case 1:
+			case CreaConstants.LISTING_SORT_PRICE_DESC:
 				isSorted = mListingNewPageRequestCallBack.RequestFirstPage("2", "D");
 				// Sort Options used
 				CREAAnalytics.getInstance(getActivity()).screen("Search Results - Sort Options used (High to Low)");
 				break;
-			case 2:
+			case CreaConstants.LISTING_SORT_DISTANCE:
 				isSorted = mListingNewPageRequestCallBack.RequestFirstPage("22", "A");
 				// Sort Options used
 				CREAAnalytics.getInstance(getActivity()).screen("Search Results - Sort Options used (Distance)");
 				break;
-			case 3:
+			case CreaConstants.LISTING_SORT_DATE:
 				isSorted = mListingNewPageRequestCallBack.RequestFirstPage("6", "A");
 				break;
 		}
