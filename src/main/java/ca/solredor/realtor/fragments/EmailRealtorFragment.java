@@ -887,19 +887,7 @@ public class EmailRealtorFragment extends BaseFragment {
         // Disabling submit keeps a second tap from sending a duplicate while the request is in
         // flight.
         mSubmit.setEnabled(false);
-        request.request(getActivity(), new EmailResponseListener(), new APIResponseErrorListener() {
-
-            @Override
-            public void onError(boolean isHandledGlobally, String msg, int errorCode,
-                    String response) {
-                mSubmit.setEnabled(true);
-                if (getActivity() != null && !getActivity().isFinishing()) {
-                    Toast.makeText(getActivity(),
-                            CREAUtils.getStringByResourceID(getActivity(), "2397", R.string.email_sent_failed),
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, (APIResponseGlobalErrorListener) getActivity());
+        request.request(getActivity(), new EmailResponseListener(), new EmailErrorListener(), (APIResponseGlobalErrorListener) getActivity());
     }
 
     public void performOfficeRequest(String cultureId) {
@@ -955,22 +943,24 @@ public class EmailRealtorFragment extends BaseFragment {
 
         request.setEmailOfficeParameters(officeParameters);
         mSubmit.setEnabled(false);
-        request.request(getActivity(), new EmailResponseListener(), new APIResponseErrorListener() {
-
-            @Override
-            public void onError(boolean isHandledGlobally, String msg, int errorCode,
-                    String response) {
-                mSubmit.setEnabled(true);
-                if (getActivity() != null && !getActivity().isFinishing()) {
-                    Toast.makeText(getActivity(),
-                            CREAUtils.getStringByResourceID(getActivity(), "2397", R.string.email_sent_failed),
-                            Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, (APIResponseGlobalErrorListener) getActivity());
+        request.request(getActivity(), new EmailResponseListener(), new EmailErrorListener(), (APIResponseGlobalErrorListener) getActivity());
     }
 
    
+
+    /** A failed request re-enables submit and says the e-mail was not sent. */
+    private class EmailErrorListener implements APIResponseErrorListener {
+
+        @Override
+        public void onError(boolean isHandledGlobally, String msg, int errorCode, String response) {
+            mSubmit.setEnabled(true);
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                Toast.makeText(getActivity(),
+                        CREAUtils.getStringByResourceID(getActivity(), "2397", R.string.email_sent_failed),
+                        Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 
     private class EmailResponseListener implements APIResponseListener {
 
