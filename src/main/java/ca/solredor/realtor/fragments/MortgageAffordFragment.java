@@ -154,7 +154,7 @@ public class MortgageAffordFragment extends Fragment {
 					// "$12,345.00" gives 12345.0. Leaving the field stores the value but does not
 					// recompute.
 					if(!TextUtils.isEmpty(mIncomeValue.getText().toString())) {
-						double value = parseValue(mIncomeValue.getText().toString().replace(",", "")
+						double value = CalculatorUtils.parseValue(mIncomeValue.getText().toString().replace(",", "")
 								.replace("$", ""), mIncome);
 						
 						// Income is clamped to 10,000–10,000,000, so typing 500 stores 10000. The
@@ -187,7 +187,7 @@ public class MortgageAffordFragment extends Fragment {
 					
 					// The text here is normally the raw number put in on focus gain, so only
 					// grouping commas are stripped.
-					double value = parseValue(mIncomeValue.getText().toString().replace(",", ""), mIncome);
+					double value = CalculatorUtils.parseValue(mIncomeValue.getText().toString().replace(",", ""), mIncome);
 					
 					if (value < 10000) value = 10000;
 					if(value > 10000000) value = 10000000;
@@ -219,7 +219,7 @@ public class MortgageAffordFragment extends Fragment {
 					if(!TextUtils.isEmpty(mInterestValue.getText().toString())) {
 						// "%" is stripped so the formatted percentage left by Done parses again
 						// when focus is lost. The float is widened into the double field.
-						float value = (float) parseValue(mInterestValue.getText().toString().replace(",", "")
+						float value = (float) CalculatorUtils.parseValue(mInterestValue.getText().toString().replace(",", "")
 								.replace("%", ""), mInterest);
 						
 						// Interest is clamped to 1–25; e.g. 0.5 becomes 1 and 30 becomes 25.
@@ -246,7 +246,7 @@ public class MortgageAffordFragment extends Fragment {
 						return true;
 					}
 					
-					float value = (float) parseValue(mInterestValue.getText().toString().replace(",", ""), mInterest);
+					float value = (float) CalculatorUtils.parseValue(mInterestValue.getText().toString().replace(",", ""), mInterest);
 					
 					if (value < 1) value = 1;
 					if(value > 25) value = 25;
@@ -272,7 +272,7 @@ public class MortgageAffordFragment extends Fragment {
 					}
 				} else {
 					if(!TextUtils.isEmpty(mPaymentsValue.getText().toString())) {
-						double value = parseValue(mPaymentsValue.getText().toString().replace(",", "")
+						double value = CalculatorUtils.parseValue(mPaymentsValue.getText().toString().replace(",", "")
 								.replace("$", ""), mPayments);
 						
 						// Payments are clamped to 0–5000. Zero is a valid entry, so payments are
@@ -301,7 +301,7 @@ public class MortgageAffordFragment extends Fragment {
 						return true;
 					}
 					
-					double value = parseValue(mPaymentsValue.getText().toString().replace(",", ""), mPayments);
+					double value = CalculatorUtils.parseValue(mPaymentsValue.getText().toString().replace(",", ""), mPayments);
 					
 					if (value < 0) value = 0;
 					if(value > 5000) value = 5000;
@@ -328,7 +328,7 @@ public class MortgageAffordFragment extends Fragment {
 					}
 				} else {
 					if(!TextUtils.isEmpty(mUtilitiesValue.getText().toString())) {
-						double value = parseValue(
+						double value = CalculatorUtils.parseValue(
 								mUtilitiesValue.getText().toString().replace(",", "").replace("$", ""), mUtilities);
 						
 						// Utilities are clamped to 20–1500, keeping any entered value above zero.
@@ -355,7 +355,7 @@ public class MortgageAffordFragment extends Fragment {
 						return true;
 					}
 					
-					double value = parseValue(mUtilitiesValue.getText().toString().replace(",", ""), mUtilities);
+					double value = CalculatorUtils.parseValue(mUtilitiesValue.getText().toString().replace(",", ""), mUtilities);
 					
 					if (value < 20) value = 20;
 					if(value > 1500) value = 1500;
@@ -381,7 +381,7 @@ public class MortgageAffordFragment extends Fragment {
 					}
 				} else {
 					if(!TextUtils.isEmpty(mTaxesValue.getText().toString())) {
-						double value = parseValue(mTaxesValue.getText().toString().replace(",", "")
+						double value = CalculatorUtils.parseValue(mTaxesValue.getText().toString().replace(",", "")
 								.replace("$", ""), mTaxes);
 						
 						// Taxes are clamped to 100–50000, keeping any entered value above zero.
@@ -408,7 +408,7 @@ public class MortgageAffordFragment extends Fragment {
 						return true;
 					}
 					
-					double value = parseValue(mTaxesValue.getText().toString().replace(",", ""), mTaxes);
+					double value = CalculatorUtils.parseValue(mTaxesValue.getText().toString().replace(",", ""), mTaxes);
 					
 					if (value < 100) value = 100;
 					if(value > 50000) value = 50000;
@@ -434,7 +434,7 @@ public class MortgageAffordFragment extends Fragment {
 					}
 				} else {
 					if(!TextUtils.isEmpty(mFeesValue.getText().toString())) {
-						double value = parseValue(mFeesValue.getText().toString().replace(",", "")
+						double value = CalculatorUtils.parseValue(mFeesValue.getText().toString().replace(",", "")
 								.replace("$", ""), mFees);
 						
 						// Fees are clamped to 0–5000. As with payments, zero is allowed and fees
@@ -462,7 +462,7 @@ public class MortgageAffordFragment extends Fragment {
 						return true;
 					}
 					
-					double value = parseValue(mFeesValue.getText().toString().replace(",", ""), mFees);
+					double value = CalculatorUtils.parseValue(mFeesValue.getText().toString().replace(",", ""), mFees);
 					
 					if (value < 0) value = 0;
 					if(value > 5000) value = 5000;
@@ -524,14 +524,6 @@ public class MortgageAffordFragment extends Fragment {
 //============================================================================================
 // Affordability functions
 //============================================================================================	
-	
-	private double parseValue(String text, double fallback) {
-		try {
-			return Double.parseDouble(text);
-		} catch (NumberFormatException e) {
-			return fallback;
-		}
-	}
 	
 	private void initialState() {
 		// Zero marks a value as not entered; estimateAffordability relies on this.

@@ -221,7 +221,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         String price = mPropertyValue.getText().toString().replace("$", "");
                         price = price.replace(",", "");
                         price = price.replace(" ", "");
-                        float value = TextUtils.isEmpty(price) ? 0 : (float) parseValue(price, mPrice);
+                        float value = TextUtils.isEmpty(price) ? 0 : (float) CalculatorUtils.parseValue(price, mPrice);
                         // The price is held between 10,000 and 10,000,000.
                         if (value < 10000.0F) {
                             value = 10000.0F;
@@ -260,7 +260,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         // Same clamp as on focus loss, but only a comma is rewritten (to a dot)
                         // before parsing.
                         final String price = mPropertyValue.getText().toString().replace(",", ".");
-                        float value = (float) parseValue(price, mPrice);
+                        float value = (float) CalculatorUtils.parseValue(price, mPrice);
                         if (value < 10000.0F) {
                             value = 10000.0F;
                         }
@@ -303,7 +303,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         perc = perc.replace(",", ".");
                         String down = mDownPaymentValue.getText().toString().replace("$", "");
                         down = down.replace(",", "");
-                        double value = parseValue(down, mDownPayment);
+                        double value = CalculatorUtils.parseValue(down, mDownPayment);
 
                         float percentage = TextUtils.isEmpty(perc) ? 0 : Float.parseFloat(perc);
 
@@ -348,7 +348,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         Utils.hideKeyboad(getActivity(), mDownPaymentValue);
                         return true;
                     }
-                    double value = parseValue(mDownPaymentValue.getText().toString().replace(",", "."), mDownPayment);
+                    double value = CalculatorUtils.parseValue(mDownPaymentValue.getText().toString().replace(",", "."), mDownPayment);
                     // The floor is 5% of the price, e.g. 20,000 on 400,000. Anything above the
                     // price is capped to the price itself.
                     double valueMin = mPrice * 5.0 / 100.0;
@@ -395,7 +395,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         perc = perc.replace(",", ".");
                         // The 5–100 clamp here matches the Done path below and the bounds used for
                         // the down payment.
-                        float value = TextUtils.isEmpty(perc) ? 0 : (float) parseValue(perc, mPercentage);
+                        float value = TextUtils.isEmpty(perc) ? 0 : (float) CalculatorUtils.parseValue(perc, mPercentage);
                         if (value < 5.0F) {
                             value = 5.0F;
                         }
@@ -427,7 +427,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         Utils.hideKeyboad(getActivity(), mPercentageValue);
                     } else {
                         final String perc = mPercentageValue.getText().toString().replace(",", ".");
-                        float value = (float) parseValue(perc, mPercentage);
+                        float value = (float) CalculatorUtils.parseValue(perc, mPercentage);
                         if (value < 5.0F) {
                             value = 5.0F;
                         }
@@ -464,7 +464,7 @@ public class MortgageCalculatorFragment extends Fragment {
                     if (!mInterestValue.getText().toString().isEmpty()) {
                         String perc = mInterestValue.getText().toString().replace("%", "");
                         perc = perc.replace(",", ".");
-                        float value = TextUtils.isEmpty(perc) ? 0 : (float) parseValue(perc, mInterest);
+                        float value = TextUtils.isEmpty(perc) ? 0 : (float) CalculatorUtils.parseValue(perc, mInterest);
                         // The rate is clamped to the 1–25 range, as on the Done path below.
                         if (value < 1.0F) {
                             value = 1.0F;
@@ -495,7 +495,7 @@ public class MortgageCalculatorFragment extends Fragment {
                         Utils.hideKeyboad(getActivity(), mInterestValue);
                         return true;
                     }
-                    float value = (float) parseValue(mInterestValue.getText().toString().replace(",", "."), mInterest);
+                    float value = (float) CalculatorUtils.parseValue(mInterestValue.getText().toString().replace(",", "."), mInterest);
                     if (value < 1.0F) {
                         value = 1.0F;
                     }
@@ -771,14 +771,6 @@ public class MortgageCalculatorFragment extends Fragment {
             tmp.amortizationPeriod = mAmortizationValue.getCurrentItem();
             CREAPreference.getInstance(getActivity()).saveMortgageCalculatorSettings(tmp);
         } catch (Exception e) {
-        }
-    }
-
-    private double parseValue(String text, double fallback) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return fallback;
         }
     }
 

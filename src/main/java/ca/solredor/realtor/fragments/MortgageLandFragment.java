@@ -163,7 +163,7 @@ public class MortgageLandFragment extends Fragment {
                     float value = 0;
 
                     if (!TextUtils.isEmpty(str)) {
-                        value = (float) parseValue(str, mPrice);
+                        value = (float) CalculatorUtils.parseValue(str, mPrice);
                     }
 
                     // Every entered price is kept within 10,000 to 10,000,000.
@@ -191,7 +191,7 @@ public class MortgageLandFragment extends Fragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!TextUtils.isEmpty(mPropertyValue.getText().toString())) {
                         float value = 0f;
-                        value = (float) parseValue(mPropertyValue.getText().toString().replace(",", "."), mPrice);
+                        value = (float) CalculatorUtils.parseValue(mPropertyValue.getText().toString().replace(",", "."), mPrice);
                         value = value < 10000 ? 10000 : value;
                         value = value > 10000000 ? 10000000 : value;
 
@@ -294,14 +294,6 @@ public class MortgageLandFragment extends Fragment {
             }
         }
         return answer;
-    }
-
-    private double parseValue(String text, double fallback) {
-        try {
-            return Double.parseDouble(text);
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 
     /**

@@ -150,6 +150,18 @@ public class CalculatorUtils {
     }
 
     /**
+     * The number typed in a calculator field, or the fallback when the text is no number (e.g. a
+     * lone point).
+     */
+    public static double parseValue(String text, double fallback) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /**
      * Percentage in the app's language: "5.25%" in English, "5,25 %" in French. At most two
      * decimals are shown.
      */
