@@ -358,12 +358,12 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             listingList.get(position).stopNumber + ":");
                     String durationString = listingList.get(position).duration;
                     if (durationString != null) {
-                        durationString = durationString.replace("hour", CREAUtils.getStringByResourceID(mContext, "2423"));
                         durationString = durationString.replace("hours", CREAUtils.getStringByResourceID(mContext, "2424"));
-                        durationString = durationString.replace("hr", CREAUtils.getStringByResourceID(mContext, "1864"));
+                        durationString = durationString.replace("hour", CREAUtils.getStringByResourceID(mContext, "2423"));
                         durationString = durationString.replace("hrs", CREAUtils.getStringByResourceID(mContext, "1566"));
-                        durationString = durationString.replace("min", CREAUtils.getStringByResourceID(mContext, "2228"));
+                        durationString = durationString.replace("hr", CREAUtils.getStringByResourceID(mContext, "1864"));
                         durationString = durationString.replace("mins", CREAUtils.getStringByResourceID(mContext, "2425"));
+                        durationString = durationString.replace("min", CREAUtils.getStringByResourceID(mContext, "2228"));
                         mainHolder.tripStats.setText(listingList.get(position).distance + ", " + durationString);
                     }
                 }
@@ -413,7 +413,7 @@ public class ListingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mainHolder.propertyInfoView.setData(listingList.get(position), true);
 
 
-            if (listingList.get(position).Property.Photo != null &&
+            if (listingList.get(position).Property != null && listingList.get(position).Property.Photo != null &&
                     listingList.get(position).Property.Photo.size() > 0) {
                 // Uses the first photo, preferring low, then medium, then high resolution. The
                 // same drawable serves as placeholder, error image and fallback.
