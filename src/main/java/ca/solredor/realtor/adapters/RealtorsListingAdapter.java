@@ -170,7 +170,11 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 realtorViewHolder.mPOS.setText(realtor.Position);
                 realtorViewHolder.mFN.setVisibility(View.VISIBLE);
                 realtorViewHolder.mLN.setVisibility(View.VISIBLE);
+                // A holder recycled from a corporation row drops its name and anchor.
+                realtorViewHolder.mCORP.setText("");
+                ((RelativeLayout.LayoutParams) realtorViewHolder.mPOS.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.realtor_firstname);
             }else{
+                realtorViewHolder.mPOS.setText(realtor.Position);
                 realtorViewHolder.mCORP.setText(Corp_Name);
                 realtorViewHolder.mFN.setVisibility(View.GONE);
                 realtorViewHolder.mLN.setVisibility(View.GONE);
@@ -184,12 +188,12 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 case 1:
                     // Type 1 puts the corporation name above the office name, e.g. Corp_Name "A"
                     // and office "B" give "A\nB".
-                    String orgname = Corp_Name + "\n" + realtor.Organization.Name;
+                    String orgname = Corp_Name + "\n" + Organization;
                     realtorViewHolder.mORG.setText(orgname);
                     break;
                 case 2:
                     // Type 2 uses the corporation type in place of its name.
-                    String ortype = Corp_Type + "\n" + realtor.Organization.Name;
+                    String ortype = Corp_Type + "\n" + Organization;
                     realtorViewHolder.mORG.setText(ortype);
                     break;
                 default:
@@ -328,7 +332,7 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onPerformAfterSwipeReaction(RealtorViewHolder holder, int itemPosition, int result, int reaction) {
-        // The position is captured now but used only when the user confirms, after the dialog is
+        // The position is captured now but used only when the user answers, after the dialog is
         // shown.
         final  int mPosition = holder.getPosition();
         // reaction 1: the swiped item is to be removed
@@ -341,6 +345,13 @@ public class RealtorsListingAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     .positiveText(android.R.string.yes)
                     .negativeText(android.R.string.cancel)
                     .callback(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
+                            // Rebinding the row brings the swiped-out view back.
+                            notifyItemChanged(mPosition);
+                        }
+
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
