@@ -157,7 +157,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     // Decoding turns "+" into a space and %XX escapes into characters, e.g.
                     // "a+b%2Cc" becomes "a b,c"; if it throws, the raw name is kept.
                     constraint = URLDecoder.decode(constraint, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 holder.mName.setText(constraint);
@@ -172,9 +172,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
         // Every branch sets a background so a recycled row never keeps a previous one.
         if (position == selected && !mIsSavedSearch) {
-            holder.swipeableLayout.setBackgroundResource(R.color.greyBackColor);
-        } else if (position == selected && mIsSavedSearch) {
             holder.swipeableLayout.setBackgroundResource(R.color.lighterGreyBackColor);
+        } else if (position == selected && mIsSavedSearch) {
+            holder.swipeableLayout.setBackgroundResource(R.color.greyBackColor);
         } else if (mIsSavedSearch) {
             holder.swipeableLayout.setBackgroundResource(R.color.lighterGreyBackColor);
         }else {
@@ -216,7 +216,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
     @Override
     public void onPerformAfterSwipeReaction(SearchHistoryViewHolder holder, int itemPosition, int result, int reaction) {
-        // The position is captured now but used only when the user confirms; the dialog cannot be
+        // The position is captured now but used only when the user answers; the dialog cannot be
         // dismissed except through its buttons.
         final  int mPosition = holder.getPosition();
         // reaction 1: the swiped item is to be removed
@@ -229,6 +229,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
                     .positiveText(android.R.string.yes)
                     .negativeText(android.R.string.cancel)
                     .callback(new MaterialDialog.ButtonCallback() {
+                        @Override
+                        public void onNegative(MaterialDialog dialog) {
+                            super.onNegative(dialog);
+                            // Rebinding the row brings the swiped-out view back.
+                            notifyItemChanged(mPosition);
+                        }
+
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             super.onPositive(dialog);
