@@ -322,7 +322,7 @@ public class RealtorDetailsFragment extends Fragment {
             mOA.setText(mRealtor.Organization.Address.AddressText.replace("|", "\n"));
 
         mOfficePhoneLayout = (LinearLayout) v.findViewById(R.id.realtor_details_phone);
-        mTollNumber = (TextView) v.findViewById(R.id.realtor_details_toll_free_number_personal);
+        mTollNumber = (TextView) v.findViewById(R.id.realtor_details_toll_free_number);
         mCallO = (Button) v.findViewById(R.id.realtor_details_call_office);
         mEmailO = (Button) v.findViewById(R.id.realtor_details_email_office);
 
