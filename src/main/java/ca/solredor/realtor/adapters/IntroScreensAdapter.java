@@ -58,6 +58,12 @@ public class IntroScreensAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        // instantiateItem never reattaches a page, so a page left is removed, not detached.
+        mFragmentManager.beginTransaction().remove((Fragment) object).commit();
+    }
+
+    @Override
     public Fragment getItem(int position) {
         switch (position) {
             case 0:

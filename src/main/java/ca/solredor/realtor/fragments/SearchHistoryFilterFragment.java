@@ -140,7 +140,7 @@ public class SearchHistoryFilterFragment extends Fragment{
                 case 0: // history tab
                     return new SearchHistoryFragment();
                 case 1: // saved searches tab
-                    return new SearchHistoryFragment();
+                    return new SavedSearchFragment();
                 default:
                     return null;
             }

@@ -16,7 +16,7 @@ public enum PropertyTypeId {
     VACANT_LAND ( R.string.property_type_vacant,303),
     OFFICE ( R.string.property_type_office,304),
     RETAIL ( R.string.property_type_retail,305),
-    BUSINESS ( R.string.property_type_retail,306),
+    BUSINESS ( R.string.property_type_business,306),
     INDUSTRIAL ( R.string.property_type_industrial,307),
     PARKING ( R.string.property_type_parking,308),
     INSTITUTIONAL ( R.string.property_type_institutional,309),
