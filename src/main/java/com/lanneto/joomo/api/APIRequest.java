@@ -118,22 +118,15 @@ class APIRequest extends StringRequest implements CancelableAPIRequest {
 				if (volleyError instanceof TimeoutError) {
 					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.TIMEOUT.code, error);
 				} else if (volleyError instanceof NoConnectionError) {
-					// For these typed errors the per-request error listener is skipped. Only
-					// timeouts and unrecognised errors reach it.
-					mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.NO_CONNECTION.code, error);
-					return;
+					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.NO_CONNECTION.code, error);
 				} else if (volleyError instanceof NetworkError) {
-					mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.NETWORK.code, error);
-					return;
+					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.NETWORK.code, error);
 				} else if (volleyError instanceof AuthFailureError) {
-					mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.AUTH_FAILURE.code, error);
-					return;
+					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.AUTH_FAILURE.code, error);
 				} else if (volleyError instanceof ServerError) {
-					mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.SERVER.code, error);
-					return;
+					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.SERVER.code, error);
 				} else if (volleyError instanceof ParseError) {
-					mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.PARSE_ERROR.code, error);
-					return;
+					isHandled = mGlobalErrorListener.onGlobalError(msg, ERROR_CODES.PARSE_ERROR.code, error);
                 } else {
 					isHandled = mGlobalErrorListener.onGlobalError(msg, statusCode, error);
 				}
