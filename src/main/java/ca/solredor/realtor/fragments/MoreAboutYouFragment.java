@@ -159,8 +159,7 @@ public class MoreAboutYouFragment extends BaseFragment implements AdapterView.On
                 consumer.user.OptInOut.optOutProduct = "";
 
                 Map<String, Object> extraInfo = new HashMap<>();
-                // "Looking" is always sent as the fixed value "2".
-                extraInfo.put("Looking", "2");
+                extraInfo.put("Looking", String.valueOf(lookingForSpinner.getSelectedItemPosition()));
                 extraInfo.put("Buyer_com", Buyer_com);
                 extraInfo.put("Interested_com", Interested_com);
 
