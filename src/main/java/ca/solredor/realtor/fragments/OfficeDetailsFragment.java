@@ -315,8 +315,9 @@ public class OfficeDetailsFragment extends BaseFragment implements ListingAdapte
                     "navigation", "click", "listing added to favourites");
         }
 
-        StorageState favoritesState = Consumer.getCurrent(getActivity()).getFavStorageState();
-        // When storage is full for a guest or a consumer, a dialog is shown and nothing is stored.
+        StorageState favoritesState = listing.Favorited ? StorageState.NotFull : Consumer.getCurrent(getActivity()).getFavStorageState();
+        // When storage is full for a guest or a consumer, adding shows a dialog and stores nothing;
+        // removing always goes through.
         switch (favoritesState){
             case GuestFull:
             case ConsumerFull:

@@ -257,10 +257,10 @@ public class PropertyTourListFragment extends BaseFragment {
                     CREAAnalytics.getInstance(CreaApplication.getAppContext()).event("Listing added to Favourites", "navigation", "click", "listing added to favourites");
                 }
 
-                StorageState state = Consumer.getCurrent(getActivity()).getFavStorageState();
+                StorageState state = listing.Favorited ? StorageState.NotFull : Consumer.getCurrent(getActivity()).getFavStorageState();
 
-                // When the guest or consumer favourites store is full, a dialog is shown and
-                // nothing is stored.
+                // When the guest or consumer favourites store is full, adding shows a dialog and
+                // stores nothing; removing always goes through.
                 switch (state) {
                     case GuestFull:
                     case ConsumerFull:

@@ -917,8 +917,9 @@ public class SearchMapFragment extends BaseFragment implements OnMapReadyCallbac
             CREAAnalytics.getInstance(getActivity()).event("Listing added to Favourites", "navigation", "click", "listing added to favourites");
         }
 
-        // When storage is full, only the full dialog is shown and nothing is stored.
-        StorageState consumerStorageState = Consumer.getCurrent(getActivity()).getFavStorageState();
+        // When storage is full, adding only shows the full dialog and nothing is stored; removing
+        // always goes through.
+        StorageState consumerStorageState = listing.Favorited ? StorageState.NotFull : Consumer.getCurrent(getActivity()).getFavStorageState();
         switch (consumerStorageState) {
             case GuestFull:
             case ConsumerFull:
