@@ -40,6 +40,7 @@ public class PreferencesSearchFilterFragment extends Fragment implements Prefere
     private searchFilterChangingListener mSearchFilterChangingListener;
     private Button reset;
     private Button save;
+    private MaterialDialog mSaveChangesDialog;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
@@ -109,7 +110,7 @@ public class PreferencesSearchFilterFragment extends Fragment implements Prefere
         if (CREAUtils.isTabletLandscape(getActivity())) {
             if (hasChanges()) {
                 // initialize dialog with parameters
-                new MaterialDialog.Builder(getActivity())
+                mSaveChangesDialog = new MaterialDialog.Builder(getActivity())
                         .title(CREAUtils.getStringByResourceID(getActivity(), "2291"))
                         .content(CREAUtils.getStringByResourceID(getActivity(), "2292"))
                         .positiveColorRes(R.color.colorAccent)
@@ -125,6 +126,15 @@ public class PreferencesSearchFilterFragment extends Fragment implements Prefere
                             }
                         }).show();
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A prompt still open when the screen goes (a rotation, a finish) goes with it.
+        if (mSaveChangesDialog != null) {
+            mSaveChangesDialog.dismiss();
         }
     }
 
