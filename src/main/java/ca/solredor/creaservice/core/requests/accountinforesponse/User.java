@@ -10,6 +10,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.field.ForeignCollectionField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import java.util.Collection;
+
 /**
  * User information section parser for the GSON Deserialization
  */
@@ -59,12 +61,12 @@ public class User implements Parcelable{
     @Expose
     @SerializedName("Favourites")
     @ForeignCollectionField
-    public ForeignCollection<Favourite> Favourites;
+    public Collection<Favourite> Favourites;
 
     @Expose
     @SerializedName("Notes")
     @ForeignCollectionField
-    public ForeignCollection<Note> Notes;
+    public Collection<Note> Notes;
 
 
     @Expose
@@ -80,7 +82,7 @@ public class User implements Parcelable{
     @Expose
     @SerializedName("Realtors")
     @ForeignCollectionField
-    public ForeignCollection<Realtor> Realtors;
+    public Collection<Realtor> Realtors;
 
     /**
      * With foreign set, ORMLite stores the referenced object's id column in this table rather than
@@ -99,7 +101,7 @@ public class User implements Parcelable{
     @Expose
     @SerializedName("Searches")
     @ForeignCollectionField
-    public ForeignCollection<Search> Searches;
+    public Collection<Search> Searches;
 
     @Expose
     @SerializedName("Unsub_Reasons")
@@ -225,14 +227,14 @@ public class User implements Parcelable{
             user.DisplayName = (String) parcel.readValue(String.class.getClassLoader());
             // The cast is to the raw type, so the element type is not checked here. A wrong
             // element would only surface when the collection is used.
-            user.Favourites = (ForeignCollection)parcel.readValue(ForeignCollection.class.getClassLoader());
-            user.Notes = (ForeignCollection)parcel.readValue(ForeignCollection.class.getClassLoader());
+            user.Favourites = (Collection) parcel.readValue(ForeignCollection.class.getClassLoader());
+            user.Notes = (Collection) parcel.readValue(ForeignCollection.class.getClassLoader());
             user.NotesInclude = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
             user.OptInOut = (OptInOut)parcel.readValue(OptInOut.class.getClassLoader());
-            user.Realtors = (ForeignCollection)parcel.readValue(ForeignCollection.class.getClassLoader());
+            user.Realtors = (Collection) parcel.readValue(ForeignCollection.class.getClassLoader());
             user.ResSearch = (ResSearch)parcel.readValue(ResSearch.class.getClassLoader());
             user.ResView = (ResView)parcel.readValue(ResView.class.getClassLoader());
-            user.Searches = (ForeignCollection) parcel.readValue(ForeignCollection.class.getClassLoader());
+            user.Searches = (Collection) parcel.readValue(ForeignCollection.class.getClassLoader());
             user.UnsubReasons = (String) parcel.readValue(String.class.getClassLoader());
             user.address = parcel.readValue(Object.class.getClassLoader());
             user.birthDay = parcel.readValue(Object.class.getClassLoader());
