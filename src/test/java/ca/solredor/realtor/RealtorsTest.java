@@ -19,16 +19,20 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import ca.solredor.creaservice.core.CreaAPIManager;
 import ca.solredor.creaservice.core.Database.RealtorDatabaseUtil;
 import ca.solredor.creaservice.core.model.Listing;
+import ca.solredor.creaservice.core.model.database.Individual;
 import ca.solredor.creaservice.core.model.social.Consumer;
 import ca.solredor.creaservice.core.model.social.Realtor;
 import ca.solredor.creaservice.core.requests.PropertyDetailsRequest;
@@ -38,6 +42,7 @@ import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.ListedPropertiesActivity;
 import ca.solredor.realtor.activities.SearchOfficesResultsActivity;
 import ca.solredor.realtor.activities.SearchRealtorsActivity;
+import ca.solredor.realtor.adapters.RealtorsListingAdapter;
 import ca.solredor.realtor.fragments.OfficeDetailsFragment;
 import ca.solredor.realtor.fragments.RealtorDetailsPagerFragment;
 import ca.solredor.realtor.fragments.SearchOfficesFragment;
@@ -50,6 +55,9 @@ import ca.solredor.testsupport.TestApp;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
+import com.lanneto.joomo.joomo.JoomoManager;
 import com.lanneto.joomo.parser.JsonParser;
 
 import org.junit.Before;
@@ -368,6 +376,84 @@ public class RealtorsTest {
         Api.await(() -> results.getItemCount() != 2 || results.getItemId(0) == 23100001);
         assertEquals(2, results.getItemCount());
         assertTrue(text(listings.getWindow().getDecorView(), R.id.property_count).startsWith("2/2"));
+    }
+
+    @Test
+    public void theOfficeTollFreeNumberKeepsToItsOwnRow() {
+        home();
+        SearchRealtorsActivity search = start(new Intent(app, SearchRealtorsActivity.class));
+        View form = fragment(search, SearchRealtorsFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edit_last_name)).setText("fraser");
+        form.findViewById(R.id.btn_search).performClick();
+        BrowseRealtorsActivity browse = start(Api.awaitStart());
+        item(list(browse, R.id.realtor_list), 0).performClick();
+        View details = page(browse);
+        // Robert Fraser's office has a toll-free number; his own (shown on tablets only) stays his
+        assertEquals("Robert Fraser", text(details, R.id.realtor_details_first_name));
+        assertEquals("", text(details, R.id.realtor_details_toll_free_number_personal));
+        assertEquals("Call Office 877-555-0181", text(details, R.id.realtor_details_toll_free_number));
+    }
+
+    @Test
+    public void aRealtorSearchWithoutAConnectionEndsItsLoading() {
+        home();
+        SearchRealtorsActivity search = start(new Intent(app, SearchRealtorsActivity.class));
+        View form = fragment(search, SearchRealtorsFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edit_last_name)).setText("fraser");
+        JoomoManager.getInstance().setAPIManager(new CreaAPIManager(app, "http://localhost:1/", "4.0.0"));
+        form.findViewById(R.id.btn_search).performClick();
+        Api.await(() -> "No Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, form.findViewById(R.id.loading_layout).getVisibility());
+
+        Api.connect(app);
+        form.findViewById(R.id.btn_search).performClick();
+        assertEquals(2, list(start(Api.awaitStart()), R.id.realtor_list).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRealtorRowRecycledFromACorporationRowWithNoOffice() {
+        Individual corporation = new Individual();
+        corporation.CorporationDisplayTypeId = "2";
+        corporation.CorporationName = "Fraser Holdings";
+        corporation.CorporationType = "Personal Real Estate Corporation";
+        Individual person = new Individual();
+        person.FirstName = "Robert";
+        person.LastName = "Fraser";
+        person.CorporationDisplayTypeId = "1";
+        RealtorsListingAdapter adapter = new RealtorsListingAdapter(app, new ArrayList<>(List.of(corporation, person)), 0, false, null, (v, p) -> { });
+        RecyclerView parent = new RecyclerView(Robolectric.buildActivity(Activity.class).setup().get());
+        parent.setLayoutManager(new LinearLayoutManager(parent.getContext()));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0));
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals("Fraser Holdings", text(holder.itemView, R.id.realtor_corp_name));
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.realtor_corp_name));
+        assertEquals(R.id.realtor_firstname, ((RelativeLayout.LayoutParams) holder.itemView.findViewById(R.id.realtor_position)
+                .getLayoutParams()).getRule(RelativeLayout.BELOW));
+    }
+
+    @Test
+    public void aMyRealtorsRowSwipedAwayComesBackOnCancel() {
+        home();
+        Consumer consumer = Consumer.getCurrent(app);
+        Realtor saved = new Realtor();
+        saved.id = "1001";
+        consumer.user.Realtors.add(saved);
+        consumer.saveAndWait(app);
+        BrowseRealtorsActivity mine = start(new Intent(app, BrowseRealtorsActivity.class).putExtra("my_stuff_mode", true));
+        RecyclerView list = list(mine, R.id.realtor_list);
+        RealtorsListingAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), RealtorsListingAdapter.class);
+        item(list, 0);
+        RealtorsListingAdapter.RealtorViewHolder holder = (RealtorsListingAdapter.RealtorViewHolder) list.findViewHolderForAdapterPosition(0);
+        holder.setSwipeItemSlideAmount(-1f);  // swiped out to the left, as the swipe manager leaves it
+        int reaction = adapter.onSwipeItem(holder, 0, SwipeableItemConstants.RESULT_SWIPED_LEFT);
+        adapter.onPerformAfterSwipeReaction(holder, 0, SwipeableItemConstants.RESULT_SWIPED_LEFT, reaction);
+        Api.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Api.await(() -> true);
+        item(list, 0);
+        assertEquals(0f, ((RealtorsListingAdapter.RealtorViewHolder) list.findViewHolderForAdapterPosition(0)).getSwipeItemSlideAmount(), 0f);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** The device's contacts: keeps the rows the app inserts. */
