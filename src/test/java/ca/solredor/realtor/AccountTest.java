@@ -200,8 +200,12 @@ public class AccountTest {
         view(login, R.id.terms_button_agree).performClick();
         Consumer consumer = Consumer.getCurrent(app);
         assertEquals("Lina", consumer.user.firstName);
+        // "Looking for": the second choice, For rent, is sent as its position.
+        Api.await(() -> shown(login) instanceof MoreAboutYouFragment);
+        ((Spinner) view(login, R.id.first_time_buyer_listing_status)).setSelection(1);
         continueMoreAboutYou(login);
         Api.await(() -> login.isFinishing() && str(server.getAccounts().get(consumer.gigyaUID).getAsJsonObject("TermsOfUse"), "Agreement_Date") != null);
+        assertEquals("1", str(server.getAccounts().get(consumer.gigyaUID).getAsJsonObject("user"), "Looking"));
 
         CreaLoginManager.getInstance(app).logout();
         Api.await(() -> !CreaLoginManager.getInstance(app).isLoggedIn());

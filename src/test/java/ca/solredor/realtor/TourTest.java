@@ -32,6 +32,7 @@ import ca.solredor.creaservice.core.model.Address;
 import ca.solredor.creaservice.core.model.Listing;
 import ca.solredor.creaservice.core.model.Property;
 import ca.solredor.creaservice.core.model.social.Consumer;
+import ca.solredor.creaservice.core.model.social.Favourite;
 import ca.solredor.creaservice.core.requests.PropertyDetailsRequest;
 import ca.solredor.realtor.activities.HomeActivity;
 import ca.solredor.realtor.activities.PreferencesDetailsActivity;
@@ -255,6 +256,25 @@ public class TourTest {
         assertEquals(View.VISIBLE, tour.findViewById(R.id.browse_listings_emptyview).getVisibility());
         assertEquals(View.GONE, tour.findViewById(R.id.browse_listings_contentview).getVisibility());
         assertTrue(Consumer.getCurrent(app).getPropertyTourListings().isEmpty());
+    }
+
+    @Test
+    public void aGuestWithFullFavouritesRemovesOneFromTheTour() {
+        ActivityController<HomeActivity> home = home();
+        Consumer guest = Consumer.getCurrent(app);
+        Listing listing = listing(home.get(), "23100005");
+        guest.StoreFavoriteListing(app, listing, "1");
+        for (int i = 1; i < 50; i++) {
+            guest.user.Favourites.add(Favourite.from("999" + i, "1", "-75.7", "45.4"));
+        }
+        guest.addPropertyTourListing(app, listing);
+        home.pause().resume();
+        item((RecyclerView) home.get().findViewById(R.id.home_my_stuff_list), 2).performClick();
+        PropertyTourActivity tour = start(Api.awaitStart());
+        item((RecyclerView) tour.findViewById(R.id.property_tour_recyclerview), 0).findViewById(R.id.listing_favorite).performClick();
+        Api.await(() -> true);
+        assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100005"));
+        assertEquals(49, Consumer.getCurrent(app).user.Favourites.size());
     }
 
     // ------------------------------------------------------------------------------ the user
