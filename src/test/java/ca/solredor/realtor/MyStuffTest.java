@@ -374,6 +374,16 @@ public class MyStuffTest {
         assertTrue(rows(rows, R.id.search_history_name).isEmpty());
     }
 
+    @Test
+    public void aSavedSearchNamedWithAPercentSignIsListedAsTyped() {
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false);
+        save(searchScreen(intent), "Condos 100% downtown");
+        SavedSearchActivity list = show(SavedSearchActivity.class, card(3));
+        Api.await(() -> list.findViewById(R.id.search_history) != null);
+        assertEquals(Arrays.asList("Condos 100% downtown"), rows(list.findViewById(R.id.search_history), R.id.search_history_name));
+    }
+
     private List<ApiServer.SentEmail> emailsTo(String address) {
         List<ApiServer.SentEmail> sent = new ArrayList<>();
         for (ApiServer.SentEmail e : server.getEmails()) {

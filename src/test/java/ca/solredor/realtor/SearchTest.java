@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -484,6 +485,27 @@ public class SearchTest {
         return names;
     }
 
+    /** Swipes the past search at the position to the left, as a user deletes it; the dialog that asks. */
+    private static MaterialDialog swipeLeft(SearchListingsActivity search, int position) {
+        RecyclerView list = history(search);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 250 - i * 25, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
+        Api.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** The background colour of the past search's row at the position. */
+    private static int shade(SearchListingsActivity search, int position) {
+        View row = history(search).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.swipable_container);
+        return ((ColorDrawable) row.getBackground()).getColor();
+    }
+
     private void savePastSearch(String name, double latitude, double longitude, int zoom) {
         Search search = new Search();
         search.searchName = name;
@@ -576,17 +598,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("Toronto, ON", "Halifax, NS", "Ottawa, ON"), pastSearches(search));
 
         // A swipe to the left deletes one, once confirmed.
-        RecyclerView list = history(search);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 250, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 250 - i * 25, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 0, y, 0));
-        Api.await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        swipeLeft(search, 1).getActionButton(DialogAction.POSITIVE).performClick();
         Api.await(() -> true);
         assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), names(SearchDatabaseUtil.getAllSearchHistory(app)));
         assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), pastSearches(search));
@@ -606,5 +618,42 @@ public class SearchTest {
         assertTrue(SearchDatabaseUtil.getAllSearchHistory(app).isEmpty());
         assertEquals(0, history(search).getAdapter().getItemCount());
         assertEquals(View.GONE, search.findViewById(R.id.search_history_delete_all).getVisibility());
+    }
+
+    /** The search screen the search bar opens, its history Toronto's search and then Ottawa's. */
+    private SearchListingsActivity overTwoPastSearches() {
+        launch();
+        savePastSearch("Ottawa, ON", 45.4215, -75.6972, 11);
+        savePastSearch("Toronto, ON", 43.6532, -79.3832, 11);
+        Intent intent = new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "LISTING_ID")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72);
+        SearchListingsActivity search = Robolectric.buildActivity(SearchListingsActivity.class, intent).setup().get();
+        Api.await(() -> searches() > 0 && !loading(search));
+        return search;
+    }
+
+    @Test
+    public void aPastSearchSwipedButKeptComesBackInPlace() {
+        SearchListingsActivity search = overTwoPastSearches();
+        swipeLeft(search, 1).getActionButton(DialogAction.NEGATIVE).performClick();
+        Api.await(() -> true);
+        assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), names(SearchDatabaseUtil.getAllSearchHistory(app)));
+        assertEquals(Arrays.asList("Toronto, ON", "Ottawa, ON"), pastSearches(search));
+        // The row is bound afresh: in place, and off the delete background the swipe showed.
+        View row = history(search).findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(0f, row.findViewById(R.id.swipable_container).getTranslationX(), 0);
+        assertEquals(R.drawable.bg_swipe_item_neutral, shadowOf(row.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletInLandscapeThePastSearchPickedIsHighlighted() {
+        SearchListingsActivity search = overTwoPastSearches();
+        // The row picked takes the other shade; the first row, highlighted at the start, gives it up.
+        int before = searches();
+        history(search).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Api.await(() -> searches() > before && !loading(search));
+        assertEquals(app.getResources().getColor(R.color.lighterGreyBackColor), shade(search, 1));
+        assertEquals(app.getResources().getColor(R.color.greyBackColor), shade(search, 0));
     }
 }
