@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -382,6 +383,30 @@ public class MyStuffTest {
         SavedSearchActivity list = show(SavedSearchActivity.class, card(3));
         Api.await(() -> list.findViewById(R.id.search_history) != null);
         assertEquals(Arrays.asList("Condos 100% downtown"), rows(list.findViewById(R.id.search_history), R.id.search_history_name));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void onATabletInLandscapeTheSavedSearchPickedFillsTheFilterBesideTheList() {
+        SearchListingsActivity search = searchScreen(new Intent(app, SearchListingsActivity.class).putExtra("search_mode", "DEFAULT")
+                .putExtra("latitude", 45.40).putExtra("longitude", -75.72).putExtra("NOT_NEAR_ME", false));
+        save(search, "Glebe");
+        save(search, "Westboro");
+        SavedSearchActivity list = show(SavedSearchActivity.class, card(3));
+        Api.await(() -> list.findViewById(R.id.search_history) != null);
+        RecyclerView rows = lay(list.findViewById(R.id.search_history));
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
+        TextView picked = list.findViewById(R.id.saved_search_name);
+        Api.await(() -> picked.getText().length() > 0);
+        assertEquals("Glebe", picked.getText().toString());
+        // The row picked takes the other grey; the first row, highlighted at the start, gives it up.
+        assertEquals(app.getResources().getColor(R.color.greyBackColor), shade(rows, 1));
+        assertEquals(app.getResources().getColor(R.color.lighterGreyBackColor), shade(rows, 0));
+    }
+
+    private static int shade(RecyclerView rows, int position) {
+        View row = lay(rows).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.swipable_container);
+        return ((ColorDrawable) row.getBackground()).getColor();
     }
 
     private List<ApiServer.SentEmail> emailsTo(String address) {
