@@ -62,6 +62,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.ApiServer;
 
@@ -278,6 +279,34 @@ public class AccountTest {
         Api.await(() -> !Consumer.getCurrent(app).isGuest());
         assertEquals(changed, Consumer.getCurrent(app).user.email);
         assertEquals("Evelyn", Consumer.getCurrent(app).user.firstName);
+    }
+
+    @Test
+    public void myAccountKeepsACountryOtherThanCanadaWhenTheLanguageChanges() throws Exception {
+        String email = newEmail("gus");
+        String uid = register(email, "Gus", "Ink");
+        signIn(email, PASSWORD);
+        next();
+        Api.await(() -> !Consumer.getCurrent(app).isGuest());
+        AppCompatActivity account = accountScreen(R.id.preference_my_account_info);
+        Spinner country = view(account, R.id.info_country);
+        for (int i = 0; i < country.getAdapter().getCount(); i++) {
+            if ("Germany".equals(country.getAdapter().getItem(i))) country.setSelection(i);
+        }
+        type(account, R.id.info_display_name, "Gus");
+        type(account, R.id.info_city, "Berlin");
+        view(account, R.id.save_btn).performClick();
+        Api.await(() -> "\"Berlin\"".equals(String.valueOf(server.getAccounts().get(uid).getAsJsonObject("user").get("city")))
+                && view(account, R.id.loading_view).getVisibility() == View.GONE);
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try {
+            Spinner again = view(accountScreen(R.id.preference_my_account_info), R.id.info_country);
+            assertEquals("Allemagne", again.getSelectedItem());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

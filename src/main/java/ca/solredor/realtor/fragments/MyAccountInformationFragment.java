@@ -137,11 +137,13 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
         List<String> countries = getCountries();
         country.setAdapter(new CreaHintSpinnerAdapter(getActivity(), countries));
         // Starts on the hint entry. A stored country that is not a number is looked up by name,
-        // and a number is used as the position.
+        // as listed or else as the English name that mapSpinnerSelectionToValue stores, and a
+        // number is used as the position.
         country.setSelection(0);
         if(!TextUtils.isEmpty(currentConsumer.user.country)) {
             if (!CREAUtils.isStringInteger(currentConsumer.user.country))
-                country.setSelection(countries.indexOf(currentConsumer.user.country));
+                country.setSelection(countries.contains(currentConsumer.user.country) ? countries.indexOf(currentConsumer.user.country)
+                        : countries.indexOf(countryName(currentConsumer.user.country, Locale.ENGLISH, Locale.getDefault())));
             else
                 country.setSelection(Integer.parseInt(currentConsumer.user.country));
         }
@@ -327,8 +329,12 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
                 }
 
             } else if (spinner == country) {
-                // The country is stored as its list position, not its name. setupUI turns a
-                // numeric value back into a position and looks up a name otherwise.
+                // Canada and United States are stored as their list positions, the same on every
+                // device. Any other country is stored by its English name, since the rest of the
+                // list is sorted in the device's language. setupUI turns either back into a position.
+                if (spinner.getSelectedItemPosition() > SPINNER_COUNTRY_US && spinner.getSelectedItemPosition() != spinner.getAdapter().getCount()) {
+                    return countryName(spinner.getSelectedItem().toString(), Locale.getDefault(), Locale.ENGLISH);
+                }
                 return spinner.getSelectedItemPosition() != spinner.getAdapter().getCount() ? String.valueOf(spinner.getSelectedItemPosition()) : null;
             } else if (spinner == provinces) {
                 // What a province value means depends on the country selected at save time. Canada
@@ -596,6 +602,19 @@ public class MyAccountInformationFragment extends BaseFragment implements Adapte
         }
         countries.add(0, CREAUtils.getStringByResourceID(getActivity(), "4158", R.string.spinner_no_select_text));
         return countries;
+    }
+
+    /**
+     * The name, in one language, of the country that a locale names in another; the name itself when
+     * no locale has it.
+     */
+    private static String countryName(String name, Locale from, Locale to) {
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (locale.getDisplayCountry(from).equals(name)) {
+                return locale.getDisplayCountry(to);
+            }
+        }
+        return name;
     }
 
     @Override
