@@ -263,18 +263,21 @@ public class TourTest {
         ActivityController<HomeActivity> home = home();
         Consumer guest = Consumer.getCurrent(app);
         Listing listing = listing(home.get(), "23100005");
-        guest.StoreFavoriteListing(app, listing, "1");
+        // Stored as the heart and the details' tour button store them, but saved at once: a save in
+        // the background rewrites the favourites while home lists them.
+        listing.Favorited = true;
+        guest.user.Favourites.add(Favourite.from(listing, "1"));
         for (int i = 1; i < 50; i++) {
             guest.user.Favourites.add(Favourite.from("999" + i, "1", "-75.7", "45.4"));
         }
-        guest.addPropertyTourListing(app, listing);
+        guest.addPropertyTourListingNoSave(app, listing);
+        guest.saveAndWait(app);
         home.pause().resume();
         item((RecyclerView) home.get().findViewById(R.id.home_my_stuff_list), 2).performClick();
         PropertyTourActivity tour = start(Api.awaitStart());
         item((RecyclerView) tour.findViewById(R.id.property_tour_recyclerview), 0).findViewById(R.id.listing_favorite).performClick();
-        Api.await(() -> true);
+        Api.await(() -> Consumer.getCurrent(app).user.Favourites.size() == 49);
         assertFalse(Consumer.getCurrent(app).isFavoriteListing("23100005"));
-        assertEquals(49, Consumer.getCurrent(app).user.Favourites.size());
     }
 
     // ------------------------------------------------------------------------------ the user
